@@ -1,0 +1,59 @@
+package com.altefen.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
+
+import com.altefen.R;
+import com.altefen.bean.NibssBankBean;
+
+import java.util.ArrayList;
+
+/**
+ * Spinner over NibssBankBean. Item ids are the bank's own id, so the selected id is not a list
+ * position.
+ */
+public class SpinNibssBankAdapter extends BaseAdapter {
+    ArrayList<NibssBankBean> bankBeans;
+    LayoutInflater inflater;
+
+    public SpinNibssBankAdapter(Context context, ArrayList<NibssBankBean> scans) {
+        this.bankBeans = scans;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return bankBeans.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return bankBeans.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return bankBeans.get(i).getId();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Closed view uses the chevron row and drop-down uses the checked row. Both are inflated
+        // fresh, with no view reuse.
+        TextView textView = (TextView) inflater.inflate(R.layout.generic_drawable_spinner_chev_right_row, parent, false);
+        textView.setText(bankBeans.get(position).getName());
+        return textView;
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        CheckedTextView textView = (CheckedTextView) inflater.inflate(R.layout.generic_spinner_dropdown_row, parent, false);
+        textView.setText(bankBeans.get(position).getName());
+        return textView;
+    }
+}

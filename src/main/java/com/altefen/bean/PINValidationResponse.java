@@ -1,0 +1,17 @@
+package com.altefen.bean;
+
+public class PINValidationResponse {
+	private boolean Valid;
+
+	public boolean IsValid() {
+		return Valid;
+	}
+
+	/**
+	 * Sets the flag read by IsValid; it stays false until called.
+	 */
+	public void setStatus(boolean valid) {
+		this.Valid = valid;
+	}
+
+}
