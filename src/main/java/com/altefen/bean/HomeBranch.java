@@ -1,0 +1,4 @@
+package com.altefen.bean;
+
+public class HomeBranch {
+}

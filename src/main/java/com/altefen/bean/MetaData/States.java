@@ -1,0 +1,6 @@
+package com.altefen.bean.MetaData;
+
+import com.altefen.bean.State;
+
+public class States extends State {
+}
