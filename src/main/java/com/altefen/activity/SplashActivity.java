@@ -230,7 +230,7 @@ public class SplashActivity extends BaseActivity {
                 // The session ID is sent with the "Altefen:" prefix.
                 String sessionID = "Altefen:" + altefenPref.getSessionID();
                 String branchesUrl = altefenPref.getClientSetting().getApiURL() + Common.urlBranchList;
-                String details = restClient.getCommonForBranchList(branchesUrl, sessionID);
+                InputStream details = restClient.getCommonForBranchList(branchesUrl, sessionID);
                 String payload = Utils.getAltefenApiPayload(details);
                 Gson gson = new Gson();
                 ArrayList<NameValuePair> branches = gson.fromJson(payload, new TypeToken<List<NameValuePair>>() {
@@ -307,6 +307,8 @@ public class SplashActivity extends BaseActivity {
             Gson gson = new Gson();
             ClientSetting clientSetting = gson.fromJson(json, ClientSetting.class);
             altefenPref.setClientSetting(clientSetting);
+            Common.urlMagtipon = clientSetting.getMagtiponURL();
+            Common.urlPaystack = clientSetting.getPaystackURL();
         } else {
             Log.i("Info", "loadClientSettings: json: null");
         }

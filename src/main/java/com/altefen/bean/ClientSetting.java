@@ -455,4 +455,18 @@ public class ClientSetting {
     public void setValidateBVN(boolean validateBVN) {
         this.validateBVN = validateBVN;
     }
+
+    /**
+     * Base URLs of Magtipon and Paystack; loading the settings puts them into Common.
+     */
+    private String magtiponURL;
+    private String paystackURL;
+
+    public String getMagtiponURL() {
+        return magtiponURL;
+    }
+
+    public String getPaystackURL() {
+        return paystackURL;
+    }
 }

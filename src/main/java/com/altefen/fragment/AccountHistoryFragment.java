@@ -213,11 +213,11 @@ public class AccountHistoryFragment extends BaseFragment implements View.OnClick
                                 formatStartDate,
                                 formatEndDate);
 
-                String response = restClient.getCommon(url, apiKey);
+                String response;
 
                 // The API payload is extracted first; Gson then parses it as a list of
                 // TransactionHistoryBean.
-                response = Utils.getAltefenApiPayload(response);
+                response = Utils.getAltefenApiPayload(restClient.getCommon(url, apiKey));
                 Gson gson = new Gson();
                 transactions = gson.fromJson(response, new TypeToken<List<TransactionHistoryBean>>() {
                 }.getType());

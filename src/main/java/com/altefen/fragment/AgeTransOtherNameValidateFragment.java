@@ -26,6 +26,7 @@ import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
 import java.lang.reflect.Type;
+import java.io.InputStream;
 
 /**
  * Screen where the user types a 10-digit account number to look up. On success, Continue passes
@@ -121,7 +122,7 @@ public class AgeTransOtherNameValidateFragment extends BaseFragment {
             try {
                 String authorizationKey = "Altefen:" + altefenPref.getSessionID();
                 String strUrl = altefenPref.getClientSetting().getApiURL() + Common.urlValidateAccountNumber + accountNumber;
-                String response = restClient.getCommon(strUrl, authorizationKey);
+                InputStream response = restClient.getCommon(strUrl, authorizationKey);
                 // strUrl is reused here to hold the response payload JSON, not a URL.
                 strUrl = Utils.getAltefenApiPayload(response);
 

@@ -161,8 +161,7 @@ public class AgentLoanApplicationFragment extends BaseFragment{
                 String paramString = URLEncodedUtils.format(params, "utf-8");
                 url += paramString;
 
-                String jsonPayload = restClient.getCommonBodyParam(url, authHeader, null);
-                jsonPayload = Utils.getAltefenApiPayload(jsonPayload);
+                String jsonPayload = Utils.getAltefenApiPayload(restClient.getCommonBodyParam(url, authHeader, null));
 
                 // Written on the background thread and read in onPostExecute. A failed search
                 // leaves the previous list in place.

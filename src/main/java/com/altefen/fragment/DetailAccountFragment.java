@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.io.InputStream;
 
 /**
  * Shows one account's transaction history for a date range picked by the user. The range starts as
@@ -210,7 +211,7 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
                 String uri_TransactionHistory = altefenPref.getClientSetting().getApiURL()
                         + "/api/account/" + _ObjectID + "/transactionHistory/" + formatStartDate + "/" + formatEndDate;
 
-                String result = restClient.getCommon(uri_TransactionHistory, sessionID);
+                InputStream result = restClient.getCommon(uri_TransactionHistory, sessionID);
                 String jsonResult = Utils.getAltefenApiPayload(result); // Extracts the payload from the response
 
                 Gson gson = new Gson();

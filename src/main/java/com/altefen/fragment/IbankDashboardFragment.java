@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.io.InputStream;
 
 /**
  * The dashboard checks the customer's transaction PIN and lists the main account's transactions
@@ -112,7 +113,7 @@ public class IbankDashboardFragment extends BaseFragment {
                 // The customer ID is filled into Common.urlGetNibssCustomer.
                 String uriToCall = base_uri + String.format(Common.urlGetNibssCustomer, altefenPref.getCustomerID());
 
-                String result = restClient.getCommon(uriToCall, sessionID);
+                InputStream result = restClient.getCommon(uriToCall, sessionID);
                 String jsonResult = Utils.getNibssApiPayload(result); // Extracts the payload from the response
 
                 Gson gson = new Gson();
@@ -179,7 +180,7 @@ public class IbankDashboardFragment extends BaseFragment {
                 String uriToCall = altefenPref.getClientSetting().getApiURL() +
                         String.format(Common.urlTransactionHistoryByAccountId, altefenPref.getMyMainAccount().getObjectID(), startDateStr, endDateStr);
 
-                String result = restClient.getCommon(uriToCall, sessionID);
+                InputStream result = restClient.getCommon(uriToCall, sessionID);
                 String jsonResult = Utils.getAltefenApiPayload(result); // Extracts the payload from the response
 
                 Gson gson = new Gson();

@@ -221,10 +221,10 @@ public class InvestmentAccountFragment extends BaseFragment {
                 final String authToken = "Altefen:"+altefenPref.getSessionID();
                 String requestUrl = altefenPref.getClientSetting().getApiURL()
                         + Common.urlLightWeightOfferingList;
-                String output = restClient.getCommon(requestUrl, authToken);
+                String output;
                 // The raw response is unwrapped before it is parsed as a JSON list of
                 // LightWeightOffering.
-                output = Utils.getAltefenApiPayload(output);
+                output = Utils.getAltefenApiPayload(restClient.getCommon(requestUrl, authToken));
                 offerings = new Gson().fromJson(output,
                         new TypeToken<List<LightWeightOffering>>() {
                         }.getType());

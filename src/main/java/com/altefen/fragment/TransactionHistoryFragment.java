@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.io.InputStream;
 
 /**
  * Shows the current user's transactions for a date window and offers to print a receipt for a
@@ -154,7 +155,7 @@ public class TransactionHistoryFragment extends BaseFragment {
                         altefenPref.getPersonID(),
                         serverDateFormatter.format(startDate),
                         serverDateFormatter.format(endDate));
-                String result = restClient.getCommon(uri, sessionToken);
+                InputStream result = restClient.getCommon(uri, sessionToken);
                 String payload = Utils.getAltefenApiPayload(result);
                 // transactions keeps its empty list unless parsing completes.
                 transactions = new Gson().fromJson(payload, new TypeToken<List<TransactionHistoryBean>>(){}.getType());

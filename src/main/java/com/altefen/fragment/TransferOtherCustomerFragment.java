@@ -335,8 +335,7 @@ public class TransferOtherCustomerFragment extends BaseFragment implements OnTas
             try {
                 String sessionID = "Altefen:" + altefenPref.getSessionID();
                 String url = altefenPref.getClientSetting().getApiURL() + Common.urlValidateAccountNumber +accountNumber ;
-                String strResp = restClient.getCommon(url,sessionID);
-                strResp =  Utils.getAltefenApiPayload(strResp);
+                String strResp =  Utils.getAltefenApiPayload(restClient.getCommon(url,sessionID));
                 Log.i("Result  ", strResp);
                 JSONObject itemObject = new JSONObject(strResp);
                 if (!itemObject.isNull("AccountName") && itemObject.getString("AccountName") != null) {

@@ -51,6 +51,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
+import java.io.InputStream;
 
 public class NibssTransferToOtherBanksFragment extends BaseFragment implements OnTaskCompleted {
 
@@ -336,7 +337,7 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
             try {
                 String authHeader = "Altefen:" + altefenPref.getSessionID();
                 String path = altefenPref.getClientSetting().getApiURL() + Common.urlValidateAccountNumber + accountNumber;
-                String json = restClient.getCommon(path, authHeader);
+                InputStream json = restClient.getCommon(path, authHeader);
                 String strValuesDecrypted = Utils.getAltefenApiPayload(json);
                 myAcctInfo = Utils.getApiJsonObject(strValuesDecrypted, new TypeToken<AccountSearchApiInfo>() {
                 }.getType());
@@ -374,7 +375,7 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
             try {
                 String authHeader = "Altefen:" + altefenPref.getSessionID();
                 String path = altefenPref.getClientSetting().getNibssClientApiURL() + Common.urlNipBanks;
-                String json = restClient.getCommon(path, authHeader);
+                InputStream json = restClient.getCommon(path, authHeader);
                 String strValuesDecrypted = Utils.getNibssApiPayload(json);
                 NibssTransferToOtherBanksFragment.this.bankList = Utils.getApiJsonObject(strValuesDecrypted, new TypeToken<List<NibssBankBean>>() {
                 }.getType());
@@ -456,7 +457,7 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
                 String path = altefenPref.getClientSetting().getNibssClientApiURL() +
                         String.format(Common.urlNipValidate, accountNumber, selectedBankcode);
 
-                String json = restClient.getCommon(path, authHeader);
+                InputStream json = restClient.getCommon(path, authHeader);
                 String strValuesDecrypted = Utils.getNibssApiPayload(json);
                 acctInfo = Utils.getApiJsonObject(strValuesDecrypted, new TypeToken<NibssAccountValidationBean>() {
                 }.getType());
@@ -531,7 +532,7 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
                 jsonObject.put("Narration", "Mobile Transfer:" + comments);
 
                 String body = jsonObject.toString();
-                String json = restClient.postBinaryToken(path, body, authHeader);
+                InputStream json = restClient.postBinaryToken(path, body, authHeader);
                 String strValuesDecrypted = Utils.getNibssApiPayload(json);
                 response = Utils.getApiJsonObject(strValuesDecrypted, new TypeToken<NibssFundTransferResponse>() {
                 }.getType());

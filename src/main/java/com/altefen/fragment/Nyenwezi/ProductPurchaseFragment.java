@@ -370,7 +370,7 @@ public class ProductPurchaseFragment extends BaseFragment implements Validator.V
             //process payment
             CustomerAccountInfo walletAccount = new CustomerAccountInfo();
 
-            List<CustomerAccountInfo> accounts = altefenPref.getBasicCustomerInfo().getAccounts();
+            CustomerAccountInfo[] accounts = altefenPref.getBasicCustomerInfo().getAccounts();
 
             for (CustomerAccountInfo ac : accounts) {
                 if (ac.getOfferingId() == altefenPref.getClientSetting().getSignUpOfferring())

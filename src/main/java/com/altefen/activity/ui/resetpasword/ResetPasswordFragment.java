@@ -29,6 +29,7 @@ import com.altefen.tools.Utils;
 import java.util.List;
 
 import org.json.JSONObject;
+import java.io.InputStream;
 
 /**
  * First reset-password page. It signs in with the sign-up user when opened, then validates the
@@ -163,10 +164,10 @@ public class ResetPasswordFragment extends BaseFragment implements Validator.Val
                 JSONObject submitJson = new JSONObject();
                 submitJson.put("AccountNumber", account_number);
 
-                String result = restClient.postBinaryToken(urlValidate, submitJson.toString(), authHeader);
+                InputStream result = restClient.postBinaryToken(urlValidate, submitJson.toString(), authHeader);
                 // Unwrapped by getNibssApiPayload before mapping, so an error reply ends up in the
                 // catch below.
-                JSONObject json = Utils.getNibssApiPayload(result);
+                String json = Utils.getNibssApiPayload(result);
 
                 response = (ResetPwdAcctValidationResponse) Utils.getApiJsonObject(json,
                         new TypeToken<ResetPwdAcctValidationResponse>() {

@@ -26,6 +26,7 @@ import com.altefen.tools.Utils;
 import java.util.List;
 
 import org.json.JSONObject;
+import java.io.InputStream;
 
 /**
  * Second reset-password page. It shows the secret question from the view model and submits the
@@ -153,7 +154,7 @@ public class VerifySecretQuestionFragment extends BaseFragment implements Valida
                 // body.
                 submitJson.put("CustomerId", viewModel.getCustomerId());
 
-                String result = restClient.postBinaryToken(urlValidate, submitJson.toString(), authHeader);
+                InputStream result = restClient.postBinaryToken(urlValidate, submitJson.toString(), authHeader);
                 // Parsing the payload surfaces API errors as exceptions
                 Utils.getNibssApiPayload(result);
 

@@ -1,0 +1,7 @@
+package com.altefen.fragment;
+
+/**
+ * The agent's home screen. (Scaffold: filled by the agent work.)
+ */
+public class AgentDashboardFragment extends BaseFragment {
+}
