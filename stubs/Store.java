@@ -85,6 +85,7 @@ final class Store {
         Double LoanAppliedAmount;
         String LoanTenorStartDate;
         String LoanTenorEndDate;
+        Integer OriginatingOfficerId;
     }
 
     static final class Entry {
@@ -100,6 +101,8 @@ final class Store {
         int PersonId;
         boolean Reversed;
         Integer ReversalOf;
+        int PaymentType;
+        int TransactionType;
     }
 
     static final class Sms {
@@ -124,18 +127,31 @@ final class Store {
     String BankName;
     Version Version;
     String FeeIncomeGL;
+    String NipSettlementGL;
     List<Branch> Branches = new ArrayList<>();
     List<Offering> Offerings = new ArrayList<>();
     List<Customer> Customers = new ArrayList<>();
     List<User> Users = new ArrayList<>();
     List<Account> Accounts = new ArrayList<>();
     List<Posting> Postings = new ArrayList<>();
+    List<NibssApi.Setting> NibssSettings = new ArrayList<>();
+    List<NibssApi.Bank> NipBanks = new ArrayList<>();
+    List<NibssApi.OtherAccount> OtherBankAccounts = new ArrayList<>();
+    MagtiponApi.Config Magtipon;
+    String PaystackKey;
+    List<PaystackApi.Bvn> Bvns = new ArrayList<>();
+    List<NyenweziApi.Product> Products = new ArrayList<>();
+    NyenweziApi.Settings NyenweziSettings;
 
     final transient List<Entry> entries = new ArrayList<>();
     final transient List<Sms> sms = new ArrayList<>();
     final transient List<String> logs = new ArrayList<>();
     final transient Map<String, User> sessions = new HashMap<>();
-    private final transient Random random = new Random();
+    final transient List<com.google.gson.JsonObject> nipTransfers = new ArrayList<>();
+    final transient Map<String, MagtiponApi.Payment> magtiponPayments = new HashMap<>();
+    final transient List<NyenweziApi.Purchase> purchases = new ArrayList<>();
+    final transient List<NyenweziApi.Payment> purchasePayments = new ArrayList<>();
+    final transient Random random = new Random();
 
     static Store load(Path data) throws IOException {
         Store store = new Gson().fromJson(Files.readString(data, StandardCharsets.UTF_8), Store.class);
@@ -193,6 +209,29 @@ final class Store {
     Account account(int accountId) {
         return Accounts.stream().filter(a -> a.ObjectID == accountId).findFirst()
                 .orElseThrow(() -> new Api.Fail("Account " + accountId + " not found."));
+    }
+
+    /** A customer's accounts, the first opened (the main one) first. */
+    List<Account> accountsOf(int customerId) {
+        List<Account> list = new ArrayList<>();
+        for (Account a : Accounts) {
+            if (a.CustomerId == customerId) {
+                list.add(a);
+            }
+        }
+        list.sort((x, y) -> Integer.compare(x.ObjectID, y.ObjectID));
+        return list;
+    }
+
+    /** A day as yyyy-MM-dd, from yyyy-MM-dd or yyyyMMdd. */
+    static String day(String text) {
+        if (text.matches("\\d{8}")) {
+            return text.substring(0, 4) + "-" + text.substring(4, 6) + "-" + text.substring(6);
+        }
+        if (!text.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            throw new Api.Fail("Not a date: " + text);
+        }
+        return text;
     }
 
     Offering offering(int offeringId) {

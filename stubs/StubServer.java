@@ -28,7 +28,8 @@ public final class StubServer {
     private StubServer(Store store, int port) throws IOException {
         this.store = store;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        for (Api api : new Api[] {new CoreApi(store)}) {
+        for (Api api : new Api[] {new CoreApi(store), new NibssApi(store), new MagtiponApi(store),
+                new PaystackApi(store), new NyenweziApi(store)}) {
             http.createContext(api.prefix().isEmpty() ? "/" : api.prefix(), api);
         }
         http.start();
