@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,13 +15,17 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.altefen.activity.LoginActivity;
+import com.altefen.activity.ui.slider.SliderActivity;
 import com.altefen.bean.ClientSetting;
 import com.altefen.fragment.AltefenPref;
 import com.andexert.library.RippleView;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
@@ -43,8 +49,12 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Grants every permission the manifest asks for, as a user would at the prompts. */
-    public static void grantPermissions() throws Exception {
+    /**
+     * The device: it has its own id (ANDROID_ID), and the user grants every permission the
+     * manifest asks for at the prompts.
+     */
+    public static void boot() throws Exception {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3e9a1c2b7d4e60");
         PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app()).grantPermissions(info.requestedPermissions);
     }
@@ -115,11 +125,60 @@ public final class AppHost {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Waits for a new alert dialog (one other than the given) and returns it. */
+    /** The alert showing now (not a progress dialog), or null. */
+    public static AlertDialog alert() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest instanceof AlertDialog && !(latest instanceof ProgressDialog) && latest.isShowing() ? (AlertDialog) latest : null;
+    }
+
+    /** Waits for an alert other than the given one and returns it. */
     public static AlertDialog alertAfter(Dialog previous) {
-        waitFor("an alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor("an alert", () -> alert() != null && alert() != previous);
+        return alert();
+    }
+
+    /** Taps one of an alert's buttons (DialogInterface.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL). */
+    public static void press(AlertDialog dialog, int button) {
+        tap(dialog.getButton(button));
+    }
+
+    /** The splash, the slides and their sign-in: the login screen as a user first reaches it. */
+    public static LoginActivity loginScreen() throws Exception {
+        boot();
+        Activity splash = launch();
+        finishSplash(splash);
+        SliderActivity slider = next(splash, SliderActivity.class);
+        tap(slider.findViewById(R.id.rv_signin));
+        return next(slider, LoginActivity.class);
+    }
+
+    /** Types the user name and password and taps Log in. */
+    public static void submitLogin(LoginActivity login, String username, String password) {
+        type(login.findViewById(R.id.et_username), username);
+        type(login.findViewById(R.id.et_password), password);
+        tap(login.findViewById(R.id.rv_login));
+    }
+
+    /**
+     * Logs in from the start as a customer whose password is not temporary, binding this device
+     * when asked, and returns the screen the login opens.
+     */
+    public static <T extends Activity> T logIn(String username, String password, Class<T> home) throws Exception {
+        LoginActivity login = loginScreen();
+        submitLogin(login, username, password);
+        waitFor("the login to end", () -> shadowOf(login).peekNextStartedActivity() != null || alert() != null);
+        if (alert() != null && "Confirm".contentEquals(shadowOf(alert()).getTitle())) {
+            AlertDialog prompt = alert();
+            press(prompt, DialogInterface.BUTTON_POSITIVE);
+            waitFor("the device binding", () -> shadowOf(login).peekNextStartedActivity() != null || alertAfter(prompt) != null);
+        }
+        return next(login, home);
+    }
+
+    /** Taps an item of a screen's drawer menu. */
+    public static void drawer(Activity screen, int itemId) {
+        ((NavigationView) screen.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(itemId, 0);
+        idle();
     }
 
     public static String message(AlertDialog dialog) {

@@ -1,6 +1,7 @@
 package com.altefen;
 
 import static com.altefen.AppHost.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,7 +15,6 @@ import com.altefen.controls.AutoScrollViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 
 import stubs.StubServer;
 
@@ -30,7 +30,7 @@ public class AppRun {
     public void start() throws Exception {
         StubServer server = StubServer.start();
         try {
-            grantPermissions();
+            boot();
             Activity splash = launch();
             show("Splash (" + splash.getClass().getSimpleName() + ")", splash);
             finishSplash(splash);
@@ -39,8 +39,7 @@ public class AppRun {
                 tap(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
             }
             Activity login = splash;
-            if (Shadow.<org.robolectric.shadows.ShadowActivity>extract(splash).peekNextStartedActivity()
-                    .getComponent().getClassName().equals(SliderActivity.class.getName())) {
+            if (shadowOf(splash).peekNextStartedActivity().getComponent().getClassName().equals(SliderActivity.class.getName())) {
                 SliderActivity slider = next(splash, SliderActivity.class);
                 int slides = ((AutoScrollViewPager) slider.findViewById(R.id.view_pager)).getAdapter().getCount();
                 show("Slides (" + slides + " slides)", slider);

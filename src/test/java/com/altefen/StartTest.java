@@ -41,7 +41,7 @@ public class StartTest {
     @Test
     public void splashThenSlidesThenLoginWithTheFirstBranch() throws Exception {
         server = StubServer.start();
-        grantPermissions();
+        boot();
         Activity splash = launch();
         assertTrue(splash instanceof SplashActivity);
         assertEquals("Version 3.0", ((TextView) splash.findViewById(R.id.tv_version)).getText().toString());
@@ -63,7 +63,7 @@ public class StartTest {
     @Test
     public void withoutSlidesTheSplashOpensLogin() throws Exception {
         server = StubServer.start();
-        grantPermissions();
+        boot();
         Activity splash = launch();
         AltefenPref pref = new AltefenPref(app());
         ClientSetting setting = pref.getClientSetting();
@@ -77,12 +77,12 @@ public class StartTest {
 
     @Test
     public void serverDownShowsTheErrorThenLoginWithoutBranches() throws Exception {
-        grantPermissions();
+        boot();
         Activity splash = launch();
         finishSplash(splash);
 
         AlertDialog error = (AlertDialog) dialog();
-        assertEquals("Unable to connect.", message(error));
+        assertEquals("Connection refused", message(error));
         tap(error.getButton(DialogInterface.BUTTON_POSITIVE));
 
         SliderActivity slider = next(splash, SliderActivity.class);
