@@ -17,8 +17,10 @@ import com.altefen.R;
 import com.altefen.activity.ChangeTransPinActivity;
 import com.altefen.activity.IbankDashboardActivity;
 import com.altefen.adapter.TransactionHistoryAdapter;
+import com.altefen.bean.MyAccountBean;
 import com.altefen.bean.NibssCustomer;
 import com.altefen.bean.TransactionHistoryBean;
+import com.altefen.services.AltefenService;
 import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
@@ -177,8 +179,11 @@ public class IbankDashboardFragment extends BaseFragment {
             try {
                 String sessionID = "Altefen:" + altefenPref.getSessionID();
 
+                // Right after the first login no main account is stored yet: it is the first of the list.
+                MyAccountBean mainAccount = altefenPref.getMyMainAccount() != null ? altefenPref.getMyMainAccount()
+                        : new AltefenService(altefenPref, restClient).GetMyAccounts(false).get(0);
                 String uriToCall = altefenPref.getClientSetting().getApiURL() +
-                        String.format(Common.urlTransactionHistoryByAccountId, altefenPref.getMyMainAccount().getObjectID(), startDateStr, endDateStr);
+                        String.format(Common.urlTransactionHistoryByAccountId, mainAccount.getObjectID(), startDateStr, endDateStr);
 
                 InputStream result = restClient.getCommon(uriToCall, sessionID);
                 String jsonResult = Utils.getAltefenApiPayload(result); // Extracts the payload from the response
