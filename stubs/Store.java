@@ -6,11 +6,8 @@
 package stubs;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -143,18 +140,18 @@ final class Store {
     List<NyenweziApi.Product> Products = new ArrayList<>();
     NyenweziApi.Settings NyenweziSettings;
 
-    final transient List<Entry> entries = new ArrayList<>();
-    final transient List<Sms> sms = new ArrayList<>();
-    final transient List<String> logs = new ArrayList<>();
-    final transient Map<String, User> sessions = new HashMap<>();
-    final transient List<com.google.gson.JsonObject> nipTransfers = new ArrayList<>();
-    final transient Map<String, MagtiponApi.Payment> magtiponPayments = new HashMap<>();
-    final transient List<NyenweziApi.Purchase> purchases = new ArrayList<>();
-    final transient List<NyenweziApi.Payment> purchasePayments = new ArrayList<>();
+    final List<Entry> entries = new ArrayList<>();
+    final List<Sms> sms = new ArrayList<>();
+    final List<String> logs = new ArrayList<>();
+    final Map<String, User> sessions = new HashMap<>();
+    final List<com.google.gson.JsonObject> nipTransfers = new ArrayList<>();
+    final Map<String, MagtiponApi.Payment> magtiponPayments = new HashMap<>();
+    final List<NyenweziApi.Purchase> purchases = new ArrayList<>();
+    final List<NyenweziApi.Payment> purchasePayments = new ArrayList<>();
     final transient Random random = new Random();
 
-    static Store load(Path data) throws IOException {
-        Store store = new Gson().fromJson(Files.readString(data, StandardCharsets.UTF_8), Store.class);
+    static Store load(JsonObject data) {
+        Store store = new Gson().fromJson(data, Store.class);
         for (Posting p : store.Postings) {
             Entry e = store.post(store.account(p.AccountNumber), p.EntryType, p.Amount, 0, p.Comments, null, 0);
             e.Date = dateTime(new Date(System.currentTimeMillis() - p.DaysAgo * 86_400_000L));

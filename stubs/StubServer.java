@@ -7,6 +7,7 @@
  */
 package stubs;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,6 +17,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.Consumer;
 
 public final class StubServer {
 
@@ -37,9 +39,23 @@ public final class StubServer {
 
     /** Starts a server with fresh data from stubs/data.json. */
     public static StubServer start() throws IOException {
+        return start(data -> { });
+    }
+
+    /** Starts a server whose data from stubs/data.json the given edit changes first (a test's own case). */
+    public static StubServer start(Consumer<JsonObject> edit) throws IOException {
         String apiUrl = JsonParser.parseString(Files.readString(SETTINGS, StandardCharsets.UTF_8))
                 .getAsJsonObject().get("apiURL").getAsString();
-        return new StubServer(Store.load(DATA), URI.create(apiUrl).getPort());
+        JsonObject data = JsonParser.parseString(Files.readString(DATA, StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(data);
+        return new StubServer(Store.load(data), URI.create(apiUrl).getPort());
+    }
+
+    /** The server's whole state (data, ledger, SMS outbox, sessions, payments) as JSON, for tests to read. */
+    public JsonObject state() {
+        synchronized (store) {
+            return Api.GSON.toJsonTree(store).getAsJsonObject();
+        }
     }
 
     public void stop() {
