@@ -161,7 +161,8 @@ public class SignupContactDetails extends BaseFragment implements Validator.Vali
             brokerValidated = true;
             newAccountPageViewModel.setOriginatingUserId(0);
         }
-        et_email_address.getText().toString();
+        new ValidateEmail(et_email_address.getText().toString()).execute();
+        if(Utils.hasValue(et_originating_officer)) new ValidateOfficer(newAccountPageViewModel.getOriginatingUserId()).execute();
         checkAndGotoNext();
 
     }
