@@ -233,7 +233,7 @@ public class AirTimeSummaryFragment extends BaseFragment implements OnTaskComple
                             throw new Exception(magtiponFtResponse.getResponseDescription());
                         }
                     } else {
-                        finalStatusMessage = magtiponFtResponse.getResponseDescription();
+                        throw new Exception(magtiponFtResponse.getResponseDescription());
                     }
 
                 }

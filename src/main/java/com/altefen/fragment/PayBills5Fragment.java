@@ -277,6 +277,8 @@ public class PayBills5Fragment extends BaseFragment implements OnTaskCompleted {
                         } else {
                             throw new Exception(magtiponFTResponse.getResponseDescription());
                         }
+                    } else {
+                        throw new Exception(magtiponFTResponse.getResponseDescription());
                     }
                 } else {
                     finalStatusMessage = magtiponFTResponse.getResponseDescription();
