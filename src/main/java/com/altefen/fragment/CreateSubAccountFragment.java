@@ -178,6 +178,7 @@ public class CreateSubAccountFragment extends BaseFragment {
             if (isAdded()) {
                 hideLoader();
                 if (result) {
+                    subAccountCreated.add(selectedOfferingId);
                     new AlertDialog.Builder(getActivity())
                             .setMessage(String.format(getString(R.string.label_account_success_funded), _response.getName()))
                             .setPositiveButton(R.string.label_ok, (dialog, which) -> {
