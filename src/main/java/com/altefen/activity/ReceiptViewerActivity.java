@@ -81,14 +81,15 @@ public class ReceiptViewerActivity extends AppCompatActivity{
     }
 
     /**
-     * Binding runs each time the activity becomes visible. Exceptions are only logged, so a
-     * failing field leaves the views after it unset.
+     * Binding, and the NIP receipt's PDF after it, run each time the activity becomes visible.
+     * Exceptions are only logged, so a failing field leaves the views after it unset.
      */
     @Override
     protected void onStart() {
         super.onStart();
         try {
             bindControls();
+            generateReceipt();
         }catch (Exception e){
             e.printStackTrace();
         }

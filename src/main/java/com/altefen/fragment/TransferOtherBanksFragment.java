@@ -313,6 +313,7 @@ public class TransferOtherBanksFragment extends BaseFragment implements OnTaskCo
             acctNameSearchProgress.setVisibility(View.GONE);
             if (response.isStatus()){
                 tv_account_name_label.setText(response.getAccountName());
+                tv_account_name_label.setVisibility(View.VISIBLE);
                 tv_account_name_label.setTextColor(getResources().getColor(R.color.colorDodgerBlue));
                 bt_continue.setEnabled(true);
             }
@@ -492,7 +493,7 @@ public class TransferOtherBanksFragment extends BaseFragment implements OnTaskCo
 
         @Override
         protected void onPreExecute() {
-            amount = Double.parseDouble(et_amount_ob.getText().toString());
+            amount = et_amount_ob.getCleanDoubleValue();
             magAccountNumber = et_bank_account_number.getText().toString();
 
             bt_cancel.setEnabled(false);
@@ -546,6 +547,7 @@ public class TransferOtherBanksFragment extends BaseFragment implements OnTaskCo
                         }
                     }
                     else {
+                        tsqStatus = true;
                         finalStatusMessage = magtiponFTResponse.getResponseDescription();
                     }
                 }
