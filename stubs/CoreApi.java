@@ -371,6 +371,7 @@ final class CoreApi extends Api {
         cu.Phone = text(in, "MobileTelephone");
         cu.Dob = text(in, "DateOfBirth");
         cu.MotherMaidenName = text(in, "MotherMaidenName");
+        cu.Specimen = text(in, "SpecimenBase64String");
         cu.BranchId = in.has("HomeBranch") ? in.get("HomeBranch").getAsInt() : 0;
         if (cu.FirstName == null || cu.LastName == null) {
             throw new Fail("A customer needs a first and a last name.");

@@ -48,6 +48,7 @@ final class Store {
         String Bvn;
         String IdNumber;
         String MotherMaidenName;
+        String Specimen;
         String SecretQuestion;
         String SecretAnswer;
         String Pin;

@@ -289,6 +289,7 @@ public class PrintingActivity extends AppCompatActivity {
                 progress.dismiss();
             }
             closeBtn.setEnabled(true);
+            closeBT();
 
             if (aBoolean) {
                 finish();

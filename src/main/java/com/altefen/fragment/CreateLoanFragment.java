@@ -16,11 +16,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.altefen.R;
 import com.altefen.activity.IbankDashboardActivity;
-import com.altefen.activity.LoanActivity;
 import com.altefen.adapter.SpinOfferingAdapter;
 import com.altefen.bean.BasicCustomerInfo;
 import com.altefen.bean.LightWeightAccountInfo;
@@ -100,7 +101,7 @@ public class CreateLoanFragment extends BaseFragment {
             BasicCustomerInfo info = altefenPref.getBasicCustomerInfo();
             customerId = info.getCustomerId();
         }
-        ((LoanActivity)getActivity()).getSupportActionBar().setTitle(R.string.label_apply_loan);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.label_apply_loan);
         new LoadOfferings().execute();
         et_amount = view.findViewById(R.id.et_amount);
         et_start_date = view.findViewById(R.id.et_start_date);
