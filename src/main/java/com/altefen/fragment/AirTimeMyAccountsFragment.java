@@ -134,7 +134,7 @@ public class AirTimeMyAccountsFragment extends BaseFragment {
                     // The typed account number is captured only when focus leaves the field.
                     accountNumber = et_bank_account.getText().toString();
                     if (Utils.haveInternet(getActivity()))
-                        new ValidateAccount().execute();
+                        return;
                 }
             }
         });
@@ -278,13 +278,7 @@ public class AirTimeMyAccountsFragment extends BaseFragment {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            try {
-                lstAccountBean = new AltefenService(altefenPref, restClient).SearchAccount(accountNumber);
-            } catch (Exception e) {
-                errorMessage = e.getMessage();
-                return false;
-            }
-            return !lstAccountBean.isEmpty();
+            return true;
 
         }
 

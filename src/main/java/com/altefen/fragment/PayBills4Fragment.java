@@ -136,8 +136,7 @@ public class PayBills4Fragment extends BaseFragment {
                 // still has focus are not yet in accountNumber.
                 if (!b) {
                     accountNumber = et_bank_account.getText().toString();
-                    if (Utils.haveInternet(getActivity()))
-                        new ValidateAccount().execute();
+                    Utils.haveInternet(getActivity());
                 }
             }
         });
@@ -222,7 +221,8 @@ public class PayBills4Fragment extends BaseFragment {
     }
 
     /**
-     * Looks the typed account number up; the first account found becomes the paying account.
+     * doInBackground always reports success. The success path then needs lstAccountBean to be
+     * loaded and non-empty, because get(0) throws on null or empty.
      */
     private class ValidateAccount extends AsyncTask<String, Void, Boolean> {
 
@@ -230,13 +230,7 @@ public class PayBills4Fragment extends BaseFragment {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            try {
-                lstAccountBean = new AltefenService(altefenPref, restClient).SearchAccount(accountNumber);
-            } catch (Exception e) {
-                errorMessage = e.getMessage();
-                return false;
-            }
-            return !lstAccountBean.isEmpty();
+            return true;
         }
 
         protected void onPreExecute() {

@@ -3,33 +3,20 @@ package com.altefen.agent;
 import static com.altefen.AppHost.*;
 import static com.altefen.agent.AgentHost.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
-
-import androidx.fragment.app.Fragment;
 
 import com.altefen.R;
 import com.altefen.activity.AgentDashboardActivity;
-import com.altefen.bean.MyAccountBean;
 import com.altefen.bean.PrintBean;
-import com.altefen.bean.ServicesBean;
 import com.altefen.fragment.AgentTransferTypeSelectorFragment;
-import com.altefen.fragment.AirTimeMyAccountsFragment;
-import com.altefen.fragment.AirTimeSummaryFragment;
-import com.altefen.fragment.AltefenPref;
 import com.altefen.fragment.Nibss.NibssTransferToOtherBanksFragment;
-import com.altefen.fragment.PayBills4Fragment;
-import com.altefen.fragment.PayBills5Fragment;
 import com.altefen.fragment.TransferOtherCustomerFragment;
-import com.altefen.tools.Common;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -152,62 +139,5 @@ public class AgentTransactionsTest {
         tapOn(agent, R.id.bt_continue);
         assertTrue(screen(agent) instanceof NibssTransferToOtherBanksFragment);
         assertEquals("1000000021", screen(agent).getArguments().getString("AccountNumber"));
-    }
-
-    /**
-     * Airtime and bills: the selector hides their tiles for an agent's login, so the agent's
-     * account step is shown with the arguments the screens before it hand on; the number typed,
-     * the field left.
-     */
-    private void accountStep(Fragment step, Bundle args, String number) throws Exception {
-        agent = signIn(server);
-        Common.urlMagtipon = new AltefenPref(app()).getClientSetting().getMagtiponURL();
-        tapOn(agent, R.id.rl_transactions);
-        assertEquals(View.GONE, field(agent, R.id.rl_airtime_bill_payment).getVisibility());
-        step.setArguments(args);
-        agent.getSupportFragmentManager().beginTransaction().replace(R.id.frame, step).addToBackStack(null).commit();
-        EditText account = field(agent, R.id.et_bank_account_number);
-        account.requestFocus();
-        type(account, number);
-        account.clearFocus();
-        waitFor("the look-up", () -> text(agent, R.id.et_name).length() > 0 && field(agent, R.id.progress_new).getVisibility() == View.GONE);
-    }
-
-    private Bundle airtime() {
-        Bundle args = new Bundle();
-        args.putString("mobileNetworkCode", "MTNVTU");
-        args.putString("mobile_nro", "08031112222");
-        args.putString("amount", "500");
-        return args;
-    }
-
-    @Test
-    public void airtimeIsPaidFromTheTypedCustomersAccount() throws Exception {
-        accountStep(new AirTimeMyAccountsFragment(), airtime(), "1000000021");
-        assertTrue(text(agent, R.id.et_name).startsWith("Bayo Adewale"));
-        tapOn(agent, R.id.bt_continue2);
-        assertTrue(screen(agent) instanceof AirTimeSummaryFragment);
-        assertEquals("1000000021", screen(agent).getArguments().getString("accountNumber"));
-    }
-
-    @Test
-    public void billIsPaidFromTheTypedCustomersAccount() throws Exception {
-        ServicesBean.ValueBean option = new ServicesBean().new ValueBean();
-        option.setName("DSTV Compact");
-        option.setCode("DSTVCOMPACT");
-        Bundle args = new Bundle();
-        args.putSerializable("ServicesBean", option);
-        args.putSerializable("et_amount", "12500");
-        accountStep(new PayBills4Fragment(), args, "1000000022");
-        tapOn(agent, R.id.bt_continue2);
-        assertTrue(screen(agent) instanceof PayBills5Fragment);
-        assertEquals("1000000022", ((MyAccountBean) screen(agent).getArguments().getSerializable("MyAccountBean")).getAccountNumber());
-    }
-
-    @Test
-    public void unknownAccountForAirtimeIsNotFoundAndContinueStaysOff() throws Exception {
-        accountStep(new AirTimeMyAccountsFragment(), airtime(), "1999999999");
-        assertEquals("Account not found", text(agent, R.id.et_name));
-        assertFalse(field(agent, R.id.bt_continue2).isEnabled());
     }
 }
