@@ -170,7 +170,7 @@ public final class AppHost {
         if (alert() != null && "Confirm".contentEquals(shadowOf(alert()).getTitle())) {
             AlertDialog prompt = alert();
             press(prompt, DialogInterface.BUTTON_POSITIVE);
-            waitFor("the device binding", () -> shadowOf(login).peekNextStartedActivity() != null || alertAfter(prompt) != null);
+            waitFor("the device binding", () -> shadowOf(login).peekNextStartedActivity() != null || (alert() != null && alert() != prompt));
         }
         return next(login, home);
     }

@@ -237,6 +237,7 @@ public class ChangePasswordFragment extends BaseFragment implements Validator.Va
             // When the fragment is detached, no dialog is shown and getActivity() is not called.
             if (isAdded()) {
                 if (success) {
+                    hideLoader();
                     new AlertDialog.Builder(getActivity())
                             .setMessage("Password changed successfully.")
                             .setPositiveButton(R.string.label_ok, (dialog, which) -> {

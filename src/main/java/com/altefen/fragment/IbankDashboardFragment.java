@@ -179,7 +179,7 @@ public class IbankDashboardFragment extends BaseFragment {
             try {
                 String sessionID = "Altefen:" + altefenPref.getSessionID();
 
-                // Right after the first login no main account is stored yet: it is the first of the list.
+                // Right after a login no main account is stored yet: it is the first of the list.
                 MyAccountBean mainAccount = altefenPref.getMyMainAccount() != null ? altefenPref.getMyMainAccount()
                         : new AltefenService(altefenPref, restClient).GetMyAccounts(false).get(0);
                 String uriToCall = altefenPref.getClientSetting().getApiURL() +

@@ -398,6 +398,9 @@ public class LoginFragment  extends BaseFragment {
         		// Written on the background thread and read later by launchOrChangePassword on the
         		// UI thread, after the chain completes.
         		isTemporaryPassword=r.getIsTemporaryPassword();
+        		// The main account stored is the last login's, maybe another customer's: the
+        		// dashboard takes this one's from the server.
+        		altefenPref.setMainAccount(null);
         		// Runs only after Login returns. If this bank info request fails, the whole login
         		// attempt fails, even though Login itself succeeded.
         		loadBankInfo();

@@ -1,0 +1,101 @@
+package com.altefen.home;
+
+import static com.altefen.AppHost.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altefen.R;
+import com.altefen.activity.DetailAccountActivity;
+import com.altefen.activity.IbankAccountListActivity;
+import com.altefen.activity.IbankDashboardActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import stubs.StubServer;
+
+/** My accounts: the customer's accounts and an account's statement for a range of dates. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void accountsThenStatementOfTheLastFifteenDaysThenOtherDates() throws Exception {
+        server = StubServer.start();
+        IbankDashboardActivity home = logIn("ada", "Ada#2026", IbankDashboardActivity.class);
+        drawer(home, R.id.lnk_accounts);
+        IbankAccountListActivity accounts = next(home, IbankAccountListActivity.class);
+        ListView list = accounts.findViewById(R.id.list);
+        waitFor("the accounts", () -> list.getAdapter() != null);
+        assertEquals("My Accounts", accounts.getTitle().toString());
+        assertEquals(3, list.getAdapter().getCount());
+        String second = screenText(list.getAdapter().getView(1, null, list));
+        assertEquals(true, second.contains("1000000012") && second.contains("80,000.00"));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        DetailAccountActivity statement = next(accounts, DetailAccountActivity.class);
+        ListView rows = statement.findViewById(R.id.list);
+        waitFor("the statement", () -> rows.getAdapter() != null);
+        assertEquals("Savings", ((TextView) statement.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(day(-15), ((TextView) statement.findViewById(R.id.tv_fecha_start1)).getText().toString());
+        assertEquals(day(0), ((TextView) statement.findViewById(R.id.tv_fecha_end1)).getText().toString());
+        assertEquals("School fees|Refund from shop|", Home.rows(rows));
+
+        pick(statement, R.id.rl_buttons_date_start, -45);
+        assertEquals(day(-45), ((TextView) statement.findViewById(R.id.tv_fecha_start1)).getText().toString());
+        waitFor("the longer statement", () -> rows.getAdapter().getCount() == 4);
+        assertEquals("School fees|Refund from shop|Rent share|Salary March|", Home.rows(rows));
+
+        pick(statement, R.id.rl_buttons_date_end, -10);
+        waitFor("the earlier statement", () -> rows.getAdapter().getCount() == 2);
+        assertEquals("Rent share|Salary March|", Home.rows(rows));
+    }
+
+    @Test
+    public void anExpiredSessionEndsTheScreen() throws Exception {
+        server = StubServer.start();
+        IbankDashboardActivity home = logIn("ada", "Ada#2026", IbankDashboardActivity.class);
+        server.stop();
+        server = StubServer.start();
+        drawer(home, R.id.lnk_accounts);
+        IbankAccountListActivity accounts = next(home, IbankAccountListActivity.class);
+        AlertDialog expired = alertAfter(null);
+        assertEquals("Your session has expired, please Login to continue.", message(expired));
+        press(expired, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(accounts.isFinishing());
+        assertNull(((ListView) accounts.findViewById(R.id.list)).getAdapter());
+    }
+
+    /** Taps a date button and picks the day so many days from today. */
+    private static void pick(DetailAccountActivity statement, int button, int days) {
+        tap(statement.findViewById(button));
+        DatePickerDialog picker = (DatePickerDialog) alert();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_YEAR, days);
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static String day(int days) {
+        return new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + days * 86_400_000L));
+    }
+}
