@@ -89,10 +89,9 @@ public class NyenweziPurchasesFragment extends BaseFragment {
             NyenweziPurchase proInfo = (NyenweziPurchase) view.getTag();
 
             if (proInfo != null) {
-                // This branches on the row id supplied by the adapter, not on the position. Id 0
-                // opens the payment screen, id 1 opens the details screen, and any other id does
-                // nothing.
-                if (id == 0) {
+                // This branches on the view tapped: the pay button opens the payment screen; the
+                // view button or the row itself (whose id is the purchase id) opens the details.
+                if (view.getId() == R.id.rv_pay) {
                     Fragment newFragment = ProductPurchaseMakePaymentFragment.newInstance(proInfo);
                     FragmentTransaction transaction = getActivity()
                             .getSupportFragmentManager().beginTransaction();
@@ -106,7 +105,7 @@ public class NyenweziPurchasesFragment extends BaseFragment {
                     // Commit the transaction
                     transaction.commit();
 
-                } else if (id == 1) {
+                } else {
 
                     Fragment newFragment = ProductPurchaseDetailsFragment.newInstance(proInfo);
                     FragmentTransaction transaction = getActivity()

@@ -489,6 +489,7 @@ public class ProductPurchaseFragment extends BaseFragment implements Validator.V
                         getFragmentManager().popBackStack();
                     }).show();
                 } else {
+                    altefenPref.setIsBusy(false);
                     if (!IsSessionExpired(_errorDetails)) {
                         showAlert(getActivity(), getString(R.string.label_error), _errorDetails);
                     }
@@ -571,6 +572,7 @@ public class ProductPurchaseFragment extends BaseFragment implements Validator.V
 
             } else {
 
+                altefenPref.setIsBusy(false);
                 new AlertDialog.Builder(getActivity())
                         .setTitle(getString(R.string.label_error))
                         .setMessage(errorDetails)

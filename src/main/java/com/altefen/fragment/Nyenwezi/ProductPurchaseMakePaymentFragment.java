@@ -272,7 +272,7 @@ public class ProductPurchaseMakePaymentFragment extends BaseFragment
 
         @Override
         protected void onPreExecute() {
-            // The busy flag is cleared only by the OK button of the success dialog.
+            // The busy flag is cleared when the task fails or the success dialog is answered.
             altefenPref.setIsBusy(true);
             showLoader(getString(R.string.label_processing));
         }
@@ -299,10 +299,12 @@ public class ProductPurchaseMakePaymentFragment extends BaseFragment
                                 getFragmentManager().popBackStack();
                             })
                             .setNegativeButton(R.string.label_close, (dialog, which) -> {
+                                altefenPref.setIsBusy(false);
                                 dialog.cancel();
                             }).show();
 
                 } else {
+                    altefenPref.setIsBusy(false);
                     // Session-expired errors are handled by IsSessionExpired. Only other errors
                     // are shown in an alert.
                     if (!IsSessionExpired(_errorDetails)) {
