@@ -46,7 +46,7 @@ public class AirtimeBillsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test

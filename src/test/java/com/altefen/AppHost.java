@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -34,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
 
 /**
  * The Android host the tests and the README's start drive the app through: the app's own
@@ -217,6 +221,18 @@ public final class AppHost {
     /** Lets the splash's timer run out and waits until it has moved on. */
     public static void finishSplash(Activity splash) {
         idleFor(Duration.ofSeconds(6));
-        waitFor("the splash to move on", () -> shadowOf(splash).peekNextStartedActivity() != null || dialog() != null);
+        waitFor("the splash to move on", () -> shadowOf(splash).peekNextStartedActivity() != null || alert() != null);
+    }
+
+    /**
+     * Ends a test: lets the app's AsyncTasks still running finish and post their results (so
+     * none reaches the next test), then stops the replacement servers, if one was started.
+     */
+    public static void stop(StubServer server) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the app's background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        if (server != null) {
+            server.stop();
+        }
     }
 }

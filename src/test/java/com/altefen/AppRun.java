@@ -34,9 +34,9 @@ public class AppRun {
             Activity splash = launch();
             show("Splash (" + splash.getClass().getSimpleName() + ")", splash);
             finishSplash(splash);
-            if (dialog() instanceof AlertDialog && dialog().isShowing()) {
-                System.out.println("== Alert: " + message((AlertDialog) dialog()));
-                tap(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            if (alert() != null) {
+                System.out.println("== Alert: " + message(alert()));
+                press(alert(), DialogInterface.BUTTON_POSITIVE);
             }
             Activity login = splash;
             if (shadowOf(splash).peekNextStartedActivity().getComponent().getClassName().equals(SliderActivity.class.getName())) {

@@ -40,9 +40,7 @@ public class OpenAccountsTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        AppHost.stop(server);
     }
 
     @Test

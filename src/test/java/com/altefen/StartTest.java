@@ -33,9 +33,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        AppHost.stop(server);
     }
 
     @Test
@@ -81,7 +79,7 @@ public class StartTest {
         Activity splash = launch();
         finishSplash(splash);
 
-        AlertDialog error = (AlertDialog) dialog();
+        AlertDialog error = alert();
         assertEquals("Connection refused", message(error));
         tap(error.getButton(DialogInterface.BUTTON_POSITIVE));
 

@@ -57,9 +57,7 @@ public class TransferTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        AppHost.stop(server);
     }
 
     /** Ada logs in, opens the drawer's transfers and taps her account at the given row. */

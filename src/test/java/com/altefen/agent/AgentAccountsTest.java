@@ -58,7 +58,7 @@ public class AgentAccountsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stop(server);
     }
 
     /** Capture mandate: the camera app's picture (Robolectric's result) goes back to the form. */

@@ -34,7 +34,7 @@ public class AgentDashboardTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stop(server);
     }
 
     @Test

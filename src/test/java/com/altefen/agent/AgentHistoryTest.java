@@ -52,7 +52,7 @@ public class AgentHistoryTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stop(server);
     }
 
     @Test

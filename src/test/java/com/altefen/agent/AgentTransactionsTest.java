@@ -42,7 +42,7 @@ public class AgentTransactionsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stop(server);
     }
 
     /** Transactions → the tile, then bayo's account typed; waits for the look-up. */

@@ -35,7 +35,7 @@ public class AccountsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stop(server);
     }
 
     @Test

@@ -49,7 +49,7 @@ public class DashboardTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stop(server);
     }
 
     @Test

@@ -37,7 +37,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stop(server);
     }
 
     @Test

@@ -38,7 +38,7 @@ public class ProfileTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stop(server);
     }
 
     private CustomerProfileActivity profile() throws Exception {

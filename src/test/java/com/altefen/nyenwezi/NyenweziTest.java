@@ -62,9 +62,7 @@ public class NyenweziTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        stop(server);
     }
 
     // ---- steps

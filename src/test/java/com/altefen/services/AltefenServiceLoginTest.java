@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.altefen.AppHost;
 import com.altefen.bean.ClientSetting;
 import com.altefen.bean.LoginResponse;
 import com.altefen.fragment.AltefenPref;
@@ -40,7 +41,7 @@ public class AltefenServiceLoginTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test

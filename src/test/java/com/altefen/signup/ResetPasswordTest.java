@@ -50,7 +50,7 @@ public class ResetPasswordTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stop(server);
     }
 
     @Test

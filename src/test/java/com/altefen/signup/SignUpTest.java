@@ -38,7 +38,7 @@ public class SignUpTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stop(server);
     }
 
     @Test
