@@ -25,8 +25,8 @@ import com.altefen.services.AltefenService;
 import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
-import java.lang.reflect.Type;
 import java.io.InputStream;
+import java.lang.reflect.Type;
 
 /**
  * Screen where the user types a 10-digit account number to look up. On success, Continue passes

@@ -21,13 +21,13 @@ import com.altefen.adapter.TransactionHistoryAdapter;
 import com.altefen.bean.TransactionHistoryBean;
 import com.altefen.tools.Utils;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.io.InputStream;
 
 /**
  * Shows one account's transaction history for a date range picked by the user. The range starts as

@@ -24,12 +24,12 @@ import com.altefen.services.AltefenService;
 import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.io.InputStream;
 
 /**
  * The dashboard checks the customer's transaction PIN and lists the main account's transactions

@@ -23,12 +23,12 @@ import com.altefen.bean.TransactionHistoryBean;
 import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.io.InputStream;
 
 /**
  * Shows the current user's transactions for a date window and offers to print a receipt for a

@@ -46,12 +46,12 @@ import com.altefen.fragment.AltefenPref;
 import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
-import java.io.InputStream;
 
 public class NibssTransferToOtherBanksFragment extends BaseFragment implements OnTaskCompleted {
 

@@ -26,10 +26,10 @@ import com.altefen.services.AltefenService;
 import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
+import java.io.InputStream;
 import java.util.List;
 
 import org.json.JSONObject;
-import java.io.InputStream;
 
 /**
  * First reset-password page. It signs in with the sign-up user when opened, then validates the

@@ -23,10 +23,10 @@ import com.altefen.fragment.AltefenPref;
 import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
+import java.io.InputStream;
 import java.util.List;
 
 import org.json.JSONObject;
-import java.io.InputStream;
 
 /**
  * Second reset-password page. It shows the secret question from the view model and submits the
