@@ -54,19 +54,20 @@ final class NibssApi extends Api {
 
     @Override
     JsonElement ok(Object payload) {
-        JsonObject o = new JsonObject();
-        o.addProperty("Status", "200");
-        o.addProperty("Message", "Successful");
-        o.add("Payload", GSON.toJsonTree(payload));
-        return o;
+        return envelope("200", "Successful", payload);
     }
 
     @Override
     JsonElement error(String message) {
+        return envelope("400", message, null);
+    }
+
+    /** The envelope the NIBSS client API and Nyenwezi share. */
+    static JsonObject envelope(String status, String message, Object payload) {
         JsonObject o = new JsonObject();
-        o.addProperty("Status", "400");
+        o.addProperty("Status", status);
         o.addProperty("Message", message);
-        o.add("Payload", null);
+        o.add("Payload", GSON.toJsonTree(payload));
         return o;
     }
 

@@ -7,7 +7,6 @@
 package stubs;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -77,20 +76,12 @@ final class NyenweziApi extends Api {
 
     @Override
     JsonElement ok(Object payload) {
-        JsonObject o = new JsonObject();
-        o.addProperty("Status", "200");
-        o.addProperty("Message", "Successful");
-        o.add("Payload", GSON.toJsonTree(payload));
-        return o;
+        return NibssApi.envelope("200", "Successful", payload);
     }
 
     @Override
     JsonElement error(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("Status", "400");
-        o.addProperty("Message", message);
-        o.add("Payload", null);
-        return o;
+        return NibssApi.envelope("400", message, null);
     }
 
     private Store.User user(Call c) {
