@@ -2,15 +2,8 @@ package com.altefen.bean;
 
 public class TransactionBean {
 
-	/**
-	 * A float holds every whole number exactly only up to 16,777,216; 16,777,217 is stored as
-	 * 16,777,216, so larger ids can end up equal.
-	 */
-	private float transactionID;
-	/**
-	 * Float keeps about seven significant digits: 1234567.89 is stored as 1234567.875.
-	 */
-	private float amount;
+	private long transactionID;
+	private double amount;
 	private String comments;
 	private String transactionDate;
 	private boolean commit;
@@ -23,10 +16,10 @@ public class TransactionBean {
 	DepositAccount TargetAccountObject;
 	User UserObject;
 	
-	public float getTransactionID() {
+	public long getTransactionID() {
 		return transactionID;
 	}
-	public float getAmount() {
+	public double getAmount() {
 		return amount;
 	}
 	public String getComments() {
@@ -53,10 +46,10 @@ public class TransactionBean {
 	public User getUser() {
 		return UserObject;
 	}
-	public void setTransactionID(float transactionID) {
+	public void setTransactionID(long transactionID) {
 		this.transactionID = transactionID;
 	}
-	public void setAmount(float amount) {
+	public void setAmount(double amount) {
 		this.amount = amount;
 	}
 	public void setComments(String comments) {

@@ -159,6 +159,9 @@ public class CurrencyEditText extends AppCompatEditText {
             String cleanString = this._getText();
             cleanString = cleanString.replaceAll("[$,]", "");
             cleanString = cleanString.replaceAll(this.Currency, "");
+            // With Delimiter the prefix's "." comes before the amount's decimal point.
+            if (this.Delimiter)
+                cleanString = cleanString.replaceFirst("\\.", "");
 
             value = Double.parseDouble(cleanString);
         } else {
@@ -202,6 +205,9 @@ public class CurrencyEditText extends AppCompatEditText {
             String cleanString = this._getText();
             cleanString = cleanString.replaceAll("[$,]", "");
             cleanString = cleanString.replaceAll(this.Currency, "");
+            // With Delimiter the prefix's "." comes before the amount's decimal point.
+            if (this.Delimiter)
+                cleanString = cleanString.replaceFirst("\\.", "");
 
             value = (int) Math.round(Double.parseDouble(cleanString));
         } else {

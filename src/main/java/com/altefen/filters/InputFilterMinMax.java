@@ -21,10 +21,12 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The candidate is the existing text followed by the inserted text, whatever the
-            // insertion point. Text that is not an int is rejected by returning "".
-            int input = Integer.parseInt(dest.toString() + source.toString());
-            if (isInRange(min, max,input)) {
+            // The candidate is the text as it will read: the inserted text in place of the
+            // replaced part. Text that is not an int is rejected by returning "".
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
+            // A positive number below the minimum is kept while one more digit stays within the
+            // maximum, so that 25 can be typed digit by digit for 10 to 100.
+            if (isInRange(min, max,input) || (input > 0 && input < Math.min(min, max) && input * 10L <= Math.max(min, max))) {
                 // Returning null accepts the input unchanged.
                 return null;
             }

@@ -26,6 +26,7 @@ public class DateEditText extends MaskEditText {
 
     public DateEditText(Context context) {
         super(context);
+        parse_pattern = "[0-3]\\d/[01]\\d/\\d{4}";
     }
 
     // SimpleDateFormat is not thread-safe, so each thread gets its own strict instance

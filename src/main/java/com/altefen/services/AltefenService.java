@@ -389,7 +389,7 @@ public final class AltefenService {
             settings = (ArrayList<NibssSetting>) Utils.getApiJsonObject(payload, new TypeToken<List<NibssSetting>>() {}.getType());
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.d("GetSettings: ", ex.getMessage());
+            Log.d("GetSettings: ", String.valueOf(ex.getMessage()));
         }
 
         return settings;

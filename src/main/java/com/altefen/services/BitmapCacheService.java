@@ -170,9 +170,11 @@ public class BitmapCacheService {
     public void removeCacheFile(String key) {
     	String name = cacheMap.get(key);
     	File menuCacheDir = new File (cacheDir);
-    	File img = new File(menuCacheDir.toString(), name);
-    	if(img.exists()) {
-    		img.delete();
+    	if(name != null) {
+	    	File img = new File(menuCacheDir.toString(), name);
+	    	if(img.exists()) {
+	    		img.delete();
+	    	}
     	}
     	
     	if(bitmapMap.containsKey(key)) {

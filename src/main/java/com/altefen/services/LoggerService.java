@@ -95,7 +95,7 @@ public final class LoggerService {
 		    	catch (Exception e) 
 				{
 		    		// Failures are only logged. The false result is ignored by onPostExecute.
-		    		Log.e("LogError: ",e.getMessage());
+		    		Log.e("LogError: ",String.valueOf(e.getMessage()));
 					return false;
 				}
 				return true;

@@ -382,7 +382,7 @@ public final class MagtiponService {
                 break;
             }
             else {
-                if (tsqStatus.getResponseCode().equalsIgnoreCase("-1")) {
+                if ("-1".equalsIgnoreCase(tsqStatus.getResponseCode())) {
                     magtiponTSQStatus = MagtiponTSQStatus.HTTP_FAILURE;
                     try {
                         Thread.sleep(5000L);

@@ -39,7 +39,7 @@ public final class PaystackService {
         try {
             String authorization = getAuthorization();
             String urlBvnValidation = Common.urlPaystack + String.format(Common.urlPaystackBvnValidate, bvn);
-            Log.d("BVN Validation Req", urlBvnValidation);
+            Log.d("BVN Validation Req", Common.urlPaystack + String.format(Common.urlPaystackBvnValidate, Utils.maskStartString(bvn, 3)));
             InputStream res = restClient.getCommon(urlBvnValidation, authorization);
             String stream = Utils.convertStreamToString(res);
 

@@ -28,7 +28,7 @@ public final class Common {
 
 
     /**************api********************/
-    public static String urlMagtipon =  "http://magtipon.3lineng.com";
+    public static String urlMagtipon =  "https://magtipon.3lineng.com";
     public static String urlMagtiponTSQ =  "/api/v1/transaction/";
     public static String urlServices =  "/api/v1/services";
     public static String urlMagtiponFee =  "/api/v1/services/fee?serviceCode=%1$s&amount=%2$s";

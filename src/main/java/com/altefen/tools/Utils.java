@@ -409,6 +409,9 @@ public final class Utils {
 
         Date f1= new Date();
         Date f2 = getDateStringDelta(date_string);
+        // A date that does not parse gives no difference.
+        if (f2 == null)
+            return 0;
         double comvert = restar2Fechas(f2,f1);
         return (float)comvert;
     }
