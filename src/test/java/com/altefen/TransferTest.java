@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -34,11 +36,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -442,6 +446,84 @@ public class TransferTest {
         assertEquals(0, balance("9000000003"), 0.001);
         press(error, DialogInterface.BUTTON_POSITIVE);
         backHomeShowing(screen, "N250,000.00");
+    }
+
+    @Test
+    public void editingTheNumberOrChangingTheBankAfterTheLookUpAsksForANewOne() throws Exception {
+        transferFrom(0);
+        tap(view(R.id.rl_to_other_customer));
+        lookUp("1000000021", R.id.tv_name_label);
+        type(view(R.id.et_bank_account_number), "100000002");
+        assertFalse(view(R.id.bt_continue).isEnabled());
+
+        screen.onBackPressed();
+        idle();
+        tap(view(R.id.rl_to_other_banks));
+        lookUpAtBank(2, "0123456789");
+        type(view(R.id.et_bank_account_number), "012345678");
+        assertFalse(view(R.id.bt_continue).isEnabled());
+        lookUp("0123456789", R.id.tv_account_name_label);
+        assertTrue(view(R.id.bt_continue).isEnabled());
+        ((Spinner) view(R.id.spinner_bank)).setSelection(0); // the same number at another bank
+        AlertDialog notFound = alertAfter(null);
+        assertEquals("Not Found", String.valueOf(shadowOf(notFound).getTitle()));
+        assertFalse(view(R.id.bt_continue).isEnabled());
+    }
+
+    /** The device rotates just as the step starts: the screen is made anew before the step's result comes back. */
+    private void rotatedAsItStarts(Runnable step) throws InterruptedException {
+        step.run();
+        screen.recreate(); // posted, so it runs before the step's result
+        idle();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            Thread.sleep(50);
+        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+        idle();
+    }
+
+    private static boolean aLoaderShows() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    @Test
+    public void aRefusedMagtiponTransferIsStillReversedWhenTheDeviceRotates() throws Exception {
+        transferFrom(0);
+        useMagtipon();
+        tap(view(R.id.rl_to_other_banks));
+        lookUp("4500000000", R.id.tv_account_name_label);
+        amount(R.id.et_amount_ob, "100000", R.id.et_write_narration);
+        type(view(R.id.et_token), smsToken());
+        tap(view(R.id.bt_submit));
+        rotatedAsItStarts(() -> alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+
+        waitForBalance("1000000011", 250000);
+        waitForBalance("9000000001", 0);
+        assertFalse(aLoaderShows());
+    }
+
+    @Test
+    public void rotatingWhileAnOwnTransferPostsClosesItsLoader() throws Exception {
+        transferFrom(0);
+        tap(view(R.id.rl_to_own_account));
+        tapRow(R.id.list, 1);
+        type(view(R.id.et_amount), "100000");
+        tap(view(R.id.bt_submit));
+        rotatedAsItStarts(() -> alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        assertFalse(aLoaderShows());
+    }
+
+    @Test
+    public void rotatingWhileTheBanksLoadDoesNotCrash() throws Exception {
+        transferFrom(0);
+        rotatedAsItStarts(() -> view(R.id.rl_to_other_banks).performClick());
+    }
+
+    @Test
+    public void rotatingWhileTheAccountsFailToLoadDoesNotCrash() throws Exception {
+        transferFrom(0);
+        server.stop(); // the bank can't be reached
+        rotatedAsItStarts(screen::onBackPressed);
     }
 
     @Test

@@ -348,7 +348,7 @@ public class BaseFragment extends Fragment {
             } catch (Exception e) {
                 //error parsing response
                 e.printStackTrace();
-                Log.i("Reversing Trans Failed:", e.getMessage());
+                Log.i("Reversing Trans Failed:", String.valueOf(e.getMessage()));
                 return false;
             }
         }
@@ -409,6 +409,10 @@ public class BaseFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean success) {
+            // A detached fragment has no activity to open the printer or show an alert.
+            if (!isAdded()) {
+                return;
+            }
             // Closed before either branch, so it never stays up after the task ends.
             if (progress.isShowing()) {
                 progress.dismiss();

@@ -119,6 +119,10 @@ public class TransferOtherBanksFragment extends BaseFragment implements OnTaskCo
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedBankName = lstData.get(position).getName();
                 codeBank = lstData.get(position).getSortCode();
+                // A name found at another bank is not this one's: look the account number up again
+                tv_account_name_label.setVisibility(View.GONE);
+                bt_continue.setEnabled(false);
+                new MyTextWatcher().afterTextChanged(et_bank_account_number.getText());
             }
 
             @Override
@@ -310,6 +314,8 @@ public class TransferOtherBanksFragment extends BaseFragment implements OnTaskCo
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded())
+                return;
             acctNameSearchProgress.setVisibility(View.GONE);
             if (response.isStatus()){
                 tv_account_name_label.setText(response.getAccountName());
@@ -334,6 +340,7 @@ public class TransferOtherBanksFragment extends BaseFragment implements OnTaskCo
             Log.i("OnTextChanged: ", s.toString());
             tv_account_name_label.setText("");
             tv_account_name_label.setVisibility(View.GONE);
+            bt_continue.setEnabled(false);
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -483,6 +490,13 @@ public class TransferOtherBanksFragment extends BaseFragment implements OnTaskCo
         }
     }
 
+    // A task still running when the view goes (e.g. on rotation) no longer reaches the loader
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        hideLoader();
+    }
+
     private class ProcessTransaction extends AsyncTask<String, Void, Boolean> {
         double amount;
         boolean tsqStatus = false;
@@ -561,7 +575,8 @@ public class TransferOtherBanksFragment extends BaseFragment implements OnTaskCo
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            if (!isAdded())
+            // A detached screen shows nothing, but a failed transfer's postings are still reversed
+            if (success && !isAdded())
                 return;
             if (success) {
                 if (tsqStatus) {
@@ -593,6 +608,8 @@ public class TransferOtherBanksFragment extends BaseFragment implements OnTaskCo
                     reverseTransaction(Utils.getNumber(_3lineCreditResponse.getPayload()));
                 }
 
+                if (!isAdded())
+                    return;
                 if (!IsSessionExpired(errorMessage)) {
                     new AlertDialog.Builder(getActivity())
                             .setMessage(errorMessage)

@@ -298,6 +298,12 @@ public class TransferOtherCustomerFragment extends BaseFragment implements OnTas
     private void hideLoader() {
         if(progressDialog.isShowing()) progressDialog.dismiss();
     }
+    //A task still running when the view goes (e.g. on rotation) no longer reaches the loader
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        hideLoader();
+    }
 
     private class MyTextWatcher implements TextWatcher {
         @Override
@@ -305,6 +311,7 @@ public class TransferOtherCustomerFragment extends BaseFragment implements OnTas
             Log.i("OnTextChanged: ",s.toString());
             tv_name_label.setText("");
             tv_name_label.setVisibility(View.GONE);
+            bt_continue.setEnabled(false);
 
         }
         @Override

@@ -124,6 +124,16 @@ public class TransferOwnFinalFragment extends BaseFragment {
     }
 
     /**
+     * A transfer still posting when the view goes (e.g. the device rotates) no longer reaches this
+     * fragment's loader, so it is closed here, before its window goes with the activity.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        hideLoader();
+    }
+
+    /**
      * The reversal runs as its own asynchronous task, and this fragment does not wait for or
      * report its result.
      */
@@ -197,7 +207,7 @@ public class TransferOwnFinalFragment extends BaseFragment {
                 // This fragment is not attached to any activity
                 return;
             }
-            // The loader is dismissed only while the fragment is attached. The dialogs below need
+            // A detached fragment's loader was closed in onDestroyView. The dialogs below need
             // getActivity().
             hideLoader();
             if (status) {

@@ -120,6 +120,8 @@ public class TransferSourceAccountFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Boolean status) {
+            if (!isAdded())
+                return;
             pb_icon.setVisibility(View.GONE);
 
             if (status) {

@@ -196,6 +196,10 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedBankName = bankList.get(position).getName();
                 selectedBankcode = bankList.get(position).getSortCode();
+                // A name found at another bank is not this one's: look the account number up again
+                tv_account_name_label.setVisibility(View.GONE);
+                bt_continue.setEnabled(false);
+                new MyTextWatcher().afterTextChanged(et_bank_account_number.getText());
             }
 
             @Override
@@ -390,6 +394,9 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded())
+                return;
+
             hideLoader();
             if (result) {
                 SpinNibssBankAdapter bankAdapter =
@@ -420,6 +427,7 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
             Log.i("OnTextChanged: ", s.toString());
             tv_account_name_label.setText("");
             tv_account_name_label.setVisibility(View.GONE);
+            bt_continue.setEnabled(false);
         }
 
         @Override
@@ -647,5 +655,12 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    // A task still running when the view goes (e.g. on rotation) no longer reaches the loader
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        hideLoader();
     }
 }
