@@ -409,8 +409,9 @@ public class BaseFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean success) {
-            // A detached fragment has no activity to open the printer or show an alert.
-            if (!isAdded()) {
+            // Callers may replace the fragment while this runs, so it is the activity that counts:
+            // once it is gone (e.g. after a rotation) there is none to open the printer or alert.
+            if (getActivity() == null) {
                 return;
             }
             // Closed before either branch, so it never stays up after the task ends.
