@@ -348,7 +348,7 @@ public class BaseFragment extends Fragment {
             } catch (Exception e) {
                 //error parsing response
                 e.printStackTrace();
-                Log.i("Reversing Trans Failed:", e.getMessage());
+                Log.i("Reversing Trans Failed:", String.valueOf(e.getMessage()));
                 return false;
             }
         }
@@ -409,6 +409,11 @@ public class BaseFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean success) {
+            // Callers may replace the fragment while this runs, so it is the activity that counts:
+            // once it is gone (e.g. after a rotation) there is none to open the printer or alert.
+            if (getActivity() == null) {
+                return;
+            }
             // Closed before either branch, so it never stays up after the task ends.
             if (progress.isShowing()) {
                 progress.dismiss();
