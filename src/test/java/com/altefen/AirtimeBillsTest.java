@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,6 +23,9 @@ import com.altefen.fragment.PayBillsFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +146,51 @@ public class AirtimeBillsTest {
         assertEquals(0, reversals());
     }
 
+    @Test
+    public void aRefusalAfterLeavingTheScreenIsStillReversed() {
+        airtime("AIRTEL", "08099999999", "500", "1000000012");
+        type(view(R.id.et_token), tokenSent());
+        tapThenBack(R.id.bt_pay);
+        waitFor("the reversals", () -> reversals() == 2);
+        assertEquals(80000, balance("1000000012"), 0.001);
+
+        bill("IKEDC", "IKEDC Prepaid", "0000000000", "2000", "1000000011");
+        type(view(R.id.et_token), tokenSent());
+        tapThenBack(R.id.bt_pay);
+        waitFor("the reversals", () -> reversals() == 4);
+        assertEquals(250000, balance("1000000011"), 0.001);
+    }
+
+    @Test
+    public void leavingWhileTheAccountsLoadKeepsTheFormOpen() {
+        drawer(home, R.id.airtime);
+        pick(R.id.list, "MTN");
+        type(view(R.id.et_mobile_nro), "08031112222");
+        type(view(R.id.et_amount), "1000");
+        tapThenBack(R.id.bt_continue);
+        tasksEnd();
+        assertTrue(screen() instanceof AirTimeEnterMobileFragment);
+
+        drawer(home, R.id.bill_payment);
+        pick(R.id.list, "DSTV");
+        pick(R.id.listAccount, "DSTV Compact");
+        type(view(R.id.et_mobile_nro), "7012345678");
+        type(view(R.id.et_amount), "12500");
+        tapThenBack(R.id.bt_continue);
+        tasksEnd();
+        assertTrue(screen() instanceof PayBills3Fragment);
+    }
+
+    @Test
+    public void aBillerWithoutOptionsOffersNoneOfAnothers() throws Exception {
+        AppHost.stop(server);
+        server = StubServer.start(data -> data.getAsJsonObject("Magtipon").getAsJsonArray("Services")
+                .add(JsonParser.parseString("{\"Name\": \"LAWMA\", \"IsRecharge\": false, \"Options\": null}")));
+        drawer(home, R.id.bill_payment);
+        pick(R.id.list, "LAWMA");
+        assertEquals(0, ((ListView) view(R.id.listAccount)).getAdapter().getCount());
+    }
+
     /** From the drawer to the airtime summary, whose token has been sent. */
     private void airtime(String network, String mobile, String amount, String account) {
         drawer(home, R.id.airtime);
@@ -165,6 +214,21 @@ public class AirtimeBillsTest {
         pick(R.id.listPaymentAccount, account);
         assertTrue(screen() instanceof PayBills5Fragment);
         waitFor("the token", () -> view(R.id.tv_token_send_status).getVisibility() == View.VISIBLE);
+    }
+
+    /** Taps the button and goes back before the task it starts has answered. */
+    private void tapThenBack(int buttonId) {
+        view(buttonId).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Lets the app's background tasks end and their results run. */
+    private void tasksEnd() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the app's tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        idle();
     }
 
     private AlertDialog pay(String token) {

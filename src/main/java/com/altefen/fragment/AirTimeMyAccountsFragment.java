@@ -79,6 +79,7 @@ public class AirTimeMyAccountsFragment extends BaseFragment {
             listAccount.setVisibility(View.GONE);
             rl_account_selection.setVisibility(View.VISIBLE);
             rl_button_continue2.setVisibility(View.VISIBLE);
+            SetContinueStatus(false);
         }else{
             rl_button_continue2.setVisibility(View.GONE);
             listAccount.setVisibility(View.VISIBLE);
@@ -356,6 +357,7 @@ public class AirTimeMyAccountsFragment extends BaseFragment {
         @Override
         protected void onPostExecute(final Boolean success) {
             pb_icon.setVisibility(View.GONE);
+            if (!isAdded()) return;
             if (success) {
 
                 MyAccountAdapter myAccountAdapter = new MyAccountAdapter(getActivity(), lstAccountBean);

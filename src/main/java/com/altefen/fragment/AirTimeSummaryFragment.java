@@ -249,7 +249,7 @@ public class AirTimeSummaryFragment extends BaseFragment implements OnTaskComple
 
         @Override
         protected void onPostExecute(Boolean status) {
-            if(isAdded()) {
+            if(isAdded() || !status) {
                 if (status) {
                     finalStatusMessage = Utils.isNullOrEmpty(finalStatusMessage) ? getResources().getString(R.string.label_bill_airtime_ok) : finalStatusMessage;
                     new AlertDialog.Builder(getActivity()).setMessage(finalStatusMessage)
@@ -269,6 +269,7 @@ public class AirTimeSummaryFragment extends BaseFragment implements OnTaskComple
 
                     if (Utils.getNumber(_3lineCreditResponse.getPayload()) > 0)
                         reverseTransaction(Utils.getNumber(_3lineCreditResponse.getPayload()));
+                    if (!isAdded()) return;
 
                     if( ! IsSessionExpired(errorMessage) ) {
                         new AlertDialog.Builder(getActivity()).setMessage(errorMessage)

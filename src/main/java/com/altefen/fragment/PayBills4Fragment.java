@@ -103,6 +103,7 @@ public class PayBills4Fragment extends BaseFragment {
             listPaymentAccount.setVisibility(View.GONE);
             rl_account_selection.setVisibility(View.VISIBLE);
             rl_button_continue2.setVisibility(View.VISIBLE);
+            SetContinueStatus(false);
         } else {
             rl_button_continue2.setVisibility(View.GONE);
             listPaymentAccount.setVisibility(View.VISIBLE);
@@ -180,9 +181,8 @@ public class PayBills4Fragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Bundle b = new Bundle();
-                // myAccountBean is only set when account validation succeeds. Until then this
-                // passes null, so the button's enabled state from SetContinueStatus is what guards
-                // it.
+                // myAccountBean is only set when account validation succeeds. Until then the
+                // button stays disabled by SetContinueStatus, which is what guards it.
                 b.putSerializable("MyAccountBean", myAccountBean);
                 b.putSerializable("ServicesBean", accountBean);
                 b.putSerializable("tv_biller_value", s_tv_biller_value);
@@ -376,6 +376,7 @@ public class PayBills4Fragment extends BaseFragment {
         protected void onPostExecute(Boolean result) {
 
             pb_icon.setVisibility(View.GONE);
+            if (!isAdded()) return;
             if (result) { //success
                 myAccountSuccess(lstAccountBean);
             } else {

@@ -296,7 +296,7 @@ public class PayBills5Fragment extends BaseFragment implements OnTaskCompleted {
         @Override
         protected void onPostExecute(Boolean result) {
 
-            if (!isAdded()) return;
+            if (result && !isAdded()) return;
             if (result) {
 
                 String message = Utils.isNullOrEmpty(finalStatusMessage) ? getResources().getString(R.string.label_bill_payment_ok) : finalStatusMessage;
@@ -321,6 +321,7 @@ public class PayBills5Fragment extends BaseFragment implements OnTaskCompleted {
                 if ((Utils.getNumber(_3lineCreditResponse.getPayload())>0)) {
                     reverseTransaction(Utils.getNumber(_3lineCreditResponse.getPayload()));
                 }
+                if (!isAdded()) return;
 
                 if (!IsSessionExpired(errorMessage)) {
 

@@ -58,7 +58,7 @@ public class PayBillsFragment extends BaseFragment {
     ProgressBar progress,pb_icon;
     private  ServicesBean MobileNetworkBean_;
     private String productName,paymentCode;
-    private int _amount;
+    private double _amount;
     private AltefenPref altefenPref;
     private String authorization;
     @Nullable
@@ -137,9 +137,7 @@ public class PayBillsFragment extends BaseFragment {
 
                 tv_amount_value.setText(et_amount.getText().toString());
                 if(et_amount.getText().toString() != null){
-                    // parseInt throws NumberFormatException for text that is not a whole number in
-                    // int range. Examples are "12.50" or "3000000000".
-                    _amount = Integer.parseInt(et_amount.getText().toString());
+                    _amount = Double.parseDouble(et_amount.getText().toString());
                 }
 
                 tv_account_value.setText(accountBean.getAccountNumber());
@@ -286,10 +284,10 @@ public class PayBillsFragment extends BaseFragment {
                     IsRecharge = jObject.getBoolean("IsRecharge");
                 }
 
+                valueBeanArrayList= new ArrayList<ServicesBean.ValueBean>();
                 if (!jObject.isNull("Options") && jObject.getString("Options")!=null) {
                     String optionsInfo = jObject.getString("Options");
                     JSONArray jOptionarray = new JSONArray(optionsInfo);
-                    valueBeanArrayList= new ArrayList<ServicesBean.ValueBean>();
                     for(int j=0; j < jOptionarray.length(); j++) {
                         JSONObject joptions = jOptionarray.getJSONObject(j);
                         ServicesBean.ValueBean valueBean;
@@ -386,6 +384,7 @@ public class PayBillsFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Boolean result) {
             pb_icon.setVisibility(View.GONE);
+            if (!isAdded()) return;
             if(result)
             {
                 myAccountSuccess(lstAccountBean);
