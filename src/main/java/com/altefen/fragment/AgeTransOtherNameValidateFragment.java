@@ -142,7 +142,7 @@ public class AgeTransOtherNameValidateFragment extends BaseFragment {
                 // lookup. A later failure leaves this balance updated while accountName_ is not.
                 accountBalance_ = acctValResult.getAccountBalance();
 
-                info = new AltefenService(altefenPref, restClient).GetCustomerBasicInfo(accountNumber_);
+                info = new AltefenService(altefenPref, restClient).GetCustomerBasicInfo(accountNumber);
 
                 // The NIBSS customer is fetched only when NIP PIN is in use. It is keyed by the
                 // customer id from the basic info just loaded.
@@ -176,6 +176,9 @@ public class AgeTransOtherNameValidateFragment extends BaseFragment {
             // attached.
             if (isAdded()) {
                 progress.setVisibility(View.GONE);
+                // A result for a number no longer in the field is ignored.
+                if (!accountNumber.equals(et_bank_account.getText().toString()))
+                    return;
                 if (result) {
                     altefenPref.setBasicCustomerInfo(info);
                     tv_account_name.setVisibility(View.VISIBLE);
@@ -211,6 +214,9 @@ public class AgeTransOtherNameValidateFragment extends BaseFragment {
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             Log.i("OnTextChanged: ", s.toString());
+            bt_continue.setAlpha((float) 0.3);
+            bt_continue.setEnabled(false);
+            tv_account_name.setVisibility(View.GONE);
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {

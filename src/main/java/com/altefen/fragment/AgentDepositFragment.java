@@ -309,9 +309,9 @@ public class AgentDepositFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Boolean result) {
             // Runs before the isAdded check, so the spinner is hidden even when the fragment is
-            // detached.
+            // detached. A result for a number no longer in the field is ignored.
             acctNameSearchProgress.setVisibility(View.GONE);
-            if (isAdded()) {
+            if (isAdded() && accountNumber.equals(et_bank_account_number.getText().toString())) {
                 if (result) {
                     tv_name_label.setVisibility(View.VISIBLE);
                     tv_name_label.setText(accountName);

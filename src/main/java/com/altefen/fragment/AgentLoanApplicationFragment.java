@@ -186,6 +186,7 @@ public class AgentLoanApplicationFragment extends BaseFragment{
             pb_icon.setVisibility(View.GONE);
             // Cleared whatever the outcome, so the next editor action can search again.
             runningService = false;
+            if (!isAdded()) return;
 
             if (result) {
 

@@ -70,7 +70,7 @@ public class AgentTransferTypeSelectorFragment extends BaseFragment {
             }
         }else {
 
-            smallName=s.substring(0, 15)+". ";
+            smallName=s.substring(0, Math.min(s.length(), 15))+". ";
         }
 
         // smallName fills the placeholder in the label string.

@@ -103,7 +103,7 @@ public class AgentWithdrawalFragment extends BaseFragment implements OnTaskCompl
 
     private boolean isTokenValid() {
         String token = Utils.getText(et_token);
-        return token.equals(altefenPref.getCurrentToken()+"");
+        return altefenPref.getCurrentToken() != 0 && token.equals(altefenPref.getCurrentToken()+"");
     }
 
     private void toggleTokenRefreshButton(boolean enable) {
@@ -206,6 +206,7 @@ public class AgentWithdrawalFragment extends BaseFragment implements OnTaskCompl
                 AltefenApiResponse resp = service.PostGenericTransaction(param.toString());
 
                 if (resp.isStatus()) {
+                    altefenPref.setCurrentToken(0);
                     transactionId = Integer.parseInt(resp.getPayload());
                 }
                 else {
@@ -307,7 +308,7 @@ public class AgentWithdrawalFragment extends BaseFragment implements OnTaskCompl
         @Override
         protected void onPostExecute(final Boolean success) {
             acctNameSearchProgress.setVisibility(View.GONE);
-            if (isAdded()) {
+            if (isAdded() && _accountNumber.equals(et_bank_account_number.getText().toString())) {
 
                 if (success){
                     tv_name_label.setVisibility(View.VISIBLE);
@@ -333,6 +334,7 @@ public class AgentWithdrawalFragment extends BaseFragment implements OnTaskCompl
             tv_name_label.setText("");
             tv_name_label.setVisibility(View.GONE);
             isAccountNumberValid = false;
+            altefenPref.setCurrentToken(0);
         }
 
         @Override

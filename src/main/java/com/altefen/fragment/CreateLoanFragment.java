@@ -92,8 +92,8 @@ public class CreateLoanFragment extends BaseFragment {
         progress.setCancelable(false);
         initRestClient();
         altefenPref = new AltefenPref(getActivity());
-        // For agents, customerId is filled in later by the background lookup. Submitting before it
-        // returns sends 0.
+        // For agents, customerId is filled in later by the background lookup. saveLoan refuses an
+        // agent's submission while it is 0.
         if(altefenPref.isLoginAgent()){
             String accountNumber = getArguments().getString("accountNumber");
             new LoadCustomerInfo(accountNumber).execute();
@@ -186,6 +186,10 @@ public class CreateLoanFragment extends BaseFragment {
         String strTenor = et_tenor.getText().toString();
         Double strDoubleAmount = et_amount.getCleanDoubleValue();
         String strNarration = et_narration.getText().toString();
+        // A maturity already shown is brought in step with the start date, which may still have
+        // focus since its last edit.
+        if (Utils.hasValue(et_maturity))
+            calculateMaturity();
 
         // Old errors are cleared first so a corrected field does not keep its message.
         et_amount.setError(null);
@@ -204,6 +208,8 @@ public class CreateLoanFragment extends BaseFragment {
             et_tenor.setError("Tenor is required");
         } else if(!Utils.hasValue(et_maturity)) {
             et_maturity.setError("Maturity date is required");
+        } else if(altefenPref.isLoginAgent() && customerId == 0) {
+            showAlert(getActivity(), getString(R.string.label_error), "The customer's details are not loaded.");
         }  else {
 
             new AlertDialog.Builder(getActivity())
@@ -277,6 +283,7 @@ public class CreateLoanFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Boolean result) {
             hideLoader();
+            if (!isAdded()) return;
             if (result) {
                 // Keep only the configured default loan offerings, if any are configured
                 List<LightWeightOffering> offeringsRemove = new ArrayList<>();
@@ -337,6 +344,7 @@ public class CreateLoanFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Boolean result) {
             hideLoader();
+            if (!isAdded()) return;
             // On failure customerId keeps its previous value.
             if (result)
                 customerId  = response.getCustomerId();
@@ -399,6 +407,7 @@ public class CreateLoanFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Boolean result) {
             hideLoader();
+            if (!isAdded()) return;
             if (result) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle(getString(R.string.label_success))

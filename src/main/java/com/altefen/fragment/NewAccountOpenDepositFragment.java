@@ -259,8 +259,8 @@ public class NewAccountOpenDepositFragment extends BaseFragment {
 						accountResponse.getName()).execute();
 			} else {
 				hideLoader();
-				// When IsSessionExpired returns true, no error dialog is shown here.
-				if (IsSessionExpired(_errorDetails))
+				// A detached fragment, or IsSessionExpired returning true, shows no error dialog here.
+				if (!isAdded() || IsSessionExpired(_errorDetails))
 					return;
 				FragmentActivity a = getActivity();
 
@@ -338,6 +338,9 @@ public class NewAccountOpenDepositFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			hideLoader();
+			// The approval has run by now; a detached fragment has no screen to update.
+			if (!isAdded())
+				return;
 
 			if (result) {
 				// In the loan flow, the new account number is handed straight to loan creation and

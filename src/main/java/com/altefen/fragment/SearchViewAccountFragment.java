@@ -168,7 +168,7 @@ public class SearchViewAccountFragment extends BaseFragment {
             if(result)
             {
                 myAccountSuccess(lstAccountBean);
-            }else
+            }else if (getActivity() != null)
             {
 
                 // Failures show the error message, unless IsSessionExpired reports it as a session

@@ -128,8 +128,11 @@ public class AgentAccountsTest {
         assertEquals(2, server.state().getAsJsonArray("Customers").size());
     }
 
-    /** The loan form: Asset Loan, 50,000.00 from 1 July 2026 for 6 months, submitted; returns the loan account. */
-    private JsonObject applyForLoan(AgentDashboardActivity agent) {
+    /**
+     * The loan form: Asset Loan, 50,000.00 from 1 July 2026 for 6 months, then the start date typed
+     * again (the date field keeps its focus), submitted; returns the loan account.
+     */
+    private JsonObject applyForLoan(AgentDashboardActivity agent, String startDate, String endDate) {
         assertEquals("Apply for a Loan", agent.getSupportActionBar().getTitle().toString());
         Spinner offerings = field(agent, R.id.spn_loan_offering);
         waitFor("the loan offerings", () -> offerings.getAdapter() != null && (dialog() == null || !dialog().isShowing()));
@@ -142,6 +145,7 @@ public class AgentAccountsTest {
         type(field(agent, R.id.et_start_date), "01/07/2026");
         type(field(agent, R.id.et_tenor), "6");
         assertEquals("01/01/2027", text(agent, R.id.et_maturity));
+        type(field(agent, R.id.et_start_date), startDate);
         tapOn(agent, R.id.btn_submit);
         AlertDialog confirm = alert();
         press(confirm, DialogInterface.BUTTON_POSITIVE);
@@ -152,7 +156,7 @@ public class AgentAccountsTest {
         assertEquals(8, loan.get("OfferingId").getAsInt());
         assertEquals("Pending", loan.get("Status").getAsString());
         assertEquals(50000, loan.get("LoanAppliedAmount").getAsDouble(), 0.001);
-        assertEquals("2027-01-01", loan.get("LoanTenorEndDate").getAsString());
+        assertEquals(endDate, loan.get("LoanTenorEndDate").getAsString());
         assertEquals(10, loan.get("OriginatingOfficerId").getAsInt());
         return loan;
     }
@@ -168,7 +172,7 @@ public class AgentAccountsTest {
         waitFor("the loan form", () -> screen(agent) instanceof CreateLoanFragment);
         JsonObject customer = last(server.state().getAsJsonArray("Customers"));
         assertEquals("Ngozi", customer.get("FirstName").getAsString());
-        assertEquals(customer.get("CustomerId"), applyForLoan(agent).get("CustomerId"));
+        assertEquals(customer.get("CustomerId"), applyForLoan(agent, "01/07/2026", "2027-01-01").get("CustomerId"));
     }
 
     @Test
@@ -182,6 +186,36 @@ public class AgentAccountsTest {
         ListView results = field(agent, R.id.lstView);
         waitFor("the search", () -> results.getVisibility() == View.VISIBLE);
         tapRow(results, a -> ((AccountSearchApiInfo) a).getAccountNumber().equals("1000000011"));
-        assertEquals(1, applyForLoan(agent).get("CustomerId").getAsInt());
+        assertEquals(1, applyForLoan(agent, "01/08/2026", "2027-02-01").get("CustomerId").getAsInt());
+    }
+
+    @Test
+    public void leavingTheLoanSearchBeforeItEndsIsQuiet() throws Exception {
+        AgentDashboardActivity agent = signIn(server);
+        tapOn(agent, R.id.rl_loan);
+        tapOn(agent, R.id.bt_old_customer);
+        EditText number = field(agent, R.id.et_account_number);
+        number.setText("1000000011");
+        number.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        agent.onBackPressed();
+        tasksEnd();
+        assertTrue(screen(agent) instanceof AgentDashboardFragment);
+    }
+
+    /** The phone turned (the screen recreated) just as the opening deposit is confirmed. */
+    @Test
+    public void turningThePhoneWhileTheAccountOpensStillFundsIt() throws Exception {
+        AgentDashboardActivity agent = signIn(server);
+        tapOn(agent, R.id.rl_new_account);
+        newCustomerForm(agent, "Current Account", "Chidi");
+        tapOn(agent, R.id.bt_continue);
+        tapOn(agent, R.id.bt_continue);
+        type(field(agent, R.id.et_amount), "10000");
+        tapOn(agent, R.id.bt_post);
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        agent.recreate();
+        waitFor("the funding", () -> last(server.state().getAsJsonArray("Accounts")).get("Balance").getAsDouble() == 10000);
+        tasksEnd();
+        assertEquals("Chidi", last(server.state().getAsJsonArray("Customers")).get("FirstName").getAsString());
     }
 }

@@ -10,6 +10,8 @@ import com.altefen.activity.AgentDashboardActivity;
 import com.altefen.fragment.AgentDashboardFragment;
 import com.altefen.fragment.AgentLoanApplicationFragment;
 import com.altefen.fragment.AgentTransferTypeSelectorFragment;
+import com.altefen.fragment.NewAccountConfirmationFragment;
+import com.altefen.fragment.NewAccountOpenDepositFragment;
 import com.altefen.fragment.OfferingSelectorFragment;
 import com.altefen.fragment.SearchViewAccountFragment;
 import com.altefen.fragment.TransactionHistoryFragment;
@@ -53,6 +55,18 @@ public class AgentDashboardTest {
             agent.onBackPressed();
             assertTrue(screen(agent) instanceof AgentDashboardFragment);
         }
+    }
+
+    @Test
+    public void backFromTheOpeningDepositReturnsToTheConfirmation() throws Exception {
+        AgentDashboardActivity agent = signIn(server);
+        tapOn(agent, R.id.rl_new_account);
+        newCustomerForm(agent, "Savings Account", "Ngozi");
+        tapOn(agent, R.id.bt_continue);
+        tapOn(agent, R.id.bt_continue);
+        assertTrue(screen(agent) instanceof NewAccountOpenDepositFragment);
+        agent.onBackPressed();
+        assertTrue(screen(agent) instanceof NewAccountConfirmationFragment);
     }
 
     @Test

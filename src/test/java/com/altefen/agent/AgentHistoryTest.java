@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.altefen.R;
@@ -20,6 +21,7 @@ import com.altefen.activity.AgentDashboardActivity;
 import com.altefen.activity.PrintingActivity;
 import com.altefen.bean.MyAccountBean;
 import com.altefen.bean.TransactionHistoryBean;
+import com.altefen.fragment.AgentDashboardFragment;
 import com.altefen.fragment.AltefenPref;
 import com.altefen.rest.RestServiceClient;
 import com.altefen.services.AltefenService;
@@ -77,6 +79,20 @@ public class AgentHistoryTest {
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the longer history", () -> history.getAdapter().getCount() == 3);
         assertEquals("Rent share", ((TransactionHistoryBean) history.getAdapter().getView(2, null, history).getTag()).getComments());
+    }
+
+    /** The network drops; the agent types a number and leaves before the search fails. */
+    @Test
+    public void leavingTheSearchBeforeItFailsIsQuiet() throws Exception {
+        AgentDashboardActivity agent = signIn(server);
+        tapOn(agent, R.id.rl_account_search);
+        EditText number = field(agent, R.id.et_account);
+        server.stop();
+        server = null;
+        number.setText("1000000011");
+        agent.onBackPressed();
+        tasksEnd();
+        assertTrue(screen(agent) instanceof AgentDashboardFragment);
     }
 
     /** A deposit the agent posted, then My transactions → its row → Yes: the printing screen's intent. */

@@ -3,18 +3,22 @@ package com.altefen.agent;
 import static com.altefen.AppHost.*;
 import static com.altefen.agent.AgentHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.altefen.R;
 import com.altefen.activity.AgentDashboardActivity;
 import com.altefen.bean.PrintBean;
 import com.altefen.fragment.AgentTransferTypeSelectorFragment;
+import com.altefen.fragment.AltefenPref;
 import com.altefen.fragment.Nibss.NibssTransferToOtherBanksFragment;
 import com.altefen.fragment.TransferOtherCustomerFragment;
 import com.google.gson.JsonObject;
@@ -97,8 +101,30 @@ public class AgentTransactionsTest {
         tapOn(agent, R.id.bt_continue);
         AlertDialog confirm = alert();
         press(confirm, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(message(alertAfter(confirm)).startsWith("The withdrawal was successful."));
+        AlertDialog done = alertAfter(confirm);
+        assertTrue(message(done).startsWith("The withdrawal was successful."));
         assertEquals(100000, balance(server, "1000000021"), 0.001);
+
+        done.onBackPressed();
+        tapOn(agent, R.id.bt_continue);
+        assertNull(alert());
+        assertEquals(100000, balance(server, "1000000021"), 0.001);
+    }
+
+    /** Bayo's number typed, then its last digit deleted before the look-up returns. */
+    @Test
+    public void aLookUpForANumberNoLongerTypedIsNotTaken() throws Exception {
+        agent = signIn(server);
+        tapOn(agent, R.id.rl_transactions);
+        for (int tile : new int[] {R.id.rl_deposit, R.id.rl_withdrawal}) {
+            tapOn(agent, tile);
+            EditText number = field(agent, R.id.et_bank_account_number);
+            number.setText("1000000021");
+            number.setText("100000002");
+            waitFor("the look-up", () -> field(agent, R.id.acctNameSearchProgress).getVisibility() == View.GONE);
+            assertEquals(View.GONE, field(agent, R.id.tv_name_label).getVisibility());
+            agent.onBackPressed();
+        }
     }
 
     @Test
@@ -130,6 +156,47 @@ public class AgentTransactionsTest {
         assertEquals(119000, balance(server, "1000000021"), 0.001);
         assertEquals(251000, balance(server, "1000000011"), 0.001);
         press(done, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(screen(agent) instanceof AgentTransferTypeSelectorFragment);
+    }
+
+    /** Runs the main looper's messages one at a time until the view is gone: the first result that hides it, no later one. */
+    private static void firstResult(View progress) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (progress.getVisibility() != View.GONE) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } else if (System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            } else {
+                throw new AssertionError("Timed out waiting for a result");
+            }
+        }
+    }
+
+    /** Bayo looked up, his number edited; then his and Ada's numbers typed one after the other while his look-up runs. */
+    @Test
+    public void theTransferGoesOnOnlyWithTheNumberShownAndItsCustomer() throws Exception {
+        form(R.id.rl_to_other_customers, R.id.progress);
+        EditText number = field(agent, R.id.et_bank_account_number);
+        View progress = field(agent, R.id.progress);
+        View next = field(agent, R.id.bt_continue);
+        type(number, "100000002");
+        assertFalse(next.isEnabled());
+
+        number.setText("1000000021");
+        number.setText("1000000011");
+        firstResult(progress);
+        assertFalse(next.isEnabled());
+        waitFor("Ada's look-up", () -> next.isEnabled());
+        assertEquals("Ada Okafor ", text(agent, R.id.tv_account_name));
+        assertEquals(1, new AltefenPref(app()).getBasicCustomerInfo().getCustomerId());
+    }
+
+    @Test
+    public void aBankWithoutAStoredNameStillOffersTransactions() throws Exception {
+        agent = signIn(server);
+        new AltefenPref(app()).setBankName("");
+        tapOn(agent, R.id.rl_transactions);
         assertTrue(screen(agent) instanceof AgentTransferTypeSelectorFragment);
     }
 
