@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +25,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -91,6 +98,23 @@ public class ResetPasswordTest {
         JsonObject state = server.state();
         assertEquals(0, state.getAsJsonArray("sms").size());
         assertEquals("Ada#2026", state.getAsJsonArray("Users").get(0).getAsJsonObject().get("Password").getAsString());
+    }
+
+    @Test
+    public void aFailedServiceSignInAfterARotationIsShownOnTheNewScreen() throws Exception {
+        stop(server);
+        server = StubServer.start(data -> data.getAsJsonArray("Users").get(3).getAsJsonObject()
+                .addProperty("Password", "Changed#2027"));
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tap(login.findViewById(R.id.rl_forgot_password));
+        Robolectric.buildActivity(ResetPasswordActivity.class, shadowOf(login).getNextStartedActivity()).setup().recreate();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        held.forEach(pool::execute);
+        waitFor("both sign-ins", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && alert() != null);
+        idle();
+        assertEquals("Invalid username or password.", message(alert()));
     }
 
     /** Ada's account number, her secret question shown, the given answer; the alert that follows. */

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,7 +27,17 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.StubServer;
 
@@ -34,6 +46,7 @@ import stubs.StubServer;
 public class SignUpTest {
 
     private StubServer server;
+    private ActivityController<NewSignUpActivity> controller;
     private NewSignUpActivity signup;
 
     @After
@@ -138,12 +151,115 @@ public class SignUpTest {
         assertEquals("signup.service", last(state, "Users").get("Username").getAsString());
     }
 
+    @Test
+    public void aFailedServiceSignInAfterARotationIsShownOnTheNewScreen() throws Exception {
+        server = StubServer.start(data -> data.getAsJsonArray("Users").get(3).getAsJsonObject()
+                .addProperty("Password", "Changed#2027"));
+        LoginActivity login = loginScreen();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tap(login.findViewById(R.id.rv_signup));
+        Robolectric.buildActivity(NewSignUpActivity.class, shadowOf(login).getNextStartedActivity()).setup().recreate();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        held.forEach(pool::execute);
+        waitFor("both sign-ins", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && alert() != null);
+        idle();
+        assertEquals("Invalid username or password.", message(alert()));
+    }
+
+    @Test
+    public void anEditedBvnHidesContinueUntilItsOwnLookUp() throws Exception {
+        server = StubServer.start();
+        start();
+        contactDetails("emeka.nwosu@example.com", "");
+        View page = page();
+        type(page.findViewById(R.id.et_bvn), "22233300011");
+        waitFor("the BVN look-up", () -> page.findViewById(R.id.bt_continue).getVisibility() == View.VISIBLE);
+        type(page.findViewById(R.id.et_bvn), "2223330001");
+        assertEquals(View.GONE, page.findViewById(R.id.bt_continue).getVisibility());
+    }
+
+    @Test
+    public void aSeventeenYearOldIsRefusedUntilTheBirthday() throws Exception {
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -18);
+        birthday.add(Calendar.DAY_OF_MONTH, 1);
+        server = StubServer.start(data -> data.getAsJsonArray("Bvns").get(1).getAsJsonObject()
+                .addProperty("formatted_dob", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(birthday.getTime())));
+        start();
+        contactDetails("emeka.nwosu@example.com", "");
+        bvn("22233300022", "Zainab Bello", new SimpleDateFormat("ddMMyyyy", Locale.US).format(birthday.getTime()));
+        assertEquals("2/4", stage());
+        assertEquals("You must be 18yrs and above", message(alert()));
+    }
+
+    @Test
+    public void emailAndPhoneChangedOnTheBasicPageAreCheckedAndKept() throws Exception {
+        server = StubServer.start(data -> data.getAsJsonArray("Customers").get(0).getAsJsonObject()
+                .addProperty("Email", "ada.okafor@example.com"));
+        start();
+        contactDetails("emeka.nwosu@example.com", "");
+        bvn("22233300011", "Emeka Nwosu", "15061995");
+        View page = page();
+        type(page.findViewById(R.id.et_email_address), "ada.okafor@example.com");
+        basicDetails();
+        waitFor("the e-mail check", () -> !error(page, R.id.et_email_address).isEmpty());
+        assertEquals("This e-mail address is already registered.", error(page, R.id.et_email_address));
+        assertEquals("3/4", stage());
+
+        type(page.findViewById(R.id.et_email_address), "emeka.n@example.com");
+        type(page.findViewById(R.id.et_phone_number), "08079990000");
+        tap(page.findViewById(R.id.bt_continue));
+        waitFor("the e-mail check", () -> "4/4".equals(stage()));
+        assertEquals("emeka.n@example.com", signup.newAccountPageViewModel.getEmailAddress());
+        assertEquals("08079990000", signup.newAccountPageViewModel.getPhoneNumber());
+    }
+
+    @Test
+    public void theDateOfBirthStaysReadableWhenTheScreenResumes() throws Exception {
+        server = StubServer.start();
+        start();
+        contactDetails("emeka.nwosu@example.com", "");
+        bvn("22233300011", "Emeka Nwosu", "15061995");
+        View page = page();
+        tap(page.findViewById(R.id.bt_continue));
+        assertEquals("3/4", stage());
+        controller.pause().resume();
+        assertEquals("15/06/1995", text(page, R.id.et_dob));
+        basicDetails();
+        assertEquals("4/4", stage());
+    }
+
+    @Test
+    public void aRefusedAccountIsRetriedForTheSameCustomer() throws Exception {
+        server = StubServer.start(data -> data.getAsJsonArray("Offerings").remove(0));
+        start();
+        contactDetails("emeka.nwosu@example.com", "");
+        bvn("22233300011", "Emeka Nwosu", "15061995");
+        basicDetails();
+        View login = page();
+        type(login.findViewById(R.id.et_username), "emeka");
+        type(login.findViewById(R.id.et_password), "Emeka#95");
+        type(login.findViewById(R.id.et_confirm_password), "Emeka#95");
+        type(login.findViewById(R.id.et_pin), "2468");
+        type(login.findViewById(R.id.et_confirm_pin), "2468");
+        tap(login.findViewById(R.id.btn_submit));
+        AlertDialog refused = alertAfter(null);
+        assertEquals("Offering 1 not found.", message(refused));
+        press(refused, DialogInterface.BUTTON_POSITIVE);
+        tap(login.findViewById(R.id.btn_submit));
+        alertAfter(refused);
+        assertEquals(3, server.state().getAsJsonArray("Customers").size());
+    }
+
     // ---- the steps of the sign-up, as a user goes through them
 
     private void start() throws Exception {
         LoginActivity login = loginScreen();
         tap(login.findViewById(R.id.rv_signup));
-        signup = next(login, NewSignUpActivity.class);
+        controller = Robolectric.buildActivity(NewSignUpActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        signup = controller.get();
         waitFor("the service sign-in", () -> !dialog().isShowing());
     }
 

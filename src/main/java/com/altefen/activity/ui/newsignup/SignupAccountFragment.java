@@ -315,8 +315,10 @@ public class SignupAccountFragment extends BaseFragment implements Validator.Val
 				Gson gson = new Gson();
 				String strJsonCustomer = gson.toJson(customerInfo);
 
-				InputStream responseStream = restClient.postBinaryToken(apiURLCreateUser, strJsonCustomer, sessionToken);
-				customerId = Utils.getAltefenApiPayload(responseStream);
+				if (customerId == null) {
+					InputStream responseStream = restClient.postBinaryToken(apiURLCreateUser, strJsonCustomer, sessionToken);
+					customerId = Utils.getAltefenApiPayload(responseStream);
+				}
 
 				LightWeightAccountInfo accountInfo = new LightWeightAccountInfo();
 				accountInfo.setAccountId(0);
@@ -328,14 +330,17 @@ public class SignupAccountFragment extends BaseFragment implements Validator.Val
 				accountInfo.setBvnNumber(newAccountPageViewModel.getBvn());
 
 				accountResponse = service.CreateAccount(accountInfo);
+				accountCreated = true;
 				if(!Utils.isNullOrEmpty(altefenPref.getClientSetting().getSignUpBonusDebitGL())){
 					String drGL = altefenPref.getClientSetting().getSignUpBonusDebitGL();
 					double amount = altefenPref.getClientSetting().getSignUpBonus();
 					AltefenApiResponse resp = service.DebitCustomer(drGL, amount, 0.0,"Sign up bonus");
 					if (resp.isStatus()){
 						AltefenApiResponse resp1 = service.CreditCustomer(accountResponse.getName(), amount, 0.0, "Sign up bonus");
-						if(!resp1.isStatus())
+						if(!resp1.isStatus()) {
+							new ReverseTransaction(restClient, altefenPref, Integer.parseInt(resp.getPayload())).execute();
 							Log.i("SignUpBonus-Cr Cust: ", resp1.getErrorDetails());
+						}
 					}else
 						Log.i("SignUpBonus-Dr GL: ", resp.getErrorDetails());
 				}
@@ -359,7 +364,7 @@ public class SignupAccountFragment extends BaseFragment implements Validator.Val
 		protected void onPostExecute(Boolean result) {
 			if (isAdded()) {
 				hideLoader();
-				if (result) {
+				if (result || accountCreated) {
 					accountCreated = true;
 					new CreateLogin().execute();
 				} else if (!IsSessionExpired(_errorDetails)) {

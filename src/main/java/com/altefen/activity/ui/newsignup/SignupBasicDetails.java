@@ -18,6 +18,7 @@ import android.widget.Spinner;
 
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
+import com.mobsandgeeks.saripaar.annotation.Email;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 import com.altefen.R;
 import com.altefen.activity.NewSignUpActivity;
@@ -53,7 +54,7 @@ public class SignupBasicDetails extends BaseFragment implements Validator.Valida
     EditText et_last_name;
     @NotEmpty
     DateEditText et_dob;
-    @NotEmpty
+    @NotEmpty @Email(allowLocal = true)
     EditText et_email_address;
     EditText et_address,et_ocupation,et_bvn,et_city;
     RadioGroup rg_gender;
@@ -162,9 +163,12 @@ public class SignupBasicDetails extends BaseFragment implements Validator.Valida
                     et_first_name.setText(newAccountPageViewModel.getFirstName());
                     et_last_name.setText(newAccountPageViewModel.getLastName());
                     if (!Utils.isNullOrEmpty(newAccountPageViewModel.getDob())) {
-                        // A stored dd/MM/yyyy value loses its slashes, so only the digits reach
-                        // the DateEditText.
-                        et_dob.setText(newAccountPageViewModel.getDob().replace("/", ""));
+                        // A dd/MM/yyyy value (from the BVN page) loses its slashes, and a yyyy-MM-dd
+                        // one (stored by this page's Continue) is turned back to ddMMyyyy, so only
+                        // the day-first digits reach the DateEditText.
+                        String dob = newAccountPageViewModel.getDob();
+                        if (dob.contains("-")) dob = dob.substring(8) + dob.substring(5, 7) + dob.substring(0, 4);
+                        et_dob.setText(dob.replace("/", ""));
                     }
                     et_first_name.setEnabled(false);
                     et_last_name.setEnabled(false);
@@ -206,14 +210,15 @@ public class SignupBasicDetails extends BaseFragment implements Validator.Valida
         }
 
         Date date = et_dob.getSelectedDate();
-        // Only calendar years are compared. Anyone born in the year eighteen years back passes,
-        // whatever the month and day.
+        // Whole years of age: a birthday still to come this year takes one off.
         int currentYear =Calendar.getInstance().get(Calendar.YEAR);
         Calendar  cal = Calendar.getInstance();
         cal.setTime(date);
 
         int selectedYear = cal.get(Calendar.YEAR);
         int yearDiff = currentYear - selectedYear;
+        cal.set(Calendar.YEAR, currentYear);
+        if(cal.after(Calendar.getInstance())) yearDiff--;
         if(yearDiff <18 ){
             et_dob.setError("Must be 18yrs and above");
             return;
@@ -240,7 +245,13 @@ public class SignupBasicDetails extends BaseFragment implements Validator.Valida
         newAccountPageViewModel.setOcupation(Utils.getText(et_ocupation));
         newAccountPageViewModel.setStreet(Utils.getText(et_address));
         newAccountPageViewModel.setStateId(stateId);
-        ((NewSignUpActivity) getActivity()).nextPage();
+        newAccountPageViewModel.setPhoneNumber(Utils.getText(et_phone_number));
+        // An e-mail address changed here is checked, and stored, before the page moves on.
+        if (Utils.getText(et_email_address).equals(newAccountPageViewModel.getEmailAddress())) {
+            ((NewSignUpActivity) getActivity()).nextPage();
+        } else {
+            new ValidateEmail(Utils.getText(et_email_address)).execute();
+        }
     }
 
     @Override
@@ -262,7 +273,8 @@ public class SignupBasicDetails extends BaseFragment implements Validator.Valida
 
 
     /**
-     * Checks the email with the service and advances only when the service answers true.
+     * Checks the email with the service; only when the service answers true is it stored and the
+     * page advanced.
      */
     private class ValidateEmail extends AsyncTask<String,Void,Boolean>{
 
@@ -301,6 +313,7 @@ public class SignupBasicDetails extends BaseFragment implements Validator.Valida
                 pb_email_validation.setVisibility(View.GONE);
                 if (status) {
                     if(response){
+                        newAccountPageViewModel.setEmailAddress(email);
                         ((NewSignUpActivity)getActivity()).nextPage();
                     }
                     else{

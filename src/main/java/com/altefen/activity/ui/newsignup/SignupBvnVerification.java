@@ -109,8 +109,8 @@ public class SignupBvnVerification extends BaseFragment implements Validator.Val
 
 
     /**
-     * Only calendar years are compared, as on the basic details page. A failure shows an alert and
-     * returns false.
+     * Whole years of age, as on the basic details page: a birthday still to come this year takes
+     * one off. A failure shows an alert and returns false.
      */
     private boolean validateCustomerAge(){
         Date date = et_dob.getSelectedDate();
@@ -120,6 +120,8 @@ public class SignupBvnVerification extends BaseFragment implements Validator.Val
 
         int selectedYear = cal.get(Calendar.YEAR);
         int yearDiff = currentYear - selectedYear;
+        cal.set(Calendar.YEAR, currentYear);
+        if(cal.after(Calendar.getInstance())) yearDiff--;
         if(yearDiff <18 ){
             showAlert(getContext(),"Not Allowed!","You must be 18yrs and above");
             return false;
@@ -196,6 +198,8 @@ public class SignupBvnVerification extends BaseFragment implements Validator.Val
 
         public void afterTextChanged(Editable s) {
             String bvn = s.toString();
+            // Any edit hides Continue until a lookup of the new text succeeds.
+            if(shouldValidateBVN) bt_continue.setVisibility(View.GONE);
             // A lookup starts each time the text reaches exactly 11 characters. Without a
             // connection nothing starts, and the button is not shown.
             if(bvn.length() == 11){

@@ -360,7 +360,7 @@ public class SignupContactDetails extends BaseFragment implements Validator.Vali
             // attempted.
             if (progress.isShowing()) progress.dismiss();
 
-            if (!result) {
+            if (!result && isAdded()) {
                 // errorMessage can be null if the exception had no message.
                 showAlert(getActivity(), getString(R.string.label_error), errorMessage);
             }

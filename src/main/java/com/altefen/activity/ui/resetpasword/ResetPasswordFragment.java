@@ -215,8 +215,8 @@ public class ResetPasswordFragment extends BaseFragment implements Validator.Val
 
 
     /**
-     * Logs in with the sign-up user before any reset request. Any failure shows an alert, with no
-     * session-expiry check.
+     * Logs in with the sign-up user before any reset request. Any failure shows an alert while the
+     * fragment is attached, with no session-expiry check.
      */
     private class AutoSignIn extends AsyncTask<String, Void, Boolean> {
         private String errorMessage;
@@ -248,7 +248,7 @@ public class ResetPasswordFragment extends BaseFragment implements Validator.Val
             if (progress.isShowing())
                 progress.dismiss();
 
-            if (!result)
+            if (!result && isAdded())
                 showAlert(getActivity(), getString(R.string.label_error), errorMessage);
         }
     }
