@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,7 +29,9 @@ import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServer;
 
@@ -184,6 +187,20 @@ public class OpenAccountsTest {
         tap(submit);
         press(alert(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("no account opened", 9, server.state().getAsJsonArray("Accounts").size());
+    }
+
+    @Test
+    public void loanEntriesOutliveARotation() throws Exception {
+        server = StubServer.start();
+        IbankDashboardActivity home = logIn("ada", "Ada#2026", IbankDashboardActivity.class);
+        drawer(home, R.id.lnk_loans);
+        ActivityController<LoanActivity> loan = Robolectric.buildActivity(LoanActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        Spinner types = loan.get().findViewById(R.id.spn_loan_offering);
+        waitFor("the loan offerings", () -> types.getCount() == 2);
+        type(loan.get().findViewById(R.id.et_amount), "15000000");
+
+        loan.recreate();
+        assertEquals("150,000.00", text(loan.get(), R.id.et_amount));
     }
 
     private static <T extends Activity> T fromDrawer(int item, Class<T> screen) throws Exception {

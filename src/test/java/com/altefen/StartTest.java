@@ -4,10 +4,12 @@ import static com.altefen.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,6 +25,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 import stubs.StubServer;
 
@@ -71,6 +76,22 @@ public class StartTest {
 
         LoginActivity login = next(splash, LoginActivity.class);
         assertEquals(4, ((Spinner) login.findViewById(R.id.spinner_branch)).getCount());
+    }
+
+    @Test
+    public void permissionsDeniedForGoodAskAgainOrCloseTheApp() throws Exception {
+        server = StubServer.start();
+        Activity splash = launch();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        finishSplash(splash);
+
+        AlertDialog ask = alert();
+        assertEquals("These permissions are mandatory for the application. Please allow access in the settings.", message(ask));
+        press(ask, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -62,8 +62,12 @@ public class IbankDashboardActivity extends IbankBaseDrawerActivity {
         rv_view_main_account_details = findViewById(R.id.rv_view_main_account_details);
 
         rv_view_main_account_details.setOnClickListener(v -> {
-            // The tag is only set by displayMainAccountInfo.
+            // The tag is only set by displayMainAccountInfo: before that (first login, refresh
+            // not back yet or failed) there is no account to open.
             MyAccountBean myAccountBean = (MyAccountBean) v.getTag();
+            if (myAccountBean == null) {
+                return;
+            }
             String accountID = String.valueOf(myAccountBean.getObjectID());
             // Open the account details screen
             Bundle bundle = new Bundle();

@@ -16,8 +16,11 @@ public class LoanActivity extends IbankBaseDrawerActivity {
         altefenPref = new AltefenPref(this);
         setContentView(R.layout.loan_activity);
         super.onCreateDrawer(this, R.id.lnk_loans, altefenPref);
-        // Same order as the other drawer screens. The fragment is not on the back stack.
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame, CreateLoanFragment.newInstance("")).commit();
+        // Same order as the other drawer screens. The fragment is not on the back stack. After a
+        // recreation the framework restores it, with what the user had entered.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame, CreateLoanFragment.newInstance("")).commit();
+        }
     }
 
 }

@@ -139,14 +139,17 @@ public class SplashActivity extends BaseActivity {
                         return;
                     }
 
-                    // When no rationale is due, no dialog is shown and isPermissionGranted stays
-                    // false, so launchInitialActivity will not proceed.
                     if (shouldShowRequestPermissionRationale(permissionsToRequestAgain.get(0))) {
                         showMessageOKCancel("These permissions are mandatory for the application. Please allow access.",
                                 (dialog, which) -> requestPermissions(permissionsToRequestAgain),
                                 (dialog, which) -> closeApp());
                         return;
                     }
+                    // No rationale is due once the user denied for good: they may still allow
+                    // access in the settings and ask again, or close the app.
+                    showMessageOKCancel("These permissions are mandatory for the application. Please allow access in the settings.",
+                            (dialog, which) -> requestPermissions(permissionsToRequestAgain),
+                            (dialog, which) -> closeApp());
                 } else {
                     // permissions granted.
                     isPermissionGranted = true;

@@ -199,7 +199,7 @@ public class CreateSubAccountFragment extends BaseFragment {
      */
     private class LoadOffering extends AsyncTask<String, Void, Boolean> {
         String error = "";
-        ArrayList<LightWeightOffering> offerings;
+        ArrayList<LightWeightOffering> offerings = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -213,7 +213,9 @@ public class CreateSubAccountFragment extends BaseFragment {
                 String url = altefenPref.getClientSetting().getApiURL() + Common.urlLightWeightOfferingList;
                 String payload = Utils.getAltefenApiPayload(restClient.getCommon(url, sessionId));
                 Gson gson = new Gson();
-                offerings = gson.fromJson(payload, new TypeToken<List<LightWeightOffering>>() {}.getType());
+                // A success without a Payload leaves the list empty.
+                if (payload != null)
+                    offerings = gson.fromJson(payload, new TypeToken<List<LightWeightOffering>>() {}.getType());
             } catch (Exception e) {
                 e.printStackTrace();
                 error = e.getMessage();

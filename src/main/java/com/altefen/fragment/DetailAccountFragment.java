@@ -82,8 +82,8 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
         todayStart = calcDate(todayEnd, -15);
 
         // The text views hold dd/MM/yyyy, and MyAccountDetails parses this same text back. Any
-        // other display format would make every request fail.
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+        // other display format, or the digits of another locale, would make every request fail.
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.FRENCH);
         String todayEndStr = format.format(todayEnd);
         String todayStartStr = format.format(todayStart);
         tv_fecha_start1.setText(todayStartStr);
@@ -142,7 +142,7 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
                     (view, year, monthOfYear, dayOfMonth) -> {
                         // The picker's month is 0-based, hence the +1. Padding keeps the text in
                         // dd/MM/yyyy, so 5 March 2020 becomes "05/03/2020".
-                        tv_fecha_start1.setText(String.format("%02d", dayOfMonth) + "/" + String.format("%02d", (monthOfYear + 1)) + "/" + year);
+                        tv_fecha_start1.setText(String.format(Locale.FRENCH, "%02d", dayOfMonth) + "/" + String.format(Locale.FRENCH, "%02d", (monthOfYear + 1)) + "/" + year);
                         // Run this only after setText, because the new task reads the text views
                         // when it is constructed.
                         myAccountDetails();
@@ -158,7 +158,7 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
             DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
                     (view, year, monthOfYear, dayOfMonth) -> {
 
-                        tv_fecha_end1.setText(String.format("%02d", dayOfMonth) + "/" + String.format("%02d", (monthOfYear + 1)) + "/" + year);
+                        tv_fecha_end1.setText(String.format(Locale.FRENCH, "%02d", dayOfMonth) + "/" + String.format(Locale.FRENCH, "%02d", (monthOfYear + 1)) + "/" + year);
                         myAccountDetails();
                     }, mYear, mMonth, mDay);
 
@@ -197,10 +197,10 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
                 mYear2 = c2.get(Calendar.YEAR);
                 mMonth2 = c2.get(Calendar.MONTH) + 1;
                 mDay2 = c2.get(Calendar.DAY_OF_MONTH);
-                String fullMOnth = String.format("%02d",mMonth);
-                String fullMOnth2 = String.format("%02d",mMonth2);
-                String fullDay = String.format("%02d",mDay);
-                String fullDay2 = String.format("%02d",mDay2);
+                String fullMOnth = String.format(Locale.FRENCH, "%02d",mMonth);
+                String fullMOnth2 = String.format(Locale.FRENCH, "%02d",mMonth2);
+                String fullDay = String.format(Locale.FRENCH, "%02d",mDay);
+                String fullDay2 = String.format(Locale.FRENCH, "%02d",mDay2);
                 // The result is always eight digits. For example, 2019, 11 and 4 give "20191104".
                 formatStartDate = mYear + fullMOnth + fullDay;
                 formatEndDate = mYear2+ fullMOnth2 + fullDay2;

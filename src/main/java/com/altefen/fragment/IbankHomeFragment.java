@@ -97,6 +97,9 @@ public class IbankHomeFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Boolean success) {
+            // The user may have left before the list came back: no activity to show it in then.
+            if (!isAdded())
+                return;
             // Dismiss only a dialog that is still showing.
             if (progress.isShowing())
                 progress.dismiss();
@@ -133,10 +136,11 @@ public class IbankHomeFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Boolean success) {
-            // The outcome is judged by errorDetails, which starts empty and is set only in the
-            // catch block, not by success.
-            if (!errorDetails.isEmpty()) {
-                if(!IsSessionExpired(errorDetails)){
+            // The outcome is judged by success: errorDetails, set in the catch block, may be
+            // null. The info is stored even after the user left; an error is shown only while
+            // the fragment is attached.
+            if (!success) {
+                if(isAdded() && !IsSessionExpired(errorDetails)){
                     showAlert(getContext(), getString(R.string.label_error), errorDetails);
                 }
             } else {

@@ -361,9 +361,9 @@ public class LoginFragment  extends BaseFragment {
 			int branch=altefenPref.getBranch();
 
 			// Selects the position whose adapter item id equals the stored branch. If several
-			// match, the last one wins.
+			// match, the last one wins. Without a branch list there is no adapter to select in.
 			SpinBranchAdapter adapter=(SpinBranchAdapter)spinner_branch.getAdapter();
-			for(int i=0;i<adapter.getCount();i++)
+			for(int i=0;adapter!=null && i<adapter.getCount();i++)
 				if(adapter.getItemId(i)==branch)
 				{
 					spinner_branch.setSelection(i);

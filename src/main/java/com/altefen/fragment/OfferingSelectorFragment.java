@@ -105,12 +105,12 @@ public class OfferingSelectorFragment extends BaseFragment {
 
 
     /**
-     * The result flag is returned, but onPostExecute chooses between the dialog and the list by
-     * the error text alone.
+     * onPostExecute chooses between the dialog and the list by the result flag, since an
+     * exception's message may be null.
      */
     private class OfferingService extends AsyncTask<String, Void, Boolean> {
         String error = "";
-        ArrayList<LightWeightOffering> offerings;
+        ArrayList<LightWeightOffering> offerings = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -125,8 +125,8 @@ public class OfferingSelectorFragment extends BaseFragment {
                 Log.i("Offerings ", resultTxt);
                 JSONObject jsonObject = new JSONObject(resultTxt);
                 // Payload holds a JSON array of offerings as text, parsed by Gson. A response with
-                // neither Payload nor ErrorDetails leaves error empty, so onPostExecute takes the
-                // success path.
+                // neither Payload nor ErrorDetails leaves the result true, so onPostExecute shows
+                // an empty list.
                 if (!jsonObject.isNull("Payload") && jsonObject.getString(("Payload")) != null) {
                     String payload = jsonObject.getString("Payload");
                     Gson gson = new Gson();
@@ -158,9 +158,14 @@ public class OfferingSelectorFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            // Like offeringSuccess: once the fragment is detached there is no activity to show
+            // the list or the error in.
+            if (getActivity() == null) {
+                return;
+            }
             pb_icon.setVisibility(View.GONE);
             listOffering.setVisibility(View.VISIBLE);
-            if (error != null && !error.isEmpty()) {
+            if (!success) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle(getString(R.string.label_error))
                         .setMessage(error)

@@ -41,6 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.StubServer;
 
@@ -105,6 +109,24 @@ public class AgentAccountsTest {
         assertFalse(customer.get("Specimen").isJsonNull());
         press(done, DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen(agent) instanceof AgentDashboardFragment);
+    }
+
+    @Test
+    public void leavingTheOfferingsBeforeTheirLoadFailsShowsNothing() throws Exception {
+        AgentDashboardActivity agent = signIn(server);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tapOn(agent, R.id.rl_new_account);
+        // The network drops, and the agent goes back before the offerings come back.
+        server.stop();
+        server = null;
+        agent.onBackPressed();
+        assertTrue(screen(agent) instanceof AgentDashboardFragment);
+
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        idle();
+        assertNull(alert());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.altefen.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -19,11 +20,17 @@ import com.altefen.activity.IbankDashboardActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import stubs.StubServer;
 
@@ -83,6 +90,53 @@ public class AccountsTest {
         press(expired, DialogInterface.BUTTON_POSITIVE);
         assertTrue(accounts.isFinishing());
         assertNull(((ListView) accounts.findViewById(R.id.list)).getAdapter());
+    }
+
+    @Test
+    public void theStatementLoadsOnADeviceWhoseLocaleWritesOtherDigits() throws Exception {
+        server = StubServer.start();
+        IbankDashboardActivity home = dashboard();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            tap(home.findViewById(R.id.rv_view_main_account_details));
+            DetailAccountActivity statement = next(home, DetailAccountActivity.class);
+            ListView rows = statement.findViewById(R.id.list);
+            waitFor("the statement", () -> rows.getAdapter() != null || alert() != null);
+            assertNull(alert());
+            assertEquals("School fees|Refund from shop|", Home.rows(rows));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void leavingTheAccountsBeforeTheirCallsFailShowsNothing() throws Exception {
+        server = StubServer.start();
+        IbankDashboardActivity home = dashboard();
+        drawer(home, R.id.lnk_accounts);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<IbankAccountListActivity> accounts =
+                Robolectric.buildActivity(IbankAccountListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        // The network drops, and the user opens another screen before the list and the basic info come back.
+        server.stop();
+        server = null;
+        drawer(accounts.get(), R.id.lnk_home);
+        accounts.pause().stop().destroy();
+
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        idle();
+        assertNull(alert());
+    }
+
+    /** Logs ada in and waits until the dashboard has its main account and transactions. */
+    private static IbankDashboardActivity dashboard() throws Exception {
+        IbankDashboardActivity home = logIn("ada", "Ada#2026", IbankDashboardActivity.class);
+        TextView main = home.findViewById(R.id.tv_account_number);
+        waitFor("the dashboard", () -> main.length() > 0 && ((ListView) home.findViewById(R.id.transactionlist)).getAdapter() != null);
+        return home;
     }
 
     /** Taps a date button and picks the day so many days from today. */

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.altefen.activity.IbankAccountListActivity;
 import com.altefen.activity.IbankDashboardActivity;
 import com.altefen.activity.InvestmentAccountActivity;
 import com.altefen.activity.LoanActivity;
+import com.altefen.activity.LoginActivity;
 import com.altefen.activity.SubAccountActivity;
 import com.altefen.bean.ClientSetting;
 import com.altefen.fragment.AirTimeFragment;
@@ -36,8 +38,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.StubServer;
 
@@ -70,6 +75,28 @@ public class DashboardTest {
         Intent statement = shadowOf(home).getNextStartedActivity();
         assertEquals(DetailAccountActivity.class.getName(), statement.getComponent().getClassName());
         assertEquals("11", statement.getStringExtra("objectID"));
+    }
+
+    @Test
+    public void theAccountCardTappedBeforeTheFirstRefreshOpensNothing() throws Exception {
+        server = StubServer.start();
+        LoginActivity login = loginScreen();
+        submitLogin(login, "ada", "Ada#2026");
+        press(alertAfter(null), DialogInterface.BUTTON_POSITIVE);
+        waitFor("the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
+        // The dashboard's refresh is held until after the tap.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        IbankDashboardActivity home = next(login, IbankDashboardActivity.class);
+        tap(home.findViewById(R.id.rv_view_main_account_details));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        TextView number = home.findViewById(R.id.tv_account_number);
+        waitFor("the main account", () -> "1000000011".contentEquals(number.getText()));
+        tap(home.findViewById(R.id.rv_view_main_account_details));
+        assertEquals("11", shadowOf(home).getNextStartedActivity().getStringExtra("objectID"));
     }
 
     @Test

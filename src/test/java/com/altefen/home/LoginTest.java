@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
@@ -58,6 +59,17 @@ public class LoginTest {
         assertEquals(Utils.getHash("5f3e9a1c2b7d4e60"), Home.customer(state, 1).get("IdNumber").getAsString());
         assertTrue(state.getAsJsonObject("sessions").has(new AltefenPref(app()).getSessionID()));
         assertFalse(Home.busy());
+    }
+
+    @Test
+    public void aRememberedUserOnALoginWithoutBranchesIsShown() throws Exception {
+        loadSettings();
+        AltefenPref pref = new AltefenPref(app());
+        pref.setRememberMe(true);
+        pref.setUsername("ada");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("ada", ((TextView) login.findViewById(R.id.et_username)).getText().toString());
+        assertFalse(login.findViewById(R.id.rv_login).isEnabled());
     }
 
     @Test
