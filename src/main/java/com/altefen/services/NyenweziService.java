@@ -1,5 +1,6 @@
 package com.altefen.services;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -82,9 +83,9 @@ public final class NyenweziService {
 
         String strGetAll = altefenPref.getClientSetting().getNyenweziServiceUrl() + "/api/product/list/";
         // A null or empty keyword lists all products. Otherwise the keyword is appended to the
-        // path unencoded; "rice", for example, gives /api/product/list/rice.
+        // path encoded; "rice beans", for example, gives /api/product/list/rice%20beans.
         if(Utils.isNullOrEmpty(keyword) == false) {
-            strGetAll += keyword;
+            strGetAll += Uri.encode(keyword);
         }
 
         apiResult = getApiPayload(restClient.getCommon(strGetAll, altefenAuth));
@@ -176,7 +177,7 @@ public final class NyenweziService {
             String strApiResult = json.toString();
 
             String result = getApiPayload(restClient.postBinaryToken(url, strApiResult, altefenAuth));
-            Log.i("StoreEmail_Success ", result);
+            Log.i("StoreEmail_Success ", Utils.isNullOrEmpty(result) ? "" : result);
             return true;
         } catch (Exception e) {
             Log.e("StoreEmail_Error: ", e.getMessage());
@@ -232,6 +233,6 @@ public final class NyenweziService {
         String strApiResult = json.toString();
 
         String res = getApiPayload(restClient.postBinaryToken(url, strApiResult, altefenAuth));
-        Log.i("PurchasePayment ", res);
+        Log.i("PurchasePayment ", Utils.isNullOrEmpty(res) ? "" : res);
     }
 }

@@ -27,8 +27,11 @@ import com.altefen.activity.ui.nyenwezi.MyPurchaseListActivity;
 import com.altefen.activity.ui.nyenwezi.NyenweziDashboardActivity;
 import com.altefen.activity.ui.nyenwezi.NyenweziPolicyActivity;
 import com.altefen.bean.nyenwezi.NyenweziPurchase;
+import com.altefen.fragment.AltefenPref;
 import com.altefen.fragment.MyProfileFragment;
 import com.altefen.fragment.Nyenwezi.NyenweziDashboardFragment;
+import com.altefen.rest.RestServiceClient;
+import com.altefen.services.AltefenService;
 import com.altefen.tools.Utils;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
@@ -86,6 +89,11 @@ public class NyenweziTest {
 
     /** The seed plus ada's land account 1000000014 and her purchase (id 7) of 500,000 with 200,000 paid. */
     private static StubServer serverWithAPurchase() throws Exception {
+        return serverWithAPurchase(data -> { });
+    }
+
+    /** That seed and the test's own edits. */
+    private static StubServer serverWithAPurchase(Consumer<JsonObject> edit) throws Exception {
         return start(data -> {
             data.getAsJsonArray("Accounts").add(JsonParser.parseString(
                     "{ObjectID:14,AccountNumber:'1000000014',CustomerId:1,OfferingId:9,BranchId:1}"));
@@ -94,6 +102,7 @@ public class NyenweziTest {
             data.add("purchases", JsonParser.parseString("[{PurchaseId:7,ProductId:1,WalletAccountNumber:'1000000011',"
                     + "ProductAccountNumber:'1000000014',Amount:500000,Discount:0,NumberofPlots:1,PurchaseDate:'2026-03-02T10:15:00',"
                     + "ApplyRenting:false,MonthlyRent:0,PlotNumber:'B-4',ProductDescription:'Green Acres Estate plot',TotalPaid:200000}]"));
+            edit.accept(data);
         });
     }
 
@@ -370,6 +379,50 @@ public class NyenweziTest {
         AlertDialog refused = confirmAndWait(dialog(), R.id.rv_c_submit);
         assertEquals("Your wallet balance is not enough. Please fund your wallet and try again.", message(refused));
         assertEquals(0, server.state().getAsJsonArray("purchases").size());
+    }
+
+    @Test
+    public void switchingBackToFullPaymentKeepsTheDiscount() throws Exception {
+        server = start(data -> { });
+        View form = buy(wallet(), 0);
+        tap(form.findViewById(R.id.rb_partial));
+        tap(form.findViewById(R.id.rb_full));
+        tap(form.findViewById(R.id.rv_submit));
+        assertNull(((TextView) form.findViewById(R.id.et_amount_paid)).getError());
+        assertEquals("N275,000.00", text(dialog().getWindow().getDecorView(), R.id.tv_c_amount_paid));
+    }
+
+    @Test
+    public void aPurchaseWhoseWalletDebitFailsTakesBackTheCredit() throws Exception {
+        server = start(data -> { });
+        NyenweziDashboardActivity screen = wallet();
+        // ada spends from her wallet elsewhere after the screen showed its balance.
+        new AltefenService(new AltefenPref(screen), new RestServiceClient("test")).DebitCustomer("1000000011", 100000, 0, "Shop");
+        tap(buy(screen, 1).findViewById(R.id.rv_submit));
+        assertEquals("Insufficient funds in account 1000000011.", message(confirmAndWait(dialog(), R.id.rv_c_submit)));
+        JsonObject state = server.state();
+        assertEquals(150000, balance(state, "1000000011"), 0);
+        assertEquals(0, balance(state, state.getAsJsonArray("purchases").get(0).getAsJsonObject().get("ProductAccountNumber").getAsString()), 0);
+    }
+
+    @Test
+    public void aPaymentWhoseCreditFailsReversesTheDebit() throws Exception {
+        server = serverWithAPurchase(data -> data.getAsJsonArray("purchases").get(0).getAsJsonObject().addProperty("ProductAccountNumber", "1000000099"));
+        MyPurchaseListActivity screen = purchases(wallet());
+        tap(row(list(screen), 0).findViewById(R.id.rv_pay));
+        type(frame(screen).findViewById(R.id.et_amount_paid), "100000.00");
+        tap(frame(screen).findViewById(R.id.rv_submit));
+        AlertDialog confirm = alert();
+        press(confirm, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Account 1000000099 not found.", message(alertAfter(confirm)));
+        waitFor("the debit reversed", () -> balance(server.state(), "1000000011") == 250000);
+    }
+
+    @Test
+    public void withoutAWalletMyPurchasesOffersToBuy() throws Exception {
+        server = start(data -> data.getAsJsonArray("Accounts").get(4).getAsJsonObject().addProperty("OfferingId", 2));
+        MyPurchaseListActivity screen = purchases(wallet());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_place_holder).getVisibility());
     }
 
     @Test

@@ -151,7 +151,7 @@ public class NyenweziPurchasesFragment extends BaseFragment {
                 NyenweziService nyenweziService = new NyenweziService(altefenPref, restClient);
                 // accountNumber was filled in onPreExecute, which runs on the UI thread before
                 // this method.
-                purchasedProducts = nyenweziService.GetPurchases(this.accountNumber);
+                purchasedProducts = this.accountNumber == null ? new ArrayList<>() : nyenweziService.GetPurchases(this.accountNumber);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 errorDetails = ex.getMessage();
@@ -166,13 +166,13 @@ public class NyenweziPurchasesFragment extends BaseFragment {
 
             // The account used is the first one whose offering id equals the client's sign-up
             // offering. The comparison uses ==, so the ids are compared by value only if they are
-            // primitives.
+            // primitives. A customer without such an account has no purchases to load.
             CustomerAccountInfo accountInfo = (CustomerAccountInfo) IterableUtils.find(Arrays.asList
                     (altefenPref.getBasicCustomerInfo().getAccounts()),
                     customerAccountInfo -> customerAccountInfo.getOfferingId() == altefenPref
                     .getClientSetting().getSignUpOfferring());
 
-            this.accountNumber = accountInfo.getAccountNumber();
+            this.accountNumber = accountInfo == null ? null : accountInfo.getAccountNumber();
         }
 
         @Override

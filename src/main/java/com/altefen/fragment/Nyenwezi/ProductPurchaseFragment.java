@@ -258,6 +258,7 @@ public class ProductPurchaseFragment extends BaseFragment implements Validator.V
                 ll_discount.setVisibility(View.GONE);
                 ll_rent.setVisibility(View.GONE);
             }
+            calculateDiscount(plots);
             setPurchaseSummary(plots, amountPaid, true);
         }
     }
@@ -449,6 +450,7 @@ public class ProductPurchaseFragment extends BaseFragment implements Validator.V
                     creditRef = apiResponse.getPayload();
                     apiResponse = altefenService.DebitCustomer(walletAccountNumber, amountTobePaid, 0, description);
                     if (apiResponse.isStatus() == false) {
+                        altefenService.DebitCustomer(accountResponse.getName(), amountTobePaid, 0, description);
                         throw new Exception(apiResponse.getErrorDetails());
                     } else {
                         debitRef = apiResponse.getPayload();

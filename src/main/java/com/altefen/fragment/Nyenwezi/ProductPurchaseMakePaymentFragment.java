@@ -212,7 +212,7 @@ public class ProductPurchaseMakePaymentFragment extends BaseFragment
 
     /**
      * The steps run in order: debit, credit, then record the payment with both references. A
-     * failed step throws and stops the later steps. Earlier steps are not reversed here.
+     * failed step throws and stops the later steps; a failed credit reverses the debit.
      */
     public class ProcessTransactions extends AsyncTask<String, Void, Boolean> {
 
@@ -250,6 +250,7 @@ public class ProductPurchaseMakePaymentFragment extends BaseFragment
                                 0, narration);
 
                 if (!initCreditAmountResponse.isStatus()) {
+                    new ReverseTransaction(restClient, altefenPref, Integer.parseInt(this.debitRef)).execute();
                     throw new Exception(initCreditAmountResponse.getErrorDetails());
                 } else {
                     // The payload is kept as the credit reference for CreatePurchasePayment.
