@@ -197,6 +197,17 @@ public class TransferTest {
     // ---- the jobs
 
     @Test
+    public void aBankWithoutAStoredNameStillOffersTransfers() throws Exception {
+        server = StubServer.start();
+        IbankDashboardActivity home = logIn("ada", "Ada#2026", IbankDashboardActivity.class);
+        new AltefenPref(app()).setBankName("");
+        drawer(home, R.id.lnk_transfers_funds);
+        screen = next(home, FundTransferActivity.class);
+        tapRow(R.id.list, 0);
+        assertEquals("To .  Customer", ((TextView) view(R.id.tv_transfer_to_other_customer)).getText().toString());
+    }
+
+    @Test
     public void ownAccountsDebitThenCreditAndTheDashboardShowsIt() throws Exception {
         transferFrom(0);
         tap(view(R.id.rl_to_own_account));

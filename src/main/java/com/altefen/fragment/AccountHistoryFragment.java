@@ -79,7 +79,7 @@ public class AccountHistoryFragment extends BaseFragment implements View.OnClick
 
         // The labels use dd/MM/yyyy, the same pattern doInBackground parses back, so the labels
         // are the only source of the request dates.
-        SimpleDateFormat ft = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat ft = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
         String strDateEnd = ft.format(this.todayEnd);
         String strDateStart = ft.format(this.todayStart);
 
@@ -137,7 +137,7 @@ public class AccountHistoryFragment extends BaseFragment implements View.OnClick
                     (view, year, monthOfYear, dayOfMonth) -> {
                         // DatePickerDialog months are 0-based, hence +1. The label is rewritten in
                         // dd/MM/yyyy before reloading.
-                        tv_fecha_start1.setText(String.format("%02d", dayOfMonth) + "/" + String.format("%02d", (monthOfYear + 1)) + "/" + year);
+                        tv_fecha_start1.setText(String.format(Locale.ENGLISH, "%02d", dayOfMonth) + "/" + String.format(Locale.ENGLISH, "%02d", (monthOfYear + 1)) + "/" + year);
                         loadAccountDetails();
                     }, mYear, mMonth, mDay);
             datePickerDialogStart.show();
@@ -151,7 +151,7 @@ public class AccountHistoryFragment extends BaseFragment implements View.OnClick
 
             DatePickerDialog datePickerDialogEnd = new DatePickerDialog(getActivity(),
                     (view, year, monthOfYear, dayOfMonth) -> {
-                        tv_fecha_end1.setText(String.format("%02d", dayOfMonth) + "/" + String.format("%02d", (monthOfYear + 1)) + "/" + year);
+                        tv_fecha_end1.setText(String.format(Locale.ENGLISH, "%02d", dayOfMonth) + "/" + String.format(Locale.ENGLISH, "%02d", (monthOfYear + 1)) + "/" + year);
                         loadAccountDetails();
                     }, mYear, mMonth, mDay);
             datePickerDialogEnd.show();
@@ -191,11 +191,11 @@ public class AccountHistoryFragment extends BaseFragment implements View.OnClick
                 mMonth2 = cal2.get(Calendar.MONTH) + 1;
                 mDay2 = cal2.get(Calendar.DAY_OF_MONTH);
 
-                String mes1 = String.format("%02d", mMonth);
-                String mes2 = String.format("%02d", mMonth2);
+                String mes1 = String.format(Locale.ENGLISH, "%02d", mMonth);
+                String mes2 = String.format(Locale.ENGLISH, "%02d", mMonth2);
 
-                String day = String.format("%02d", mDay);
-                String day2 = String.format("%02d", mDay2);
+                String day = String.format(Locale.ENGLISH, "%02d", mDay);
+                String day2 = String.format(Locale.ENGLISH, "%02d", mDay2);
 
                 // This produces yyyyMMdd. For example, day 5 of month 3 gives the year followed by
                 // "0305".

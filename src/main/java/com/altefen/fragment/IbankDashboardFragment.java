@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The dashboard checks the customer's transaction PIN and lists the main account's transactions
@@ -207,7 +208,7 @@ public class IbankDashboardFragment extends BaseFragment {
             // The start date is 15 days before now. Dates here use yyyy-MM-dd, so today 2019-11-14
             // gives 2019-10-30.
             thirtyAfterDate.add(Calendar.DAY_OF_YEAR, -15); // Go back 15 days
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             startDateStr = sdf.format(thirtyAfterDate.getTime());
 
             //Now

@@ -60,7 +60,7 @@ public class TransferTypeFragment extends BaseFragment {
         // "First".
         String bankShortName = bankName.split("\\s+")[0];
         if(bankShortName == null || bankShortName == "")
-            bankShortName = bankName.substring(0, 15) + ". ";
+            bankShortName = bankName.substring(0, Math.min(bankName.length(), 15)) + ". ";
         else{
             // A first word longer than 15 characters is cut to 15 and followed by ". ", for
             // example a 20-letter word becomes its first 15 letters plus ". ".

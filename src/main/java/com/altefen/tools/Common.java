@@ -40,7 +40,7 @@ public final class Common {
 
     public static String urlPayment =  "/api/v1/transaction/payment";
     public static String urlFundsTransfer =  "/api/v1/transaction/fundstransfer";
-    public static String urlGetTransaction =  "/api/transaction/%d";
+    public static String urlGetTransaction =  "/api/transaction/%s";
 
     public static String urlUpdateVersion =  "/api/mobile/version";
     public static String urlGetCurrentStoredVersion =  "/api/mobile/version";
@@ -50,12 +50,12 @@ public final class Common {
     public static String urlNipFundTransfer =  "/api/nip/FundTransfer";
     public static String urlNipSettings =  "/api/settings";
     public static String urlBVNValidateSingle =  "/api/bvn/validate/single?bvn=%1$s";
-    public static String urlPINValidate =  "/api/customers/%1$d/validateTransactionPin?pin=%2$s";
+    public static String urlPINValidate =  "/api/customers/%1$s/validateTransactionPin?pin=%2$s";
     public static String urlMobileErrorLog =  "/api/mobile/log/error";
     public static String urlMobileMessageLog =  "/api/mobile/log/message";
     public static String urlSMS =  "/api/sms/single";
     public static String urlResetPassword =  "/api/resetpassword";
-    public static String urlGetNibssCustomer =  "/api/customers/%d";
+    public static String urlGetNibssCustomer =  "/api/customers/%s";
 
     public static String urlPaystack = "https://api.paystack.co/";
     public static String urlPaystackBvnValidate = "bank/resolve_bvn/%1$s";
@@ -63,7 +63,7 @@ public final class Common {
     public static String urlCustomerBasicInfo = "/api/customer/%s/basicInfo";
     public static String urlCustomerMyBasicInfo = "/api/customer/myBasicInfo";
     public static String urlUpdateIdNumber = "/api/customer/%1$s/IdNumber/%2$s";
-    public static String urlUpdateTransactionPin = "/api/customers/%1$d/changeTransactionPin?oldPin=%2$s&newPin=%3$s";
+    public static String urlUpdateTransactionPin = "/api/customers/%1$s/changeTransactionPin?oldPin=%2$s&newPin=%3$s";
 
     public static String urlTransactionHistoryByUser =  "/api/transaction/byUser/%1$s/history/%2$s/%3$s";
     public static String urlTransactionHistoryByAccountId =  "/api/account/%1$s/transactionHistory/%2$s/%3$s";

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.InputStream;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -79,6 +80,25 @@ public class AgentHistoryTest {
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the longer history", () -> history.getAdapter().getCount() == 3);
         assertEquals("Rent share", ((TransactionHistoryBean) history.getAdapter().getView(2, null, history).getTag()).getComments());
+    }
+
+    @Test
+    public void theHistoryLoadsOnADeviceWhoseLocaleWritesOtherDigits() throws Exception {
+        AgentDashboardActivity agent = signIn(server);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            tapOn(agent, R.id.rl_account_search);
+            type(field(agent, R.id.et_account), "1000000011");
+            ListView accounts = field(agent, R.id.list);
+            waitFor("the search", () -> accounts.getAdapter() != null);
+            tapRow(accounts, a -> ((MyAccountBean) a).getAccountNumber().equals("1000000011"));
+            ListView history = field(agent, R.id.list);
+            waitFor("the history", () -> history.getAdapter() != null || alert() != null);
+            assertEquals(2, history.getAdapter().getCount());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** The network drops; the agent types a number and leaves before the search fails. */

@@ -16,6 +16,7 @@ import com.altefen.R;
 import com.altefen.activity.DetailAccountActivity;
 import com.altefen.activity.IbankAccountListActivity;
 import com.altefen.activity.IbankDashboardActivity;
+import com.altefen.fragment.AltefenPref;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,12 +94,14 @@ public class AccountsTest {
     }
 
     @Test
-    public void theStatementLoadsOnADeviceWhoseLocaleWritesOtherDigits() throws Exception {
+    public void dashboardAndStatementLoadOnADeviceWhoseLocaleWritesOtherDigits() throws Exception {
         server = StubServer.start();
-        IbankDashboardActivity home = dashboard();
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.forLanguageTag("ar-EG"));
         try {
+            IbankDashboardActivity home = dashboard();
+            assertEquals("School fees|Refund from shop|", Home.rows(home.findViewById(R.id.transactionlist)));
+            waitFor("the customer's PIN", () -> new AltefenPref(app()).getCustomerHasPin());
             tap(home.findViewById(R.id.rv_view_main_account_details));
             DetailAccountActivity statement = next(home, DetailAccountActivity.class);
             ListView rows = statement.findViewById(R.id.list);
