@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,7 +24,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -222,13 +220,6 @@ public class AirtimeBillsTest {
         home.getSupportFragmentManager().executePendingTransactions();
         home.onBackPressed();
         home.getSupportFragmentManager().executePendingTransactions();
-    }
-
-    /** Lets the app's background tasks end and their results run. */
-    private void tasksEnd() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the app's tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        idle();
     }
 
     private AlertDialog pay(String token) {

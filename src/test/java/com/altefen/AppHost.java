@@ -224,6 +224,13 @@ public final class AppHost {
         waitFor("the splash to move on", () -> shadowOf(splash).peekNextStartedActivity() != null || alert() != null);
     }
 
+    /** Lets the app's background tasks end and their results run. */
+    public static void tasksEnd() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the app's background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        idle();
+    }
+
     /**
      * Ends a test: lets the app's AsyncTasks still running finish and post their results (so
      * none reaches the next test), then stops the replacement servers, if one was started.

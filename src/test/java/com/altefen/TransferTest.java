@@ -14,7 +14,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -143,6 +141,15 @@ public class TransferTest {
         ClientSetting setting = pref.getClientSetting();
         setting.setUseNIBSSClient(false);
         pref.setClientSetting(setting);
+    }
+
+    /** Ada's transfer of N100,000 through Magtipon to the account looked up, ready for its token. */
+    private void magtiponTransferTo(String accountNumber) throws Exception {
+        transferFrom(0);
+        useMagtipon();
+        tap(view(R.id.rl_to_other_banks));
+        lookUp(accountNumber, R.id.tv_account_name_label);
+        amount(R.id.et_amount_ob, "100000", R.id.et_write_narration);
     }
 
     private static void pinOn(JsonObject data) {
@@ -444,11 +451,7 @@ public class TransferTest {
 
     @Test
     public void aRefusedMagtiponTransferReversesBothPostings() throws Exception {
-        transferFrom(0);
-        useMagtipon();
-        tap(view(R.id.rl_to_other_banks));
-        lookUp("4500000000", R.id.tv_account_name_label);
-        amount(R.id.et_amount_ob, "100000", R.id.et_write_narration);
+        magtiponTransferTo("4500000000");
         AlertDialog error = submit(R.id.et_token, smsToken());
 
         assertEquals("Transaction refused by the biller.", message(error));
@@ -482,15 +485,11 @@ public class TransferTest {
     }
 
     /** The device rotates just as the step starts: the screen is made anew before the step's result comes back. */
-    private void rotatedAsItStarts(Runnable step) throws InterruptedException {
+    private void rotatedAsItStarts(Runnable step) {
         step.run();
         screen.recreate(); // posted, so it runs before the step's result
         idle();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        do {
-            Thread.sleep(50);
-        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
-        idle();
+        tasksEnd();
     }
 
     private static boolean aLoaderShows() {
@@ -499,11 +498,7 @@ public class TransferTest {
 
     @Test
     public void aRefusedMagtiponTransferIsStillReversedWhenTheDeviceRotates() throws Exception {
-        transferFrom(0);
-        useMagtipon();
-        tap(view(R.id.rl_to_other_banks));
-        lookUp("4500000000", R.id.tv_account_name_label);
-        amount(R.id.et_amount_ob, "100000", R.id.et_write_narration);
+        magtiponTransferTo("4500000000");
         type(view(R.id.et_token), smsToken());
         tap(view(R.id.bt_submit));
         rotatedAsItStarts(() -> alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick());
@@ -539,11 +534,7 @@ public class TransferTest {
 
     @Test
     public void anUnansweredMagtiponTransferIsQueriedAndItsReceiptOffered() throws Exception {
-        transferFrom(0);
-        useMagtipon();
-        tap(view(R.id.rl_to_other_banks));
-        lookUp("4600000000", R.id.tv_account_name_label);
-        amount(R.id.et_amount_ob, "100000", R.id.et_write_narration);
+        magtiponTransferTo("4600000000");
         AlertDialog done = submit(R.id.et_token, smsToken());
 
         assertEquals("The transfer was successful.", message(done));

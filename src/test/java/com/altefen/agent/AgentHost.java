@@ -3,7 +3,6 @@ package com.altefen.agent;
 import static com.altefen.AppHost.*;
 
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 import stubs.StubServer;
@@ -102,13 +100,6 @@ final class AgentHost {
         type(field(agent, R.id.et_amount), amount);
         tapOn(agent, R.id.bt_post);
         press(alert(), DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** Lets the app's background tasks end and their results reach the screen (or the screen left). */
-    static void tasksEnd() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        idle();
     }
 
     static JsonObject last(JsonArray array) {

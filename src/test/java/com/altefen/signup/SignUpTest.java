@@ -239,13 +239,7 @@ public class SignUpTest {
         bvn("22233300011", "Emeka Nwosu", "15061995");
         basicDetails();
         View login = page();
-        type(login.findViewById(R.id.et_username), "emeka");
-        type(login.findViewById(R.id.et_password), "Emeka#95");
-        type(login.findViewById(R.id.et_confirm_password), "Emeka#95");
-        type(login.findViewById(R.id.et_pin), "2468");
-        type(login.findViewById(R.id.et_confirm_pin), "2468");
-        tap(login.findViewById(R.id.btn_submit));
-        AlertDialog refused = alertAfter(null);
+        AlertDialog refused = loginDetails("emeka", "Emeka#95", "2468");
         assertEquals("Offering 1 not found.", message(refused));
         press(refused, DialogInterface.BUTTON_POSITIVE);
         tap(login.findViewById(R.id.btn_submit));
