@@ -250,6 +250,9 @@ public class TransferTest {
         AlertDialog wrong = refused(R.id.et_token, first.equals("1000") ? "1001" : "1000");
         assertEquals("Invalid Token", String.valueOf(shadowOf(wrong).getTitle()));
         press(wrong, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog tooLong = refused(R.id.et_token, (first.equals("1000") ? "1001" : "1000") + "0000000");
+        assertEquals("Invalid Token", String.valueOf(shadowOf(tooLong).getTitle()));
+        press(tooLong, DialogInterface.BUTTON_POSITIVE);
         assertEquals(250000, balance("1000000011"), 0.001);
 
         tap(view(R.id.bt_refresh_token));
