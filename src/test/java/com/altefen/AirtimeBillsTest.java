@@ -9,10 +9,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.altefen.activity.IbankDashboardActivity;
+import com.altefen.bean.ServicesBean;
 import com.altefen.fragment.AirTimeEnterMobileFragment;
 import com.altefen.fragment.AirTimeFragment;
 import com.altefen.fragment.AirTimeSummaryFragment;
@@ -187,6 +189,20 @@ public class AirtimeBillsTest {
         drawer(home, R.id.bill_payment);
         pick(R.id.list, "LAWMA");
         assertEquals(0, ((ListView) view(R.id.listAccount)).getAdapter().getCount());
+    }
+
+    @Test
+    public void eachOptionOfANetworkIsListed() throws Exception {
+        AppHost.stop(server);
+        server = StubServer.start(data -> data.getAsJsonObject("Magtipon").getAsJsonArray("Services").get(0).getAsJsonObject()
+                .getAsJsonArray("Options").add(JsonParser.parseString("{\"Name\": \"MTN Data\", \"Code\": \"MTNDATA\", \"Amount\": 0, \"IsFixedAmount\": false}")));
+        home = logIn("ada", "Ada#2026", IbankDashboardActivity.class);
+        airtime("MTN", "08031112222", "1000", "1000000012");
+        assertEquals("MTN Airtime", ((TextView) view(R.id.tv_product_value)).getText().toString());
+        drawer(home, R.id.airtime);
+        ListView list = view(R.id.list);
+        waitFor("the networks", () -> list.getAdapter() != null);
+        assertEquals("MTN Data", ((ServicesBean) list.getAdapter().getView(1, null, list).getTag()).getOptionName());
     }
 
     /** From the drawer to the airtime summary, whose token has been sent. */

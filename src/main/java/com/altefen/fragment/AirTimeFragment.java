@@ -175,10 +175,16 @@ public class AirTimeFragment extends BaseFragment {
                         if (!objOptions.isNull("IsFixedAmount"))
                             strOptionIsFixedAmount = objOptions.getBoolean("IsFixedAmount");
 
-                        // Every option is written onto the same bean, so a recharge service keeps
-                        // only its last option's name, code, amount and fixed-amount flag. With no
-                        // options, those fields stay unset.
+                        // Each option of a recharge service gets its own bean: the one before is
+                        // listed here and the last one below. With no options, those fields stay
+                        // unset.
                         if (strIsRecharge == true) {
+                            if (j > 0) {
+                                ServicesBean_.setName(strName);
+                                ServicesBean_.setRecharge(strIsRecharge);
+                                lstData.add(ServicesBean_);
+                                ServicesBean_ = new ServicesBean();
+                            }
                             ServicesBean_.setOptionName(strOptionName);
                             ServicesBean_.setOptionCode(strOptionCode);
                             ServicesBean_.setOptionAmount(strOptionAmount);

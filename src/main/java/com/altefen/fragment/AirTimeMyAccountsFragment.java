@@ -135,7 +135,7 @@ public class AirTimeMyAccountsFragment extends BaseFragment {
                     // The typed account number is captured only when focus leaves the field.
                     accountNumber = et_bank_account.getText().toString();
                     if (Utils.haveInternet(getActivity()))
-                        return;
+                        new ValidateAccount().execute();
                 }
             }
         });
@@ -279,8 +279,13 @@ public class AirTimeMyAccountsFragment extends BaseFragment {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            return true;
-
+            try {
+                lstAccountBean = new AltefenService(altefenPref, restClient).SearchAccount(accountNumber);
+            } catch (Exception e) {
+                errorMessage = e.getMessage();
+                return false;
+            }
+            return !lstAccountBean.isEmpty();
         }
 
         @Override

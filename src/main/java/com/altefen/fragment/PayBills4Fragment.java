@@ -137,7 +137,8 @@ public class PayBills4Fragment extends BaseFragment {
                 // still has focus are not yet in accountNumber.
                 if (!b) {
                     accountNumber = et_bank_account.getText().toString();
-                    Utils.haveInternet(getActivity());
+                    if (Utils.haveInternet(getActivity()))
+                        new ValidateAccount().execute();
                 }
             }
         });
@@ -221,8 +222,7 @@ public class PayBills4Fragment extends BaseFragment {
     }
 
     /**
-     * doInBackground always reports success. The success path then needs lstAccountBean to be
-     * loaded and non-empty, because get(0) throws on null or empty.
+     * Looks the typed account number up; the first account found becomes the paying account.
      */
     private class ValidateAccount extends AsyncTask<String, Void, Boolean> {
 
@@ -230,7 +230,13 @@ public class PayBills4Fragment extends BaseFragment {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            return true;
+            try {
+                lstAccountBean = new AltefenService(altefenPref, restClient).SearchAccount(accountNumber);
+            } catch (Exception e) {
+                errorMessage = e.getMessage();
+                return false;
+            }
+            return !lstAccountBean.isEmpty();
         }
 
         protected void onPreExecute() {
