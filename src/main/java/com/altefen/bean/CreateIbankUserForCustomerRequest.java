@@ -1,8 +1,8 @@
 package com.altefen.bean;
 
 /**
- * Request carrying Username, CustomerId, Password and the temporary-password flag. CustomerId is a
- * String here, while Customer holds customerID as an int.
+ * Request carrying Username, CustomerId, Password, the PIN and the temporary-password flag.
+ * CustomerId is a String here, while Customer holds customerID as an int.
  */
 public class CreateIbankUserForCustomerRequest {
 	private String Username;
@@ -32,6 +32,15 @@ public class CreateIbankUserForCustomerRequest {
 
 	public void setPassword(String password) {
 		Password = password;
+	}
+
+	/**
+	 * The customer's transaction PIN; left out of the request when null.
+	 */
+	private String PinNumber;
+
+	public void setPinNumber(String pinNumber) {
+		PinNumber = pinNumber;
 	}
 
 	@Override

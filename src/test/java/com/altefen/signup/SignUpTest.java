@@ -79,6 +79,7 @@ public class SignUpTest {
         assertEquals("NWOSU", customer.get("LastName").getAsString());
         assertEquals("1995-06-15", customer.get("Dob").getAsString());
         assertEquals("emeka.nwosu@example.com", customer.get("Email").getAsString());
+        assertEquals("2468", customer.get("Pin").getAsString());
         JsonObject account = last(state, "Accounts");
         String number = account.get("AccountNumber").getAsString();
         assertEquals(customer.get("CustomerId"), account.get("CustomerId"));

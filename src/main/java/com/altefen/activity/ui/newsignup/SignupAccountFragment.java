@@ -212,6 +212,7 @@ public class SignupAccountFragment extends BaseFragment implements Validator.Val
 		String _errorDetails;
 		String username;
 		String password;
+		String pin;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -226,6 +227,7 @@ public class SignupAccountFragment extends BaseFragment implements Validator.Val
 				createUser.setUsername(username);
 				createUser.setPassword(password);
 				createUser.setTemporaryPassword(false);
+				createUser.setPinNumber(pin);
 
 
 				Gson gson = new Gson();
@@ -249,6 +251,8 @@ public class SignupAccountFragment extends BaseFragment implements Validator.Val
 			showLoader(getString(R.string.label_processing));
 			username = et_username.getText().toString();
 			password = et_password.getText().toString();
+			// Only a PIN that the user typed is sent; the hidden section's filler is not.
+			pin = altefenPref.getClientSetting().getAllowPINonSignup() ? et_pin.getText().toString() : null;
 		}
 
 		protected void onPostExecute(Boolean result) {
