@@ -400,8 +400,9 @@ final class CoreApi extends Api {
         nu.LastName = cu.LastName;
         nu.CustomerId = cu.CustomerId;
         nu.IsTemporaryPassword = in.has("IsTemporaryPassword") && in.get("IsTemporaryPassword").getAsBoolean();
-        if (text(in, "PinNumber") != null) {
-            cu.Pin = text(in, "PinNumber");
+        String pin = text(in, "PinNumber");
+        if (pin != null) {
+            cu.Pin = pin;
         }
         store.Users.add(nu);
         return null;

@@ -247,10 +247,11 @@ public class TransferTest {
         assertEquals("1000000021", ((TextView) view(R.id.et_sum_to_account_number)).getText().toString());
         String first = smsToken();
 
-        AlertDialog wrong = refused(R.id.et_token, first.equals("1000") ? "1001" : "1000");
+        String other = first.equals("1000") ? "1001" : "1000";
+        AlertDialog wrong = refused(R.id.et_token, other);
         assertEquals("Invalid Token", String.valueOf(shadowOf(wrong).getTitle()));
         press(wrong, DialogInterface.BUTTON_POSITIVE);
-        AlertDialog tooLong = refused(R.id.et_token, (first.equals("1000") ? "1001" : "1000") + "0000000");
+        AlertDialog tooLong = refused(R.id.et_token, other + "0000000");
         assertEquals("Invalid Token", String.valueOf(shadowOf(tooLong).getTitle()));
         press(tooLong, DialogInterface.BUTTON_POSITIVE);
         assertEquals(250000, balance("1000000011"), 0.001);
