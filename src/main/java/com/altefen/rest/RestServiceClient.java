@@ -351,7 +351,7 @@ public class RestServiceClient
   protected InputStream getBinaryContent(HttpResponse response) throws RestException, Exception
   {
 	StatusLine status = response.getStatusLine();
-    if(status.getStatusCode() != HttpStatus.SC_OK && status.getStatusCode() != 400)
+    if(status.getStatusCode() != HttpStatus.SC_OK && status.getStatusCode() != HttpStatus.SC_BAD_REQUEST)
     {
       throw new RestException("Error response from server: " + status.toString(), status.getStatusCode());
     }
