@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment {
      */
     public void initRestClient() {
         // initialize REST Client for API calls
-        String userAgent = String.format("Android App %s", Utils.getAppVersion(getActivity()));
+        String userAgent = String.format(Common.USER_AGENT, Utils.getAppVersion(getActivity()));
         restClient = new RestServiceClient(userAgent);
     }
 
