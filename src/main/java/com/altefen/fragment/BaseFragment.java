@@ -550,9 +550,9 @@ public class BaseFragment extends Fragment {
 
                 String result = Utils.getNibssApiPayload(responseBody);
                 // TypeToken keeps the generic type information needed for Gson deserialization.
-                Type REVIEW_TYPE = new TypeToken<PINValidationResponse>() {
+                Type responseType = new TypeToken<PINValidationResponse>() {
                 }.getType();
-                response = (PINValidationResponse) Utils.getApiJsonObject(result, REVIEW_TYPE);
+                response = Utils.getApiJsonObject(result, responseType);
 
                 return true;
 

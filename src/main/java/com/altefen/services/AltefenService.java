@@ -386,7 +386,7 @@ public final class AltefenService {
             payload = Utils.getNibssApiPayload(is);
             // Any failure is only logged. The caller gets an empty list and cannot tell it apart
             // from a server with no settings.
-            settings = (ArrayList<NibssSetting>) Utils.getApiJsonObject(payload, new TypeToken<List<NibssSetting>>() {}.getType());
+            settings = Utils.getApiJsonObject(payload, new TypeToken<List<NibssSetting>>() {}.getType());
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.d("GetSettings: ", String.valueOf(ex.getMessage()));
@@ -406,7 +406,7 @@ public final class AltefenService {
             InputStream is = this.restClient.getCommon(url, token);
 
             payload = Utils.getNibssApiPayload(is);
-            entity = (BvnValidationResponse) Utils.getApiJsonObject(payload, new TypeToken<BvnValidationResponse>() {}.getType());
+            entity = Utils.getApiJsonObject(payload, new TypeToken<BvnValidationResponse>() {}.getType());
         } catch (Exception ex) {
             // Failures come back as status false, with the exception message as the validation
             // message.
