@@ -272,13 +272,13 @@ public class BaseFragment extends Fragment {
     /**
      * Works for any button; disabled ones are dimmed to 30% opacity.
      */
-    public void toggleButtonState(Button btnPhotograph, boolean isEnabled) {
+    public void toggleButtonState(Button button, boolean isEnabled) {
         if (isEnabled) {
-            btnPhotograph.setAlpha((float) 1);
-            btnPhotograph.setEnabled(true);
+            button.setAlpha((float) 1);
+            button.setEnabled(true);
         } else {
-            btnPhotograph.setAlpha((float) 0.3);
-            btnPhotograph.setEnabled(false);
+            button.setAlpha((float) 0.3);
+            button.setEnabled(false);
         }
     }
 
