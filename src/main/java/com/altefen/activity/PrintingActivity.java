@@ -132,11 +132,11 @@ public class PrintingActivity extends AppCompatActivity {
     }
 
     private void toggleViewText(boolean state){
-        RelativeLayout linearLayout = findViewById(R.id.emptylist);
+        RelativeLayout emptyList = findViewById(R.id.emptylist);
         if(state){
-            linearLayout.setVisibility(View.VISIBLE);
+            emptyList.setVisibility(View.VISIBLE);
         } else {
-            linearLayout.setVisibility(View.GONE);
+            emptyList.setVisibility(View.GONE);
         }
     }
 
@@ -284,14 +284,14 @@ public class PrintingActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             if (progress.isShowing()) {
                 progress.dismiss();
             }
             closeBtn.setEnabled(true);
             closeBT();
 
-            if (aBoolean) {
+            if (success) {
                 finish();
             } else {
                 // A null title leaves the alert without a heading.
