@@ -99,8 +99,7 @@ public class PrintingActivity extends AppCompatActivity {
 
                 // Taps on any other printer type do nothing.
                 if(printerType == PrinterTypes.Bluetooth) {
-                    BluetoothDevice data = (BluetoothDevice) item.getData();
-                    selectedDevice = data;
+                    selectedDevice = (BluetoothDevice) item.getData();
 
                     // A new task is needed on every tap because an AsyncTask can execute only
                     // once. Connecting blocks, so it runs off the UI thread.
