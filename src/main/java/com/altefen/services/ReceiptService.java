@@ -122,9 +122,9 @@ public class ReceiptService {
 
 
 
-        PdfPTable table4 = new PdfPTable(2);
-        table4.setSpacingBefore(25);
-        table4.setHorizontalAlignment(PdfPCell.ALIGN_JUSTIFIED);
+        PdfPTable detailsTable = new PdfPTable(2);
+        detailsTable.setSpacingBefore(25);
+        detailsTable.setHorizontalAlignment(PdfPCell.ALIGN_JUSTIFIED);
 
         SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("dd/MM/yyyy hh:mm a");
 
@@ -149,34 +149,34 @@ public class ReceiptService {
 
         // Rows alternate between grey and white backgrounds
         for (Map.Entry<String, String> entry : details.entrySet()) {
-            PdfPCell cell8 = new PdfPCell(new Paragraph(entry.getKey(), bodyFont));
-            PdfPCell cell9 = new PdfPCell(new Paragraph(entry.getValue(), bodyFont));
-            cell8.setPaddingLeft(15);
-            cell8.setPaddingTop(8);
-            cell8.setPaddingBottom(10);
-            cell8.setVerticalAlignment(PdfPCell.ALIGN_LEFT);
-            cell9.setPaddingLeft(15);
-            cell9.setPaddingTop(8);
-            cell9.setPaddingBottom(10);
-            cell9.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
+            PdfPCell labelCell = new PdfPCell(new Paragraph(entry.getKey(), bodyFont));
+            PdfPCell valueCell = new PdfPCell(new Paragraph(entry.getValue(), bodyFont));
+            labelCell.setPaddingLeft(15);
+            labelCell.setPaddingTop(8);
+            labelCell.setPaddingBottom(10);
+            labelCell.setVerticalAlignment(PdfPCell.ALIGN_LEFT);
+            valueCell.setPaddingLeft(15);
+            valueCell.setPaddingTop(8);
+            valueCell.setPaddingBottom(10);
+            valueCell.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
 
             // Row 0 is even, so the first row is grey.
             if (rowCount % 2 == 0){
-                cell8.setBackgroundColor(BaseColor.LIGHT_GRAY);
-                cell9.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                labelCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+                valueCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
             }
             else {
-                cell8.setBackgroundColor(BaseColor.WHITE);
-                cell9.setBackgroundColor(BaseColor.WHITE);
+                labelCell.setBackgroundColor(BaseColor.WHITE);
+                valueCell.setBackgroundColor(BaseColor.WHITE);
             }
 
             rowCount++;
 
-            table4.addCell(cell8);
-            table4.addCell(cell9);
+            detailsTable.addCell(labelCell);
+            detailsTable.addCell(valueCell);
         }
 
-        document.add(table4);
+        document.add(detailsTable);
 
         document.add(new Paragraph("RECEIVED BY:", bodyFont));
         document.add(new Paragraph("SAMPLE ESTATE HOLDINGS LTD", titleFont));
@@ -414,22 +414,22 @@ public class ReceiptService {
         document.add(separator);
 
 
-        PdfPTable table3 = new PdfPTable(1);
-        table3.setSpacingBefore(15);
-        table3.setHorizontalAlignment(PdfPCell.ALIGN_JUSTIFIED);
-        table3.setWidthPercentage(100f);
+        PdfPTable disclaimerTable = new PdfPTable(1);
+        disclaimerTable.setSpacingBefore(15);
+        disclaimerTable.setHorizontalAlignment(PdfPCell.ALIGN_JUSTIFIED);
+        disclaimerTable.setWidthPercentage(100f);
 
 
 
         String disclaimer = "For further enquiries, please send an email to " + transactionReceiptBean.getCustomerCareEmail() + " or call " + transactionReceiptBean.getCustomerCarePhone();
-        PdfPCell cell4 = new PdfPCell(new Paragraph(disclaimer, disclaimerFont));
-        cell4.setPadding(10f);
-        cell4.setBorder(Rectangle.NO_BORDER);
-        cell4.setBackgroundColor(BaseColor.LIGHT_GRAY);
+        PdfPCell disclaimerCell = new PdfPCell(new Paragraph(disclaimer, disclaimerFont));
+        disclaimerCell.setPadding(10f);
+        disclaimerCell.setBorder(Rectangle.NO_BORDER);
+        disclaimerCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
 
-        table3.addCell(cell4);
+        disclaimerTable.addCell(disclaimerCell);
 
-        document.add(table3);
+        document.add(disclaimerTable);
 
         String filePath = file.getAbsolutePath();
 
