@@ -62,7 +62,7 @@ public class ReceiptViewerActivity extends AppCompatActivity{
     private File file;
     private Bitmap bitmap;
     private RelativeLayout rl_image;
-    private String imageUrl = "";
+    private String receiptPdfPath = "";
     private String fileName = "transactionreceipt_";
     TransactionReceiptBean bean;
 
@@ -223,7 +223,7 @@ public class ReceiptViewerActivity extends AppCompatActivity{
         switch (bean.getTransactionReceiptType()){
             case NIP:
                 ReceiptService receipt = new ReceiptService();
-                imageUrl = receipt.generateNIPTransactionReceipt(bean, getCacheDir());
+                receiptPdfPath = receipt.generateNIPTransactionReceipt(bean, getCacheDir());
                 break;
         }
     }

@@ -50,7 +50,7 @@ public class ReceiptService {
      * Writes an A4 receipt into Downloads through the MediaStore external files collection. The
      * return value is always null, so callers cannot locate the file from it.
      */
-    public String generatePurchaseReceipt(Context context, Drawable bitMaps,
+    public String generatePurchaseReceipt(Context context, Drawable logoDrawable,
                                           String customerName, double amountDue,
                                           double amountPaid, String referenceNumber,
                                           String productPaid, String balance, int plotNum)
@@ -91,7 +91,7 @@ public class ReceiptService {
 
         // The drawable must be a BitmapDrawable; any other type fails here with
         // ClassCastException.
-        Bitmap bitmap = ((BitmapDrawable)bitMaps).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable)logoDrawable).getBitmap();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument of 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
