@@ -69,8 +69,7 @@ public final class AltefenService {
     private String getReferenceNumber(String accountNumber) {
         // The reference is 14 digits of local time to the second, followed by the account number.
         // Two calls for the same account within the same second get the same reference.
-        String reference = new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + accountNumber;
-        return reference;
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + accountNumber;
     }
 
     public LoginResponse Login(String userName, String password, int branchId, int appMode, boolean saveLoginInfo) throws Exception {
@@ -158,9 +157,7 @@ public final class AltefenService {
 
         payload = Utils.getAltefenApiPayload(is);
         Gson gson = new Gson();
-        ArrayList<MyAccountBean> searchResult = gson.fromJson(payload, new TypeToken<List<MyAccountBean>>() {}.getType());
-
-        return searchResult;
+        return gson.fromJson(payload, new TypeToken<List<MyAccountBean>>() {}.getType());
     }
 
     public MyAccountBean ValidateAccount(String accountNumber) throws Exception {
@@ -172,9 +169,7 @@ public final class AltefenService {
 
         payload = Utils.getAltefenApiPayload(is);
         Gson gson = new Gson();
-        MyAccountBean searchResult = gson.fromJson(payload, new TypeToken<MyAccountBean>() {}.getType());
-
-        return searchResult;
+        return gson.fromJson(payload, new TypeToken<MyAccountBean>() {}.getType());
     }
 
     public ArrayList<MyAccountBean> GetMyAccounts(boolean onlyDeposits) throws Exception {
@@ -187,9 +182,8 @@ public final class AltefenService {
         payload = Utils.getAltefenApiPayload(is);
         Gson gson = new Gson();
 
-        ArrayList<MyAccountBean> accounts = gson.fromJson(payload, new TypeToken<List<MyAccountBean>>() {
+        return gson.fromJson(payload, new TypeToken<List<MyAccountBean>>() {
         }.getType());
-        return accounts;
     }
 
     public TransactionBean GetTransaction(int transactionId) throws Exception {

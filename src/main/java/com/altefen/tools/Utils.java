@@ -128,8 +128,7 @@ public final class Utils {
         String result = formatter.format(number);
 
         if (!isNullOrEmpty(currencySymbol)) {
-            String currency = currencySymbol;
-            result = currency + result;
+            result = currencySymbol + result;
         }
         return result;
     }
@@ -418,13 +417,10 @@ public final class Utils {
 
     public  static String getDetaDate(float delta){
         Date dateOld = new Date();
-        float horas = 0;
-
-        horas = delta ;
         Calendar calendario = Calendar.getInstance();
         calendario.setTimeInMillis(dateOld.getTime());
         // HOURS
-        calendario.add(Calendar.HOUR_OF_DAY, (int) horas);
+        calendario.add(Calendar.HOUR_OF_DAY, (int) delta);
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendario.getTime());
     }
 
@@ -446,8 +442,7 @@ public final class Utils {
         PackageInfo pInfo = null;
         try {
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String AccVerName = pInfo.versionName;
-            return AccVerName;
+            return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -501,8 +496,7 @@ public final class Utils {
     public static <T> T getApiJsonObject(String jsonData, Type type) {
         Gson gson = new Gson();
 
-        T t = gson.fromJson(jsonData, type);
-        return t;
+        return gson.fromJson(jsonData, type);
     }
 
     public static boolean isNullOrEmpty(String string) {
@@ -547,8 +541,7 @@ public final class Utils {
 
             if (!Utils.isNullOrEmpty(acctNo)){
 
-                String replString = matcher.replaceAll("$1$2" + maskStartString(acctNo, 3) + "$4");
-                editedNarr = replString;
+                editedNarr = matcher.replaceAll("$1$2" + maskStartString(acctNo, 3) + "$4");
             }
 
         }
@@ -631,8 +624,7 @@ public final class Utils {
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream);
         byte[] b = byteArrayBitmapStream.toByteArray();
-        String encode = Base64.encodeToString(b, Base64.DEFAULT);
-        return encode;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     public static String[] getEnumNames(Class<? extends Enum<?>> e) {
