@@ -197,9 +197,9 @@ public class AltefenPref{
 
 	}
 
-	public void setClientSetting(ClientSetting clientsetting1) {
+	public void setClientSetting(ClientSetting clientSetting_) {
 		Gson gson = new Gson();
-		String json = gson.toJson(clientsetting1);
+		String json = gson.toJson(clientSetting_);
 		prefs.edit().putString(clientSetting, json).commit();
 
 	}
