@@ -354,7 +354,7 @@ public class BaseFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean loginSuccess) {
+        protected void onPostExecute(Boolean success) {
         }
     }
 
