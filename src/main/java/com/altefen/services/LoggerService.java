@@ -82,7 +82,7 @@ public final class LoggerService {
 		    }
 		    
 		    @Override
-		    protected Boolean doInBackground(String... arg0) {
+		    protected Boolean doInBackground(String... params) {
 		    	
 		    	try 
 		    	{
