@@ -99,8 +99,7 @@ public class PrintingActivity extends AppCompatActivity {
 
                 // Taps on any other printer type do nothing.
                 if(printerType == PrinterTypes.Bluetooth) {
-                    BluetoothDevice data = (BluetoothDevice) item.getData();
-                    selectedDevice = data;
+                    selectedDevice = (BluetoothDevice) item.getData();
 
                     // A new task is needed on every tap because an AsyncTask can execute only
                     // once. Connecting blocks, so it runs off the UI thread.
@@ -132,11 +131,11 @@ public class PrintingActivity extends AppCompatActivity {
     }
 
     private void toggleViewText(boolean state){
-        RelativeLayout linearLayout = findViewById(R.id.emptylist);
+        RelativeLayout emptyList = findViewById(R.id.emptylist);
         if(state){
-            linearLayout.setVisibility(View.VISIBLE);
+            emptyList.setVisibility(View.VISIBLE);
         } else {
-            linearLayout.setVisibility(View.GONE);
+            emptyList.setVisibility(View.GONE);
         }
     }
 
@@ -284,14 +283,14 @@ public class PrintingActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             if (progress.isShowing()) {
                 progress.dismiss();
             }
             closeBtn.setEnabled(true);
             closeBT();
 
-            if (aBoolean) {
+            if (success) {
                 finish();
             } else {
                 // A null title leaves the alert without a heading.

@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment {
      */
     public void initRestClient() {
         // initialize REST Client for API calls
-        String userAgent = String.format("Android App %s", Utils.getAppVersion(getActivity()));
+        String userAgent = String.format(Common.USER_AGENT, Utils.getAppVersion(getActivity()));
         restClient = new RestServiceClient(userAgent);
     }
 
@@ -272,13 +272,13 @@ public class BaseFragment extends Fragment {
     /**
      * Works for any button; disabled ones are dimmed to 30% opacity.
      */
-    public void toggleButtonState(Button btnPhotograph, boolean isEnabled) {
+    public void toggleButtonState(Button button, boolean isEnabled) {
         if (isEnabled) {
-            btnPhotograph.setAlpha((float) 1);
-            btnPhotograph.setEnabled(true);
+            button.setAlpha((float) 1);
+            button.setEnabled(true);
         } else {
-            btnPhotograph.setAlpha((float) 0.3);
-            btnPhotograph.setEnabled(false);
+            button.setAlpha((float) 0.3);
+            button.setEnabled(false);
         }
     }
 
@@ -354,7 +354,7 @@ public class BaseFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean loginSuccess) {
+        protected void onPostExecute(Boolean success) {
         }
     }
 
@@ -550,9 +550,9 @@ public class BaseFragment extends Fragment {
 
                 String result = Utils.getNibssApiPayload(responseBody);
                 // TypeToken keeps the generic type information needed for Gson deserialization.
-                Type REVIEW_TYPE = new TypeToken<PINValidationResponse>() {
+                Type responseType = new TypeToken<PINValidationResponse>() {
                 }.getType();
-                response = (PINValidationResponse) Utils.getApiJsonObject(result, REVIEW_TYPE);
+                response = Utils.getApiJsonObject(result, responseType);
 
                 return true;
 

@@ -69,8 +69,7 @@ public final class AltefenService {
     private String getReferenceNumber(String accountNumber) {
         // The reference is 14 digits of local time to the second, followed by the account number.
         // Two calls for the same account within the same second get the same reference.
-        String reference = new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + accountNumber;
-        return reference;
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + accountNumber;
     }
 
     public LoginResponse Login(String userName, String password, int branchId, int appMode, boolean saveLoginInfo) throws Exception {
@@ -158,9 +157,7 @@ public final class AltefenService {
 
         payload = Utils.getAltefenApiPayload(is);
         Gson gson = new Gson();
-        ArrayList<MyAccountBean> searchResult = gson.fromJson(payload, new TypeToken<List<MyAccountBean>>() {}.getType());
-
-        return searchResult;
+        return gson.fromJson(payload, new TypeToken<List<MyAccountBean>>() {}.getType());
     }
 
     public MyAccountBean ValidateAccount(String accountNumber) throws Exception {
@@ -172,9 +169,7 @@ public final class AltefenService {
 
         payload = Utils.getAltefenApiPayload(is);
         Gson gson = new Gson();
-        MyAccountBean searchResult = gson.fromJson(payload, new TypeToken<MyAccountBean>() {}.getType());
-
-        return searchResult;
+        return gson.fromJson(payload, new TypeToken<MyAccountBean>() {}.getType());
     }
 
     public ArrayList<MyAccountBean> GetMyAccounts(boolean onlyDeposits) throws Exception {
@@ -187,9 +182,8 @@ public final class AltefenService {
         payload = Utils.getAltefenApiPayload(is);
         Gson gson = new Gson();
 
-        ArrayList<MyAccountBean> accounts = gson.fromJson(payload, new TypeToken<List<MyAccountBean>>() {
+        return gson.fromJson(payload, new TypeToken<List<MyAccountBean>>() {
         }.getType());
-        return accounts;
     }
 
     public TransactionBean GetTransaction(int transactionId) throws Exception {
@@ -386,7 +380,7 @@ public final class AltefenService {
             payload = Utils.getNibssApiPayload(is);
             // Any failure is only logged. The caller gets an empty list and cannot tell it apart
             // from a server with no settings.
-            settings = (ArrayList<NibssSetting>) Utils.getApiJsonObject(payload, new TypeToken<List<NibssSetting>>() {}.getType());
+            settings = Utils.getApiJsonObject(payload, new TypeToken<List<NibssSetting>>() {}.getType());
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.d("GetSettings: ", String.valueOf(ex.getMessage()));
@@ -406,7 +400,7 @@ public final class AltefenService {
             InputStream is = this.restClient.getCommon(url, token);
 
             payload = Utils.getNibssApiPayload(is);
-            entity = (BvnValidationResponse) Utils.getApiJsonObject(payload, new TypeToken<BvnValidationResponse>() {}.getType());
+            entity = Utils.getApiJsonObject(payload, new TypeToken<BvnValidationResponse>() {}.getType());
         } catch (Exception ex) {
             // Failures come back as status false, with the exception message as the validation
             // message.
