@@ -42,8 +42,7 @@ public class AccountSearchApiInfo {
 
 			// Keeps the text before the first '[', trailing space included: "Main Account [01]"
 			// becomes "Main Account ". A '[' at index 0 is kept, because the test is > 0.
-			String[] cust = name.split("\\[");
-			name = cust[0];
+			name = name.split("\\[")[0];
 		}
 
 		return name;

@@ -37,7 +37,6 @@ public class AltefenApiResponse {
 	 * must be set before this is called.
 	 */
 	public boolean isStatus() {
-		boolean nullOrEmpty = Utils.isNullOrEmpty(errorDetails);
-		return responseCode.equalsIgnoreCase("0") && nullOrEmpty;
+		return responseCode.equalsIgnoreCase("0") && Utils.isNullOrEmpty(errorDetails);
 	}
 }

@@ -320,7 +320,6 @@ public class ClientSetting {
         List<Integer> offerrings = new ArrayList<Integer>();
         if(!Utils.isNullOrEmpty(subAccountOfferrings)){
             String[] values = subAccountOfferrings.split(",");
-            int value;
             for (String v : values) {
                 // Trimming lets spaces around commas through; without it Integer.parseInt would
                 // throw on " 7".
@@ -331,9 +330,7 @@ public class ClientSetting {
                     // A non-numeric piece such as "7a", or one outside int range, makes
                     // Integer.parseInt throw NumberFormatException out of this getter. Nothing is
                     // caught, so one bad entry fails the whole list.
-                    value = Integer.parseInt(v);
-
-                    offerrings.add(value);
+                    offerrings.add(Integer.parseInt(v));
                 }
             }
         }
@@ -393,13 +390,10 @@ public class ClientSetting {
         List<Integer> offerrings = new ArrayList<Integer>();
         if(!Utils.isNullOrEmpty(investmentOfferrings)){
             String[] values = investmentOfferrings.split(",");
-            int value;
             for (String v : values) {
                 v = v.trim();
                 if(!Utils.isNullOrEmpty(v)){
-                    value = Integer.parseInt(v);
-
-                    offerrings.add(value);
+                    offerrings.add(Integer.parseInt(v));
                 }
             }
         }
@@ -419,13 +413,10 @@ public class ClientSetting {
         List<Integer> offerrings = new ArrayList<Integer>();
         if(!Utils.isNullOrEmpty(defaultLoanOfferings)){
             String[] values = defaultLoanOfferings.split(",");
-            int value;
             for (String v : values) {
                 v = v.trim();
                 if(!Utils.isNullOrEmpty(v)){
-                    value = Integer.parseInt(v);
-
-                    offerrings.add(value);
+                    offerrings.add(Integer.parseInt(v));
                 }
             }
         }
