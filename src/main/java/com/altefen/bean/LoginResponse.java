@@ -37,8 +37,8 @@ public class LoginResponse
 	/**
 	 * Stores the argument as the first name only; LastName is set on its own.
 	 */
-	public void setFirstName(String fullName) {
-		this.FirstName = fullName;
+	public void setFirstName(String firstName) {
+		this.FirstName = firstName;
 	}
 	public Role[] getRoles() {
 		return Roles;

@@ -10,7 +10,7 @@ public class PINValidationResponse {
 	/**
 	 * Sets the flag read by IsValid; it stays false until called.
 	 */
-	public void setStatus(boolean valid) {
+	public void setValid(boolean valid) {
 		this.Valid = valid;
 	}
 
