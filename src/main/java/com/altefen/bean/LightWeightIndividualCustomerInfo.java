@@ -143,7 +143,7 @@ public class LightWeightIndividualCustomerInfo {
 		return Comments;
 	}
 
-	public float getHomeBranch() {
+	public int getHomeBranch() {
 		return HomeBranch;
 	}
 
