@@ -39,6 +39,7 @@ import com.altefen.bean.TransactionReceiptBean;
 import com.altefen.controls.CurrencyEditText;
 import com.altefen.services.MagtiponService;
 import com.altefen.services.AltefenService;
+import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class TransferOtherBanksFragment extends BaseFragment implements OnTaskCo
 
                 et_sum_from_account_name.setText(fromAccountName);
                 et_sum_from_account_number.setText(fromAccountNumber);
-                et_sum_from_account_balance.setText(Utils.formatCurrency(fromAccountBalance, "NGR"));
+                et_sum_from_account_balance.setText(Utils.formatCurrency(fromAccountBalance, Common.CURRENCY_NGR_LONG));
 
                 et_sum_to_bank_name.setText(selectedBankName);
                 et_sum_to_account_number.setText(et_bank_account_number.getText().toString());

@@ -246,7 +246,7 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
 
         et_sum_from_account_name.setText(myAcctInfo.getAccountName());
         et_sum_from_account_number.setText(myAcctInfo.getAccountNumber());
-        et_sum_from_account_balance.setText(Utils.formatCurrency(fromAccountBalance, "NGR"));
+        et_sum_from_account_balance.setText(Utils.formatCurrency(fromAccountBalance, Common.CURRENCY_NGR_LONG));
 
         et_sum_to_bank_name.setText(this.selectedBankName);
         et_sum_to_account_number.setText(et_bank_account_number.getText().toString());
