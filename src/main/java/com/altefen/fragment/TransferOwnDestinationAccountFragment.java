@@ -94,7 +94,7 @@ public class TransferOwnDestinationAccountFragment extends BaseFragment {
             if (!isAdded()) return;
             pb_icon.setVisibility(View.GONE);
             if (result) {
-                MyAccountAdapter adapter = new MyAccountAdapter(getActivity(),(ArrayList<MyAccountBean>) lstAccountBean);
+                MyAccountAdapter adapter = new MyAccountAdapter(getActivity(), lstAccountBean);
                 list.setAdapter(adapter);
             } else {
                 if(!IsSessionExpired(errorMessage))

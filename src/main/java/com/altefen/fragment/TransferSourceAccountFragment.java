@@ -89,7 +89,7 @@ public class TransferSourceAccountFragment extends BaseFragment {
     private void myAccountTransfer() {
         // Without internet the list stays empty and the user sees no message.
         if (Utils.haveInternet(getActivity())) {
-            new TransferSourceAccountFragment.GetMyAccounts().execute();
+            new GetMyAccounts().execute();
         }
     }
 

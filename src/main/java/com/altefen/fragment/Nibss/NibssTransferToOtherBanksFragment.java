@@ -515,7 +515,7 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
         protected void onPreExecute() {
             beneficiaryAcctInfo = (NibssAccountValidationBean) tv_account_name_label.getTag();
             amount = et_amount_ob.getCleanDoubleValue();
-            beneAcctNumber = (et_bank_account_number).getText().toString();
+            beneAcctNumber = et_bank_account_number.getText().toString();
             showLoader(getString(R.string.label_processing));
         }
 
