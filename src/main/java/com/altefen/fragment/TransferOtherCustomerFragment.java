@@ -275,9 +275,9 @@ public class TransferOtherCustomerFragment extends BaseFragment implements OnTas
     {
         if(altefenPref.isLoginAgent()){
             //Take the user to the Agent transfer type selector
-            AgentTransferTypeSelectorFragment fms = new AgentTransferTypeSelectorFragment();
+            AgentTransferTypeSelectorFragment fragment = new AgentTransferTypeSelectorFragment();
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.frame, fms);
+            fragmentTransaction.replace(R.id.frame, fragment);
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }

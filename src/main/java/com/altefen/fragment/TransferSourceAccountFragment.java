@@ -73,14 +73,14 @@ public class TransferSourceAccountFragment extends BaseFragment {
             bundles.putDouble("From_AccountBalance", accountBean.getAccountBalance());
 
             TransferTypeFragment transferTypeFragment = new TransferTypeFragment();
-            FragmentManager manager1 = getActivity().getSupportFragmentManager();
-            FragmentTransaction transaction1 = manager1.beginTransaction();
+            FragmentManager manager = getActivity().getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
 
-            transaction1.replace(R.id.frame, transferTypeFragment);
+            transaction.replace(R.id.frame, transferTypeFragment);
             transferTypeFragment.setArguments(bundles);
             // Adding the step to the back stack lets the back button return to this account list.
-            transaction1.addToBackStack(null);
-            transaction1.commit();
+            transaction.addToBackStack(null);
+            transaction.commit();
 
         });
         return v;

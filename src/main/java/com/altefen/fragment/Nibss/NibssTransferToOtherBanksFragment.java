@@ -151,8 +151,8 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
             fromAccountBalance = getArguments().getDouble("AccountBalance");
             String myAccountNumber = getArguments().getString("AccountNumber");
 
-            GetMyAccountInfo gmi = new GetMyAccountInfo(myAccountNumber);
-            gmi.execute();
+            GetMyAccountInfo getMyAccountInfo = new GetMyAccountInfo(myAccountNumber);
+            getMyAccountInfo.execute();
         }
 
         bt_continue.setOnClickListener(v -> {
@@ -437,8 +437,8 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
 
                 String accountNumber = et_bank_account_number.getText().toString();
                 if (Utils.haveInternet(getActivity())) {
-                    ValidateAccountNumber vw = new ValidateAccountNumber(accountNumber);
-                    vw.execute();
+                    ValidateAccountNumber validateAccountNumber = new ValidateAccountNumber(accountNumber);
+                    validateAccountNumber.execute();
                 }
             }
         }
