@@ -342,8 +342,8 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
                 String authHeader = "Altefen:" + altefenPref.getSessionID();
                 String path = altefenPref.getClientSetting().getApiURL() + Common.urlValidateAccountNumber + accountNumber;
                 InputStream json = restClient.getCommon(path, authHeader);
-                String strValuesDecrypted = Utils.getAltefenApiPayload(json);
-                myAcctInfo = Utils.getApiJsonObject(strValuesDecrypted, new TypeToken<AccountSearchApiInfo>() {
+                String payload = Utils.getAltefenApiPayload(json);
+                myAcctInfo = Utils.getApiJsonObject(payload, new TypeToken<AccountSearchApiInfo>() {
                 }.getType());
             }
             catch (Exception e) {
@@ -380,8 +380,8 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
                 String authHeader = "Altefen:" + altefenPref.getSessionID();
                 String path = altefenPref.getClientSetting().getNibssClientApiURL() + Common.urlNipBanks;
                 InputStream json = restClient.getCommon(path, authHeader);
-                String strValuesDecrypted = Utils.getNibssApiPayload(json);
-                NibssTransferToOtherBanksFragment.this.bankList = Utils.getApiJsonObject(strValuesDecrypted, new TypeToken<List<NibssBankBean>>() {
+                String payload = Utils.getNibssApiPayload(json);
+                NibssTransferToOtherBanksFragment.this.bankList = Utils.getApiJsonObject(payload, new TypeToken<List<NibssBankBean>>() {
                 }.getType());
             }
             catch (Exception e) {
@@ -466,8 +466,8 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
                         String.format(Common.urlNipValidate, accountNumber, selectedBankcode);
 
                 InputStream json = restClient.getCommon(path, authHeader);
-                String strValuesDecrypted = Utils.getNibssApiPayload(json);
-                acctInfo = Utils.getApiJsonObject(strValuesDecrypted, new TypeToken<NibssAccountValidationBean>() {
+                String payload = Utils.getNibssApiPayload(json);
+                acctInfo = Utils.getApiJsonObject(payload, new TypeToken<NibssAccountValidationBean>() {
                 }.getType());
             }
             catch (Exception e) {
@@ -541,8 +541,8 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
 
                 String body = jsonObject.toString();
                 InputStream json = restClient.postBinaryToken(path, body, authHeader);
-                String strValuesDecrypted = Utils.getNibssApiPayload(json);
-                response = Utils.getApiJsonObject(strValuesDecrypted, new TypeToken<NibssFundTransferResponse>() {
+                String payload = Utils.getNibssApiPayload(json);
+                response = Utils.getApiJsonObject(payload, new TypeToken<NibssFundTransferResponse>() {
                 }.getType());
             }
             catch (Exception e) {
