@@ -155,14 +155,14 @@ public final class MagtiponService {
             json.put("BeneficiaryDetails", BeneficiaryDetails);
             json.put("CustomerDetails", CustomerDetails);
 
-            String strApiResult = json.toString();
+            String requestBody = json.toString();
 
             // The body is logged before posting, so a record of the attempt exists even when the
             // post throws.
             LoggerService loggerService = new LoggerService(altefenPref, restClient);
-            loggerService.LogMessage(strApiResult, _3line_ft_req_action_name);
+            loggerService.LogMessage(requestBody, _3line_ft_req_action_name);
 
-            InputStream res = restClient.postBinaryToken2(urlFundTransfer, strApiResult, authorization, timestamp);
+            InputStream res = restClient.postBinaryToken2(urlFundTransfer, requestBody, authorization, timestamp);
             String stream = Utils.convertStreamToString(res);
             new LoggerService(altefenPref, restClient).LogMessage(stream, _3line_ft_res_action_name);
 
@@ -221,12 +221,12 @@ public final class MagtiponService {
             CustomerDetails.put("Email", altefenPref.getBasicCustomerInfo().getEmail());
             json.put("CustomerDetails", CustomerDetails);
 
-            String strApiResult = json.toString();
+            String requestBody = json.toString();
 
             LoggerService loggerService = new LoggerService(altefenPref, restClient);
-            loggerService.LogMessage(strApiResult, _3line_at_req_action_name);
+            loggerService.LogMessage(requestBody, _3line_at_req_action_name);
 
-            InputStream res = restClient.postBinaryToken2(urlAirtimeRecharge, strApiResult, authorization, timestamp);
+            InputStream res = restClient.postBinaryToken2(urlAirtimeRecharge, requestBody, authorization, timestamp);
             String stream = Utils.convertStreamToString(res);
 
             Log.i("Result  ", stream);
@@ -326,12 +326,12 @@ public final class MagtiponService {
             json.put("CustomerDetails", CustomerDetails);
             json.put("Signature", signature);
 
-            String strApiResult = json.toString();
+            String requestBody = json.toString();
 
             LoggerService loggerService = new LoggerService(altefenPref, restClient);
-            loggerService.LogMessage(strApiResult, _3line_pb_req_action_name);
+            loggerService.LogMessage(requestBody, _3line_pb_req_action_name);
 
-            InputStream res = restClient.postBinaryToken2(urlPayBills, strApiResult, authorization, timestamp);
+            InputStream res = restClient.postBinaryToken2(urlPayBills, requestBody, authorization, timestamp);
             String stream = Utils.convertStreamToString(res);
 
             Log.i("Result  ", stream);
