@@ -21,8 +21,8 @@ public class SpinBankAdapter extends BaseAdapter {
     ArrayList<BankBean> bankBeans;
     LayoutInflater inflater;
 
-    public SpinBankAdapter(Context context, ArrayList<BankBean> scans) {
-        this.bankBeans = scans;
+    public SpinBankAdapter(Context context, ArrayList<BankBean> banks) {
+        this.bankBeans = banks;
         inflater = LayoutInflater.from(context);
     }
 

@@ -21,8 +21,8 @@ public class SpinNibssBankAdapter extends BaseAdapter {
     ArrayList<NibssBankBean> bankBeans;
     LayoutInflater inflater;
 
-    public SpinNibssBankAdapter(Context context, ArrayList<NibssBankBean> scans) {
-        this.bankBeans = scans;
+    public SpinNibssBankAdapter(Context context, ArrayList<NibssBankBean> banks) {
+        this.bankBeans = banks;
         inflater = LayoutInflater.from(context);
     }
 
