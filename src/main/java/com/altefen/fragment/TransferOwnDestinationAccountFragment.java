@@ -64,10 +64,10 @@ public class TransferOwnDestinationAccountFragment extends BaseFragment {
 	
 	private void myAccountTransfer(){
         if(Utils.haveInternet(getActivity())){
-            new MyAccountTransfer().execute();
+            new GetMyAccounts().execute();
         }
 	}
-	private class  MyAccountTransfer extends AsyncTask<String, Void, Boolean> {
+	private class  GetMyAccounts extends AsyncTask<String, Void, Boolean> {
         String errorMessage;
 
 
