@@ -64,10 +64,10 @@ public class TransferOwnDestinationAccountFragment extends BaseFragment {
 	
 	private void myAccountTransfer(){
         if(Utils.haveInternet(getActivity())){
-            new MyAccountTransfer().execute();
+            new GetMyAccounts().execute();
         }
 	}
-	private class  MyAccountTransfer extends AsyncTask<String, Void, Boolean> {
+	private class  GetMyAccounts extends AsyncTask<String, Void, Boolean> {
         String errorMessage;
 
 
@@ -94,7 +94,7 @@ public class TransferOwnDestinationAccountFragment extends BaseFragment {
             if (!isAdded()) return;
             pb_icon.setVisibility(View.GONE);
             if (result) {
-                MyAccountAdapter adapter = new MyAccountAdapter(getActivity(),(ArrayList<MyAccountBean>) lstAccountBean);
+                MyAccountAdapter adapter = new MyAccountAdapter(getActivity(), lstAccountBean);
                 list.setAdapter(adapter);
             } else {
                 if(!IsSessionExpired(errorMessage))

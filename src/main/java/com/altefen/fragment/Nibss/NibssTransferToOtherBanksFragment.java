@@ -151,8 +151,8 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
             fromAccountBalance = getArguments().getDouble("AccountBalance");
             String myAccountNumber = getArguments().getString("AccountNumber");
 
-            GetMyAccountInfo gmi = new GetMyAccountInfo(myAccountNumber);
-            gmi.execute();
+            GetMyAccountInfo getMyAccountInfo = new GetMyAccountInfo(myAccountNumber);
+            getMyAccountInfo.execute();
         }
 
         bt_continue.setOnClickListener(v -> {
@@ -246,7 +246,7 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
 
         et_sum_from_account_name.setText(myAcctInfo.getAccountName());
         et_sum_from_account_number.setText(myAcctInfo.getAccountNumber());
-        et_sum_from_account_balance.setText(Utils.formatCurrency(fromAccountBalance, "NGR"));
+        et_sum_from_account_balance.setText(Utils.formatCurrency(fromAccountBalance, Common.CURRENCY_NGR_LONG));
 
         et_sum_to_bank_name.setText(this.selectedBankName);
         et_sum_to_account_number.setText(et_bank_account_number.getText().toString());
@@ -342,8 +342,8 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
                 String authHeader = "Altefen:" + altefenPref.getSessionID();
                 String path = altefenPref.getClientSetting().getApiURL() + Common.urlValidateAccountNumber + accountNumber;
                 InputStream json = restClient.getCommon(path, authHeader);
-                String strValuesDecrypted = Utils.getAltefenApiPayload(json);
-                myAcctInfo = Utils.getApiJsonObject(strValuesDecrypted, new TypeToken<AccountSearchApiInfo>() {
+                String payload = Utils.getAltefenApiPayload(json);
+                myAcctInfo = Utils.getApiJsonObject(payload, new TypeToken<AccountSearchApiInfo>() {
                 }.getType());
             }
             catch (Exception e) {
@@ -380,8 +380,8 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
                 String authHeader = "Altefen:" + altefenPref.getSessionID();
                 String path = altefenPref.getClientSetting().getNibssClientApiURL() + Common.urlNipBanks;
                 InputStream json = restClient.getCommon(path, authHeader);
-                String strValuesDecrypted = Utils.getNibssApiPayload(json);
-                NibssTransferToOtherBanksFragment.this.bankList = Utils.getApiJsonObject(strValuesDecrypted, new TypeToken<List<NibssBankBean>>() {
+                String payload = Utils.getNibssApiPayload(json);
+                NibssTransferToOtherBanksFragment.this.bankList = Utils.getApiJsonObject(payload, new TypeToken<List<NibssBankBean>>() {
                 }.getType());
             }
             catch (Exception e) {
@@ -437,8 +437,8 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
 
                 String accountNumber = et_bank_account_number.getText().toString();
                 if (Utils.haveInternet(getActivity())) {
-                    ValidateAccountNumber vw = new ValidateAccountNumber(accountNumber);
-                    vw.execute();
+                    ValidateAccountNumber validateAccountNumber = new ValidateAccountNumber(accountNumber);
+                    validateAccountNumber.execute();
                 }
             }
         }
@@ -466,8 +466,8 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
                         String.format(Common.urlNipValidate, accountNumber, selectedBankcode);
 
                 InputStream json = restClient.getCommon(path, authHeader);
-                String strValuesDecrypted = Utils.getNibssApiPayload(json);
-                acctInfo = Utils.getApiJsonObject(strValuesDecrypted, new TypeToken<NibssAccountValidationBean>() {
+                String payload = Utils.getNibssApiPayload(json);
+                acctInfo = Utils.getApiJsonObject(payload, new TypeToken<NibssAccountValidationBean>() {
                 }.getType());
             }
             catch (Exception e) {
@@ -515,7 +515,7 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
         protected void onPreExecute() {
             beneficiaryAcctInfo = (NibssAccountValidationBean) tv_account_name_label.getTag();
             amount = et_amount_ob.getCleanDoubleValue();
-            beneAcctNumber = (et_bank_account_number).getText().toString();
+            beneAcctNumber = et_bank_account_number.getText().toString();
             showLoader(getString(R.string.label_processing));
         }
 
@@ -541,8 +541,8 @@ public class NibssTransferToOtherBanksFragment extends BaseFragment implements O
 
                 String body = jsonObject.toString();
                 InputStream json = restClient.postBinaryToken(path, body, authHeader);
-                String strValuesDecrypted = Utils.getNibssApiPayload(json);
-                response = Utils.getApiJsonObject(strValuesDecrypted, new TypeToken<NibssFundTransferResponse>() {
+                String payload = Utils.getNibssApiPayload(json);
+                response = Utils.getApiJsonObject(payload, new TypeToken<NibssFundTransferResponse>() {
                 }.getType());
             }
             catch (Exception e) {
