@@ -106,10 +106,10 @@ public class PayBills2Fragment extends BaseFragment {
                 // The biller name is stored as a Serializable String. The next step casts it back
                 // to String under this same key.
                 b.putSerializable("tv_biller_value", servicesBean.getName());
-                PayBills3Fragment obj = new PayBills3Fragment();
+                PayBills3Fragment nextStep = new PayBills3Fragment();
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                obj.setArguments(b);
-                fragmentTransaction.replace(R.id.frame, obj);
+                nextStep.setArguments(b);
+                fragmentTransaction.replace(R.id.frame, nextStep);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
 

@@ -110,10 +110,10 @@ public class PayBills3Fragment extends BaseFragment {
                         // has to read them with these exact keys.
                         b.putSerializable("et_amount", et_amount.getText().toString());
                         b.putSerializable("et_mobile_nro", et_mobile_nro.getText().toString());
-                        PayBills4Fragment obj = new PayBills4Fragment();
+                        PayBills4Fragment nextStep = new PayBills4Fragment();
                         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        obj.setArguments(b);
-                        fragmentTransaction.replace(R.id.frame, obj);
+                        nextStep.setArguments(b);
+                        fragmentTransaction.replace(R.id.frame, nextStep);
                         // Adding to the back stack lets Back return to this step.
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();

@@ -169,9 +169,9 @@ public class PayBills4Fragment extends BaseFragment {
                 b.putSerializable("et_amount", s_et_amount);
                 b.putSerializable("et_mobile_nro", s_et_mobile_nro);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                PayBills5Fragment f2 = new PayBills5Fragment();
-                f2.setArguments(b);
-                ft.replace(R.id.frame, f2);
+                PayBills5Fragment nextStep = new PayBills5Fragment();
+                nextStep.setArguments(b);
+                ft.replace(R.id.frame, nextStep);
                 // Added to the back stack so Back returns to this account choice.
                 ft.addToBackStack(null);
                 ft.commit();
@@ -190,9 +190,9 @@ public class PayBills4Fragment extends BaseFragment {
                 b.putSerializable("et_amount", s_et_amount);
                 b.putSerializable("et_mobile_nro", s_et_mobile_nro);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                PayBills5Fragment f2 = new PayBills5Fragment();
-                f2.setArguments(b);
-                ft.replace(R.id.frame, f2);
+                PayBills5Fragment nextStep = new PayBills5Fragment();
+                nextStep.setArguments(b);
+                ft.replace(R.id.frame, nextStep);
                 ft.addToBackStack(null);
                 ft.commit();
 
