@@ -89,12 +89,12 @@ public class AirTimeFragment extends BaseFragment {
 
                 FragmentManager fm=getActivity().getSupportFragmentManager();
                 FragmentTransaction ft=fm.beginTransaction();
-                BaseFragment vpnDetailsFragment = new AirTimeEnterMobileFragment();
-                ft.replace(R.id.frame,vpnDetailsFragment);
+                BaseFragment enterMobileFragment = new AirTimeEnterMobileFragment();
+                ft.replace(R.id.frame,enterMobileFragment);
                 ft.addToBackStack(null);
                 // Arguments have to be in place before the fragment is attached; commit runs the
                 // transaction later, so setting them here still comes first.
-                vpnDetailsFragment.setArguments(arguments);
+                enterMobileFragment.setArguments(arguments);
                 ft.commit();
             }
         });

@@ -105,11 +105,11 @@ public class AirTimeMyAccountsFragment extends BaseFragment {
                 arguments.putString("accountNumber", myAccountBean.getAccountNumber());
                 arguments.putString("customerName", myAccountBean.getCustomerName());
 
-                BaseFragment vpnSummaryFragment = new AirTimeSummaryFragment();
+                BaseFragment summaryFragment = new AirTimeSummaryFragment();
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                vpnSummaryFragment.setArguments(arguments);
-                ft.replace(R.id.frame, vpnSummaryFragment);
+                summaryFragment.setArguments(arguments);
+                ft.replace(R.id.frame, summaryFragment);
                 ft.addToBackStack(null);
                 ft.commit();
 
@@ -164,11 +164,11 @@ public class AirTimeMyAccountsFragment extends BaseFragment {
                 arguments.putString("accountNumber", myAccountBean.getAccountNumber());
                 arguments.putString("customerName", myAccountBean.getCustomerName());
 
-                BaseFragment vpnSummaryFragment = new AirTimeSummaryFragment();
+                BaseFragment summaryFragment = new AirTimeSummaryFragment();
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                vpnSummaryFragment.setArguments(arguments);
-                ft.replace(R.id.frame, vpnSummaryFragment);
+                summaryFragment.setArguments(arguments);
+                ft.replace(R.id.frame, summaryFragment);
                 ft.addToBackStack(null);
                 ft.commit();
             }
