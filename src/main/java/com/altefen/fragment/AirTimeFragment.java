@@ -77,15 +77,13 @@ public class AirTimeFragment extends BaseFragment {
                // Relies on each row's tag holding a ServicesBean; the position argument is not
                // used.
                MobileNetworkBean_ = (ServicesBean) v.getTag();
-                // The local named mobileNetworkCode holds the service Name and is sent as
-                // nameBiller, while the mobileNetworkCode argument carries the option Code.
-                String mobileNetworkCode=MobileNetworkBean_.getName();
-                String productName = MobileNetworkBean_.getOptionName();
+                // The service Name is sent as nameBiller, while the mobileNetworkCode argument
+                // carries the option Code.
 
                 Bundle arguments = new Bundle();
                 arguments.putString("mobileNetworkCode",MobileNetworkBean_.getOptionCode());
-                arguments.putString("nameBiller",mobileNetworkCode);
-                arguments.putString("product",productName);
+                arguments.putString("nameBiller",MobileNetworkBean_.getName());
+                arguments.putString("product",MobileNetworkBean_.getOptionName());
 
                 FragmentManager fm=getActivity().getSupportFragmentManager();
                 FragmentTransaction ft=fm.beginTransaction();
