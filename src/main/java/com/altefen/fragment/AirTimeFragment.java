@@ -142,11 +142,11 @@ public class AirTimeFragment extends BaseFragment {
 
                 ServicesBean ServicesBean_ = new ServicesBean();
 
-                String strName=null;boolean strIsRecharge=false;
+                String strName=null;boolean isRecharge=false;
                     if (!objServices.isNull("Name") && objServices.getString("Name") != null)
                         strName = objServices.getString("Name");
                     if (!objServices.isNull("IsRecharge"))
-                        strIsRecharge = objServices.getBoolean("IsRecharge");
+                        isRecharge = objServices.getBoolean("IsRecharge");
 
                 if(!objServices.isNull("Options") && objServices.getString("Options") != null )
                 {
@@ -159,8 +159,8 @@ public class AirTimeFragment extends BaseFragment {
 
                         String strOptionName = null;
                         String strOptionCode = null;
-                        int strOptionAmount = 0;
-                        boolean strOptionIsFixedAmount = false;
+                        int optionAmount = 0;
+                        boolean optionIsFixedAmount = false;
 
                         if (!objOptions.isNull("Name") && objOptions.getString("Name") != null)
                             strOptionName = objOptions.getString("Name");
@@ -169,32 +169,32 @@ public class AirTimeFragment extends BaseFragment {
                         // getInt throws JSONException for a non-numeric Amount, which fails the
                         // whole request and shows the error dialog instead of a partial list.
                         if (!objOptions.isNull("Amount") && objOptions.getString("Amount") != null)
-                            strOptionAmount = objOptions.getInt("Amount");
+                            optionAmount = objOptions.getInt("Amount");
                         if (!objOptions.isNull("IsFixedAmount"))
-                            strOptionIsFixedAmount = objOptions.getBoolean("IsFixedAmount");
+                            optionIsFixedAmount = objOptions.getBoolean("IsFixedAmount");
 
                         // Each option of a recharge service gets its own bean: the one before is
                         // listed here and the last one below. With no options, those fields stay
                         // unset.
-                        if (strIsRecharge == true) {
+                        if (isRecharge == true) {
                             if (j > 0) {
                                 ServicesBean_.setName(strName);
-                                ServicesBean_.setRecharge(strIsRecharge);
+                                ServicesBean_.setRecharge(isRecharge);
                                 lstData.add(ServicesBean_);
                                 ServicesBean_ = new ServicesBean();
                             }
                             ServicesBean_.setOptionName(strOptionName);
                             ServicesBean_.setOptionCode(strOptionCode);
-                            ServicesBean_.setOptionAmount(strOptionAmount);
-                            ServicesBean_.setOptionIsFixedAmount(strOptionIsFixedAmount);
+                            ServicesBean_.setOptionAmount(optionAmount);
+                            ServicesBean_.setOptionIsFixedAmount(optionIsFixedAmount);
                         }
                     }
                 }
                     // Only services flagged IsRecharge reach the list; others, and entries whose
                     // IsRecharge is missing or null, are dropped.
-                    if (strIsRecharge == true) {
+                    if (isRecharge == true) {
                         ServicesBean_.setName(strName);
-                        ServicesBean_.setRecharge(strIsRecharge);
+                        ServicesBean_.setRecharge(isRecharge);
                         lstData.add(ServicesBean_);
                     }
             }
