@@ -140,7 +140,7 @@ public class AirTimeFragment extends BaseFragment {
             for (int i=0;i<servicesArray.length();i++) {
                 JSONObject objServices = servicesArray.getJSONObject(i);
 
-                ServicesBean ServicesBean_ = new ServicesBean();
+                ServicesBean servicesBean = new ServicesBean();
 
                 String strName=null;boolean isRecharge=false;
                     if (!objServices.isNull("Name") && objServices.getString("Name") != null)
@@ -178,24 +178,24 @@ public class AirTimeFragment extends BaseFragment {
                         // unset.
                         if (isRecharge == true) {
                             if (j > 0) {
-                                ServicesBean_.setName(strName);
-                                ServicesBean_.setRecharge(isRecharge);
-                                lstData.add(ServicesBean_);
-                                ServicesBean_ = new ServicesBean();
+                                servicesBean.setName(strName);
+                                servicesBean.setRecharge(isRecharge);
+                                lstData.add(servicesBean);
+                                servicesBean = new ServicesBean();
                             }
-                            ServicesBean_.setOptionName(strOptionName);
-                            ServicesBean_.setOptionCode(strOptionCode);
-                            ServicesBean_.setOptionAmount(optionAmount);
-                            ServicesBean_.setOptionIsFixedAmount(optionIsFixedAmount);
+                            servicesBean.setOptionName(strOptionName);
+                            servicesBean.setOptionCode(strOptionCode);
+                            servicesBean.setOptionAmount(optionAmount);
+                            servicesBean.setOptionIsFixedAmount(optionIsFixedAmount);
                         }
                     }
                 }
                     // Only services flagged IsRecharge reach the list; others, and entries whose
                     // IsRecharge is missing or null, are dropped.
                     if (isRecharge == true) {
-                        ServicesBean_.setName(strName);
-                        ServicesBean_.setRecharge(isRecharge);
-                        lstData.add(ServicesBean_);
+                        servicesBean.setName(strName);
+                        servicesBean.setRecharge(isRecharge);
+                        lstData.add(servicesBean);
                     }
             }
         }
