@@ -222,11 +222,11 @@ public class AirTimeSummaryFragment extends BaseFragment implements OnTaskComple
 
                 if(!magtiponFtResponse.isStatus()) {
                     if(magtiponFtResponse.getResponseCode().equalsIgnoreCase("-1")) {
-                        MagtiponTSQStatus MagtiponTSQStatus = magtiponService.checkTransactionStatus(customerDebitResponse.getPayload(), 2) ;
+                        MagtiponTSQStatus magtiponTSQStatus = magtiponService.checkTransactionStatus(customerDebitResponse.getPayload(), 2) ;
 
-                        if (MagtiponTSQStatus == com.altefen.bean.MagtiponTSQStatus.SUCCESS) {
+                        if (magtiponTSQStatus == MagtiponTSQStatus.SUCCESS) {
                             // do nothing
-                        } else if (MagtiponTSQStatus == com.altefen.bean.MagtiponTSQStatus.HTTP_FAILURE){
+                        } else if (magtiponTSQStatus == MagtiponTSQStatus.HTTP_FAILURE){
                             finalStatusMessage="Transaction pending or processing";
                         }
                         else {
