@@ -194,8 +194,7 @@ public class PayBills5Fragment extends BaseFragment implements OnTaskCompleted {
             String sms = String.format(getString(R.string.label_token_sms), getString(R.string.app_name), token);
             String phone = altefenPref.getBasicCustomerInfo().getPhone();
 
-            BaseFragment.SMSNotification c = new SMSNotification(this, this.restClient, this.altefenPref, phone, sms);
-            c.execute();
+            new SMSNotification(this, this.restClient, this.altefenPref, phone, sms).execute();
 
         } else {
 
@@ -349,8 +348,7 @@ public class PayBills5Fragment extends BaseFragment implements OnTaskCompleted {
 
         if (_transID > 0) {
             //Rollback if provider fails to process
-            BaseFragment.ReverseTransaction rt = new ReverseTransaction(this.restClient, this.altefenPref, _transID);
-            rt.execute();
+            new ReverseTransaction(this.restClient, this.altefenPref, _transID).execute();
         }
     }
 
