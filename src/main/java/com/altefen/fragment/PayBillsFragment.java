@@ -56,7 +56,7 @@ public class PayBillsFragment extends BaseFragment {
     private ArrayList<BankBean> lstData;
     ListView listAccount;
     ProgressBar progress,pb_icon;
-    private  ServicesBean MobileNetworkBean_;
+    private  ServicesBean billerBean;
     private String productName,paymentCode;
     private double _amount;
     private AltefenPref altefenPref;
@@ -117,9 +117,9 @@ public class PayBillsFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The row's tag is read as the ServicesBean for that biller, so rows must carry it
                 // as their tag.
-                MobileNetworkBean_ = (ServicesBean)view.getTag();
+                billerBean = (ServicesBean)view.getTag();
 
-                gotoPayBills2(MobileNetworkBean_);
+                gotoPayBills2(billerBean);
             }
         });
 
@@ -141,9 +141,9 @@ public class PayBillsFragment extends BaseFragment {
                 }
 
                 tv_account_value.setText(accountBean.getAccountNumber());
-                // MobileNetworkBean_ holds the biller last picked from list, and productName holds
+                // billerBean holds the biller last picked from list, and productName holds
                 // the product picked from listAccount.
-                tv_biller_value.setText(MobileNetworkBean_.getName());
+                tv_biller_value.setText(billerBean.getName());
                 tv_product_value.setText(productName);
             }
         });
@@ -173,10 +173,10 @@ public class PayBillsFragment extends BaseFragment {
      * Hands the chosen biller to PayBills2Fragment under the "ServicesBean" key. It replaces the
      * content of R.id.frame and adds to the back stack, so Back returns here.
      */
-    private void gotoPayBills2( ServicesBean NetworkBean_)
+    private void gotoPayBills2( ServicesBean billerBean)
     {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("ServicesBean",NetworkBean_);
+        bundle.putSerializable("ServicesBean",billerBean);
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         Fragment fragment = new PayBills2Fragment();
