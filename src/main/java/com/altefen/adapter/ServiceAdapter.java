@@ -25,8 +25,8 @@ public class ServiceAdapter extends BaseAdapter {
     /*
     **constructor
      */
-    public ServiceAdapter(Context context, ArrayList<ServicesBean> myAccountBean) {
-        _serviceBean = myAccountBean;
+    public ServiceAdapter(Context context, ArrayList<ServicesBean> services) {
+        _serviceBean = services;
         adapInf = LayoutInflater.from(context);
     }
 
@@ -54,13 +54,13 @@ public class ServiceAdapter extends BaseAdapter {
         TextView tv_name = layout.findViewById(R.id.tv_name);
 
         //get the choices
-        ServicesBean myaccountBean = _serviceBean.get(position);
+        ServicesBean serviceBean = _serviceBean.get(position);
         //fill the views
-        tv_name.setText(myaccountBean.getName());
+        tv_name.setText(serviceBean.getName());
 
 
         //set the item as tag
-        layout.setTag(myaccountBean);
+        layout.setTag(serviceBean);
 
         return layout;
     }

@@ -25,8 +25,8 @@ public class ServiceDataAdapter extends BaseAdapter {
     /*
     **constructor
      */
-    public ServiceDataAdapter(Context context, ArrayList<ServicesBean.ValueBean> myAccountBean) {
-        _serviceBean = myAccountBean;
+    public ServiceDataAdapter(Context context, ArrayList<ServicesBean.ValueBean> options) {
+        _serviceBean = options;
         adapInf = LayoutInflater.from(context);
     }
 
@@ -55,13 +55,13 @@ public class ServiceDataAdapter extends BaseAdapter {
         TextView tv_name = layout.findViewById(R.id.tv_name);
 
         //get the choices
-        ServicesBean.ValueBean myaccountBean = _serviceBean.get(position);
+        ServicesBean.ValueBean optionBean = _serviceBean.get(position);
         //fill the views
-        tv_name.setText(myaccountBean.getName());
+        tv_name.setText(optionBean.getName());
 
 
         //set the item as tag
-        layout.setTag(myaccountBean);
+        layout.setTag(optionBean);
 
         return layout;
     }
