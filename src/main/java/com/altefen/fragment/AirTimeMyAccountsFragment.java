@@ -309,19 +309,15 @@ public class AirTimeMyAccountsFragment extends BaseFragment {
                     MyAccountAdapter myAccountAdapter = new MyAccountAdapter(getActivity(), lstAccountBean);
                     listAccount.setAdapter(myAccountAdapter);
                     //Setting default value to name textbox
-                    String accountName = myAccountBean.getAccountName();
-                    et_name.setText(accountName);
-                    String accNum = myAccountBean.getAccountNumber();
+                    et_name.setText(myAccountBean.getAccountName());
                     // Continue is enabled at once below and switched off again if this lookup
                     // fails, so it can be enabled before the account's details have loaded.
-                    GetCustomerBasicInfo task = new GetCustomerBasicInfo(accNum);
-                    task.execute();
+                    new GetCustomerBasicInfo(myAccountBean.getAccountNumber()).execute();
                     SetContinueStatus(true);
                 } else {
                     //Account not found
                     if (!IsSessionExpired(errorMessage)) {
-                        String notFound = getString(R.string.label_account_not_found);
-                        et_name.setText(notFound);
+                        et_name.setText(getString(R.string.label_account_not_found));
                         SetContinueStatus(false);
                     }
                 }

@@ -255,14 +255,12 @@ public class PayBills4Fragment extends BaseFragment {
                     myAccountSuccess(lstAccountBean);
                     et_name.setText(myAccountBean.getAccountName());
                     SetContinueStatus(true);
-                    String strAccNumber = myAccountBean.getAccountNumber();
-                    new GetCustomerBasicInfo(strAccNumber).execute();
+                    new GetCustomerBasicInfo(myAccountBean.getAccountNumber()).execute();
                 } else {
                     // A session expiry is left to IsSessionExpired. Any other failure shows "not
                     // found" in the name field and disables continue.
                     if (!IsSessionExpired(errorMessage)) {
-                        String msg = getString(R.string.label_account_not_found);
-                        et_name.setText(msg);
+                        et_name.setText(getString(R.string.label_account_not_found));
                         SetContinueStatus(false);
                     }
                 }
