@@ -132,10 +132,10 @@ public class PayBills4Fragment extends BaseFragment {
         changeTitle(R.string.label_pay_bills);
         et_bank_account.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The number is captured only when the field loses focus, so edits made while it
                 // still has focus are not yet in accountNumber.
-                if (!b) {
+                if (!hasFocus) {
                     accountNumber = et_bank_account.getText().toString();
                     if (Utils.haveInternet(getActivity()))
                         new ValidateAccount().execute();
