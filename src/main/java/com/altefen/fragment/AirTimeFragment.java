@@ -77,24 +77,22 @@ public class AirTimeFragment extends BaseFragment {
                // Relies on each row's tag holding a ServicesBean; the position argument is not
                // used.
                MobileNetworkBean_ = (ServicesBean) v.getTag();
-                // The local named mobileNetworkCode holds the service Name and is sent as
-                // nameBiller, while the mobileNetworkCode argument carries the option Code.
-                String mobileNetworkCode=MobileNetworkBean_.getName();
-                String productName = MobileNetworkBean_.getOptionName();
+                // The service Name is sent as nameBiller, while the mobileNetworkCode argument
+                // carries the option Code.
 
                 Bundle arguments = new Bundle();
                 arguments.putString("mobileNetworkCode",MobileNetworkBean_.getOptionCode());
-                arguments.putString("nameBiller",mobileNetworkCode);
-                arguments.putString("product",productName);
+                arguments.putString("nameBiller",MobileNetworkBean_.getName());
+                arguments.putString("product",MobileNetworkBean_.getOptionName());
 
                 FragmentManager fm=getActivity().getSupportFragmentManager();
                 FragmentTransaction ft=fm.beginTransaction();
-                BaseFragment vpnDetailsFragment = new AirTimeEnterMobileFragment();
-                ft.replace(R.id.frame,vpnDetailsFragment);
+                BaseFragment enterMobileFragment = new AirTimeEnterMobileFragment();
+                ft.replace(R.id.frame,enterMobileFragment);
                 ft.addToBackStack(null);
                 // Arguments have to be in place before the fragment is attached; commit runs the
                 // transaction later, so setting them here still comes first.
-                vpnDetailsFragment.setArguments(arguments);
+                enterMobileFragment.setArguments(arguments);
                 ft.commit();
             }
         });
@@ -142,13 +140,13 @@ public class AirTimeFragment extends BaseFragment {
             for (int i=0;i<servicesArray.length();i++) {
                 JSONObject objServices = servicesArray.getJSONObject(i);
 
-                ServicesBean ServicesBean_ = new ServicesBean();
+                ServicesBean servicesBean = new ServicesBean();
 
-                String strName=null;boolean strIsRecharge=false;
+                String strName=null;boolean isRecharge=false;
                     if (!objServices.isNull("Name") && objServices.getString("Name") != null)
                         strName = objServices.getString("Name");
                     if (!objServices.isNull("IsRecharge"))
-                        strIsRecharge = objServices.getBoolean("IsRecharge");
+                        isRecharge = objServices.getBoolean("IsRecharge");
 
                 if(!objServices.isNull("Options") && objServices.getString("Options") != null )
                 {
@@ -161,8 +159,8 @@ public class AirTimeFragment extends BaseFragment {
 
                         String strOptionName = null;
                         String strOptionCode = null;
-                        int strOptionAmount = 0;
-                        boolean strOptionIsFixedAmount = false;
+                        int optionAmount = 0;
+                        boolean optionIsFixedAmount = false;
 
                         if (!objOptions.isNull("Name") && objOptions.getString("Name") != null)
                             strOptionName = objOptions.getString("Name");
@@ -171,33 +169,33 @@ public class AirTimeFragment extends BaseFragment {
                         // getInt throws JSONException for a non-numeric Amount, which fails the
                         // whole request and shows the error dialog instead of a partial list.
                         if (!objOptions.isNull("Amount") && objOptions.getString("Amount") != null)
-                            strOptionAmount = objOptions.getInt("Amount");
+                            optionAmount = objOptions.getInt("Amount");
                         if (!objOptions.isNull("IsFixedAmount"))
-                            strOptionIsFixedAmount = objOptions.getBoolean("IsFixedAmount");
+                            optionIsFixedAmount = objOptions.getBoolean("IsFixedAmount");
 
                         // Each option of a recharge service gets its own bean: the one before is
                         // listed here and the last one below. With no options, those fields stay
                         // unset.
-                        if (strIsRecharge == true) {
+                        if (isRecharge == true) {
                             if (j > 0) {
-                                ServicesBean_.setName(strName);
-                                ServicesBean_.setRecharge(strIsRecharge);
-                                lstData.add(ServicesBean_);
-                                ServicesBean_ = new ServicesBean();
+                                servicesBean.setName(strName);
+                                servicesBean.setRecharge(isRecharge);
+                                lstData.add(servicesBean);
+                                servicesBean = new ServicesBean();
                             }
-                            ServicesBean_.setOptionName(strOptionName);
-                            ServicesBean_.setOptionCode(strOptionCode);
-                            ServicesBean_.setOptionAmount(strOptionAmount);
-                            ServicesBean_.setOptionIsFixedAmount(strOptionIsFixedAmount);
+                            servicesBean.setOptionName(strOptionName);
+                            servicesBean.setOptionCode(strOptionCode);
+                            servicesBean.setOptionAmount(optionAmount);
+                            servicesBean.setOptionIsFixedAmount(optionIsFixedAmount);
                         }
                     }
                 }
                     // Only services flagged IsRecharge reach the list; others, and entries whose
                     // IsRecharge is missing or null, are dropped.
-                    if (strIsRecharge == true) {
-                        ServicesBean_.setName(strName);
-                        ServicesBean_.setRecharge(strIsRecharge);
-                        lstData.add(ServicesBean_);
+                    if (isRecharge == true) {
+                        servicesBean.setName(strName);
+                        servicesBean.setRecharge(isRecharge);
+                        lstData.add(servicesBean);
                     }
             }
         }

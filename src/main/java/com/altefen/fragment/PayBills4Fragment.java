@@ -132,10 +132,10 @@ public class PayBills4Fragment extends BaseFragment {
         changeTitle(R.string.label_pay_bills);
         et_bank_account.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The number is captured only when the field loses focus, so edits made while it
                 // still has focus are not yet in accountNumber.
-                if (!b) {
+                if (!hasFocus) {
                     accountNumber = et_bank_account.getText().toString();
                     if (Utils.haveInternet(getActivity()))
                         new ValidateAccount().execute();
@@ -169,9 +169,9 @@ public class PayBills4Fragment extends BaseFragment {
                 b.putSerializable("et_amount", s_et_amount);
                 b.putSerializable("et_mobile_nro", s_et_mobile_nro);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                PayBills5Fragment f2 = new PayBills5Fragment();
-                f2.setArguments(b);
-                ft.replace(R.id.frame, f2);
+                PayBills5Fragment nextStep = new PayBills5Fragment();
+                nextStep.setArguments(b);
+                ft.replace(R.id.frame, nextStep);
                 // Added to the back stack so Back returns to this account choice.
                 ft.addToBackStack(null);
                 ft.commit();
@@ -190,9 +190,9 @@ public class PayBills4Fragment extends BaseFragment {
                 b.putSerializable("et_amount", s_et_amount);
                 b.putSerializable("et_mobile_nro", s_et_mobile_nro);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                PayBills5Fragment f2 = new PayBills5Fragment();
-                f2.setArguments(b);
-                ft.replace(R.id.frame, f2);
+                PayBills5Fragment nextStep = new PayBills5Fragment();
+                nextStep.setArguments(b);
+                ft.replace(R.id.frame, nextStep);
                 ft.addToBackStack(null);
                 ft.commit();
 
@@ -255,14 +255,12 @@ public class PayBills4Fragment extends BaseFragment {
                     myAccountSuccess(lstAccountBean);
                     et_name.setText(myAccountBean.getAccountName());
                     SetContinueStatus(true);
-                    String strAccNumber = myAccountBean.getAccountNumber();
-                    new GetCustomerBasicInfo(strAccNumber).execute();
+                    new GetCustomerBasicInfo(myAccountBean.getAccountNumber()).execute();
                 } else {
                     // A session expiry is left to IsSessionExpired. Any other failure shows "not
                     // found" in the name field and disables continue.
                     if (!IsSessionExpired(errorMessage)) {
-                        String msg = getString(R.string.label_account_not_found);
-                        et_name.setText(msg);
+                        et_name.setText(getString(R.string.label_account_not_found));
                         SetContinueStatus(false);
                     }
                 }
