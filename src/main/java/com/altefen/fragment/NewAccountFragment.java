@@ -34,6 +34,7 @@ import com.altefen.bean.IdentityType;
 import com.altefen.bean.State;
 import com.altefen.maskedittext.DateEditText;
 import com.altefen.services.BitmapCacheService;
+import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
 import java.text.SimpleDateFormat;
@@ -81,7 +82,7 @@ public class NewAccountFragment extends BaseFragment implements Validator.Valida
 	public ImageView imageView;
 	public int offeringId;
 	private Validator validator;
-	private SimpleDateFormat serverDateFormatter = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat serverDateFormatter = new SimpleDateFormat(Common.SERVER_DATE_FORMAT);
 
 	private boolean isForLoanCreation;
 
@@ -149,7 +150,7 @@ public class NewAccountFragment extends BaseFragment implements Validator.Valida
 		((Button) view.findViewById(R.id.btn_capture_mandate))
 				.setOnClickListener(view1 -> {
                     Intent intent = new Intent(getActivity(), CameraActivity.class);
-                    startActivityForResult(intent, 6);
+                    startActivityForResult(intent, Common.CODE_IMAGE_CAPTURE);
                 });
 
 		((Button) view.findViewById(R.id.btn_view_mandate))
@@ -304,9 +305,9 @@ public class NewAccountFragment extends BaseFragment implements Validator.Valida
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The request code must match the 6 passed to startActivityForResult. On RESULT_OK the
+		// The request code must match the one passed to startActivityForResult. On RESULT_OK the
 		// intent is expected to carry a "cachename" extra.
-		if ((requestCode == 6) && (resultCode == Activity.RESULT_OK)) {
+		if ((requestCode == Common.CODE_IMAGE_CAPTURE) && (resultCode == Activity.RESULT_OK)) {
 			Bundle bundle = data.getExtras();
 			String cachename = bundle.getString("cachename");
 			setMandate(cachename);
