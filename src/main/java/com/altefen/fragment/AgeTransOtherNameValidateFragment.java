@@ -129,7 +129,7 @@ public class AgeTransOtherNameValidateFragment extends BaseFragment {
                 Type typType = new TypeToken<AccountSearchApiInfo>() {
                 }.getType();
 
-                acctValResult = (AccountSearchApiInfo) Utils.getApiJsonObject(strUrl, typType);
+                acctValResult = Utils.getApiJsonObject(strUrl, typType);
 
                 accountName = acctValResult.getAccountName();
                 // Drop any bracketed suffix from the returned account name
@@ -152,7 +152,7 @@ public class AgeTransOtherNameValidateFragment extends BaseFragment {
                     strUrl = Utils.getNibssApiPayload(response);
                     typType = new TypeToken<NibssCustomer>() {
                     }.getType();
-                    nibssCustomer = (NibssCustomer) Utils.getApiJsonObject(strUrl, typType);
+                    nibssCustomer = Utils.getApiJsonObject(strUrl, typType);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
