@@ -126,10 +126,10 @@ public class AgeTransOtherNameValidateFragment extends BaseFragment {
                 // strUrl is reused here to hold the response payload JSON, not a URL.
                 strUrl = Utils.getAltefenApiPayload(response);
 
-                Type typType = new TypeToken<AccountSearchApiInfo>() {
+                Type responseType = new TypeToken<AccountSearchApiInfo>() {
                 }.getType();
 
-                acctValResult = Utils.getApiJsonObject(strUrl, typType);
+                acctValResult = Utils.getApiJsonObject(strUrl, responseType);
 
                 accountName = acctValResult.getAccountName();
                 // Drop any bracketed suffix from the returned account name
@@ -150,9 +150,9 @@ public class AgeTransOtherNameValidateFragment extends BaseFragment {
                     strUrl = altefenPref.getClientSetting().getNibssClientApiURL() + String.format(Common.urlGetNibssCustomer, info.getCustomerId());
                     response = restClient.getCommon(strUrl, authorizationKey);
                     strUrl = Utils.getNibssApiPayload(response);
-                    typType = new TypeToken<NibssCustomer>() {
+                    responseType = new TypeToken<NibssCustomer>() {
                     }.getType();
-                    nibssCustomer = Utils.getApiJsonObject(strUrl, typType);
+                    nibssCustomer = Utils.getApiJsonObject(strUrl, responseType);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
