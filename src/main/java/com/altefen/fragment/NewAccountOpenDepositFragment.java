@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -214,12 +213,11 @@ public class NewAccountOpenDepositFragment extends BaseFragment {
 				// The customer call must return a plain integer ID. Anything else throws
 				// NumberFormatException, which is caught below and reported as the error message.
 				int customerId = Integer.parseInt(sResponse);
-				String comments = "null";
 				LightWeightAccountInfo lightWeightAccountInfo = new LightWeightAccountInfo();
 				// Account ID 0 asks for a new account. The customer ID comes from the previous
 				// call.
 				lightWeightAccountInfo.setAccountId(0);
-				lightWeightAccountInfo.setComments(comments);
+				lightWeightAccountInfo.setComments("null");
 				lightWeightAccountInfo.setBvnNumber(bvn);
 				lightWeightAccountInfo.setCustomerId(customerId);
 				lightWeightAccountInfo.setOfferingId(offeringId);
@@ -262,9 +260,7 @@ public class NewAccountOpenDepositFragment extends BaseFragment {
 				// A detached fragment, or IsSessionExpired returning true, shows no error dialog here.
 				if (!isAdded() || IsSessionExpired(_errorDetails))
 					return;
-				FragmentActivity a = getActivity();
-
-				new AlertDialog.Builder(a)
+				new AlertDialog.Builder(getActivity())
 						.setTitle(getString(R.string.label_error))
 						.setMessage(_errorDetails)
 						.setPositiveButton(R.string.label_ok,
