@@ -21,8 +21,8 @@ public class SpinStaffAdapter extends BaseAdapter {
     ArrayList<StaffLightWeight> staffLightWeights;
     LayoutInflater inflater;
 
-    public SpinStaffAdapter(Context context, ArrayList<StaffLightWeight> bankBeans) {
-        this.staffLightWeights = bankBeans;
+    public SpinStaffAdapter(Context context, ArrayList<StaffLightWeight> staffLightWeights) {
+        this.staffLightWeights = staffLightWeights;
         inflater = LayoutInflater.from(context);
     }
 
