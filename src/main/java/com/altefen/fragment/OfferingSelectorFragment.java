@@ -66,10 +66,10 @@ public class OfferingSelectorFragment extends BaseFragment {
                 Bundle b = new Bundle();
                 b.putInt("OfferingId", tag.getOfferingId());
                 b.putBoolean("isForLoanCreation",isForLoanCreation);
-                NewAccountFragment obj = new NewAccountFragment();
+                NewAccountFragment newAccountFragment = new NewAccountFragment();
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                obj.setArguments(b);
-                fragmentTransaction.replace(R.id.frame, obj);
+                newAccountFragment.setArguments(b);
+                fragmentTransaction.replace(R.id.frame, newAccountFragment);
                 // Adding to the back stack lets Back return to this list.
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
