@@ -104,7 +104,7 @@ public class AgentDashboardActivity extends BaseActivity {
     }
     @Override
     public void onBackPressed(){
-        int c = getSupportFragmentManager().getBackStackEntryCount();
+        int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.frame);
         // Back on the dashboard never leaves the activity; agents get the dashboard reloaded.
         if (currentFragment instanceof AgentDashboardFragment){
@@ -115,7 +115,7 @@ public class AgentDashboardActivity extends BaseActivity {
         }else if(!(currentFragment instanceof NewAccountOpenDepositFragment) && !(currentFragment instanceof CreateLoanFragment)) {
             drawerLayout.closeDrawers();
             super.onBackPressed();
-        } else if (c != 0) {
+        } else if (backStackCount != 0) {
             getSupportFragmentManager().popBackStack();
         }
     }
