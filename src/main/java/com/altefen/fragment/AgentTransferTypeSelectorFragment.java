@@ -44,7 +44,7 @@ public class AgentTransferTypeSelectorFragment extends BaseFragment {
         tv_transfer_to_other_customer = (TextView)v.findViewById(R.id.tv_transfer_to_other_customer);
 
         // Must run after altefenPref is assigned, because the visibility rules read it.
-        buttonPostDepositClick(v);
+        setUpTiles(v);
 
         pb_icon = (ProgressBar)v.findViewById(R.id.img_icon);
 
@@ -79,7 +79,7 @@ public class AgentTransferTypeSelectorFragment extends BaseFragment {
         return v;
     }
 
-    private void buttonPostDepositClick(View view) {
+    private void setUpTiles(View view) {
         RelativeLayout bDeposit = (RelativeLayout) view.findViewById(R.id.rl_deposit);
         bDeposit.setOnClickListener(new View.OnClickListener() {
 
