@@ -53,14 +53,14 @@ public class SearchViewAccountFragment extends BaseFragment {
         list=(ListView)view.findViewById(R.id.list);
         list.setOnItemClickListener((parent, view1, position, id) -> {
 
-            MyAccountBean legdata;
+            MyAccountBean accountBean;
 
-            legdata = (MyAccountBean)view1.getTag();
+            accountBean = (MyAccountBean)view1.getTag();
 
             Bundle bundle = new Bundle();
             // agents identify accounts by number, customers by object id
-            bundle.putString("objectID",altefenPref.isLoginAgent()?legdata.getAccountNumber():String.valueOf(legdata.getObjectID()));
-            bundle.putString("accountType",legdata.getAccountType());
+            bundle.putString("objectID",altefenPref.isLoginAgent()?accountBean.getAccountNumber():String.valueOf(accountBean.getObjectID()));
+            bundle.putString("accountType",accountBean.getAccountType());
 
             AccountHistoryFragment fragment = new AccountHistoryFragment();
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
