@@ -119,7 +119,7 @@ public class NewAccountConfirmationFragment extends BaseFragment{
 
 
       Button bt_back = (Button) v.findViewById(R.id.bt_back);
-      bt_back.setOnClickListener(v12 -> getFragmentManager().popBackStack());
+      bt_back.setOnClickListener(view -> getFragmentManager().popBackStack());
 
 
    changeTitle(R.string.label_new_account_confirm);
