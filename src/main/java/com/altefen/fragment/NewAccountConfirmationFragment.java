@@ -89,7 +89,7 @@ public class NewAccountConfirmationFragment extends BaseFragment{
 
       tv_occupation.setText(bundle.getString("occupation"));
       tv_email_address.setText(bundle.getString("email_address"));
-      tv_salutaion.setText((bundle.getString("salutation")));
+      tv_salutaion.setText(bundle.getString("salutation"));
 
       tv_dob.setText(bundle.getString("dob"));
       tv_bvn.setText(bundle.getString("bvn"));

@@ -127,7 +127,7 @@ public class OfferingSelectorFragment extends BaseFragment {
                 // Payload holds a JSON array of offerings as text, parsed by Gson. A response with
                 // neither Payload nor ErrorDetails leaves the result true, so onPostExecute shows
                 // an empty list.
-                if (!jsonObject.isNull("Payload") && jsonObject.getString(("Payload")) != null) {
+                if (!jsonObject.isNull("Payload") && jsonObject.getString("Payload") != null) {
                     String payload = jsonObject.getString("Payload");
                     Gson gson = new Gson();
                     offerings = gson.fromJson(payload, new TypeToken<List<LightWeightOffering>>() {
