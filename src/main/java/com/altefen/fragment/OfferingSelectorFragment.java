@@ -66,10 +66,10 @@ public class OfferingSelectorFragment extends BaseFragment {
                 Bundle b = new Bundle();
                 b.putInt("OfferingId", tag.getOfferingId());
                 b.putBoolean("isForLoanCreation",isForLoanCreation);
-                NewAccountFragment obj = new NewAccountFragment();
+                NewAccountFragment newAccountFragment = new NewAccountFragment();
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                obj.setArguments(b);
-                fragmentTransaction.replace(R.id.frame, obj);
+                newAccountFragment.setArguments(b);
+                fragmentTransaction.replace(R.id.frame, newAccountFragment);
                 // Adding to the back stack lets Back return to this list.
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
@@ -127,7 +127,7 @@ public class OfferingSelectorFragment extends BaseFragment {
                 // Payload holds a JSON array of offerings as text, parsed by Gson. A response with
                 // neither Payload nor ErrorDetails leaves the result true, so onPostExecute shows
                 // an empty list.
-                if (!jsonObject.isNull("Payload") && jsonObject.getString(("Payload")) != null) {
+                if (!jsonObject.isNull("Payload") && jsonObject.getString("Payload") != null) {
                     String payload = jsonObject.getString("Payload");
                     Gson gson = new Gson();
                     offerings = gson.fromJson(payload, new TypeToken<List<LightWeightOffering>>() {
