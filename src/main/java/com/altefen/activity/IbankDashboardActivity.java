@@ -18,6 +18,7 @@ import com.altefen.fragment.IbankDashboardFragment;
 import com.altefen.fragment.AltefenPref;
 import com.altefen.rest.RestServiceClient;
 import com.altefen.services.AltefenService;
+import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
 import java.util.ArrayList;
@@ -43,9 +44,8 @@ public class IbankDashboardActivity extends IbankBaseDrawerActivity {
         super.onCreate(savedInstanceState);
         altefenPref = new AltefenPref(this);
         progress = new ProgressDialog(this);
-        String userAgent = String.format("Android App %s", Utils.getAppVersion(this));
         // For example, an app version of "1.2" gives "Android App 1.2".
-        restClient = new RestServiceClient(userAgent);
+        restClient = new RestServiceClient(String.format(Common.USER_AGENT, Utils.getAppVersion(this)));
         setContentView(R.layout.ibank_dashboard_activity);
         // Must follow setContentView, because onCreateDrawer looks up views in this layout.
         super.onCreateDrawer(this, R.id.lnk_home, altefenPref);

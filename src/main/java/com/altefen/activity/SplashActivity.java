@@ -122,8 +122,8 @@ public class SplashActivity extends BaseActivity {
         ArrayList<String> permissionsToRequestAgain = new ArrayList<>();
         ArrayList<String> permissionsToAsk = findUnAskedPermissions(allPermissions);
         switch (requestCode) {
-            // 8 is the request code passed in requestPermissions(ArrayList).
-            case 8:
+            // The request code passed in requestPermissions(ArrayList).
+            case Common.PERM_ALL_PERMISSIONS_RESULT:
                 for(String permissionToAsk : permissionsToAsk) {
                     if (!hasPermission(permissionToAsk)) {
                         permissionsToRequestAgain.add(permissionToAsk);
@@ -165,10 +165,10 @@ public class SplashActivity extends BaseActivity {
         if(permissionsToAsk.size() > 0) {
             String[] permissionsArray = permissionsToAsk.toArray(new String[permissionsToAsk.size()]);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // The request code must match case 8 in onRequestPermissionsResult.
-                requestPermissions(permissionsArray, 8);
+                // The request code must match its case in onRequestPermissionsResult.
+                requestPermissions(permissionsArray, Common.PERM_ALL_PERMISSIONS_RESULT);
             } else {
-                ActivityCompat.requestPermissions(this, permissionsArray, 8);
+                ActivityCompat.requestPermissions(this, permissionsArray, Common.PERM_ALL_PERMISSIONS_RESULT);
             }
         }
     }
@@ -178,8 +178,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     public void initRestClient() {
-        String UA = String.format("Android App %s", Utils.getAppVersion(this));
-        restClient = new RestServiceClient(UA);
+        restClient = new RestServiceClient(String.format(Common.USER_AGENT, Utils.getAppVersion(this)));
     }
 
     /**

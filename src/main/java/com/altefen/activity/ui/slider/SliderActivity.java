@@ -14,6 +14,7 @@ import com.altefen.activity.BaseActivity;
 import com.altefen.activity.LoginActivity;
 import com.altefen.bean.BranchBean;
 import com.altefen.controls.AutoScrollViewPager;
+import com.altefen.tools.Common;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class SliderActivity extends BaseActivity {
 
         // Auto-scroll starts before the interval and cycle settings are applied.
         viewPager.startAutoScroll();
-        viewPager.setInterval(1700);
+        viewPager.setInterval(Common.AUTO_SCROLL_THRESHOLD_IN_MILLI);
         viewPager.setCycle(true);
 
         // Sign-in hands the branch list to login as JSON and finishes this screen, so back does
