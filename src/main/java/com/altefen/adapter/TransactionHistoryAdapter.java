@@ -23,20 +23,20 @@ import java.util.List;
  */
 public class TransactionHistoryAdapter extends BaseAdapter {
 	
-	private List<TransactionHistoryBean> _myAccountBean;
+	private List<TransactionHistoryBean> transactions;
 	private LayoutInflater adapInf;
 	private Context ctx;
 
-	public TransactionHistoryAdapter(Context ctx, List<TransactionHistoryBean> myAccountBean) {
+	public TransactionHistoryAdapter(Context ctx, List<TransactionHistoryBean> transactions) {
 		super();
-		this._myAccountBean = myAccountBean;
+		this.transactions = transactions;
         adapInf = LayoutInflater.from(ctx);
         this.ctx = ctx;
 	}
 
 	@Override
 	public int getCount() {
-		return this._myAccountBean.size();
+		return this.transactions.size();
 	}
 
 	@Override
@@ -64,16 +64,16 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 
         int version = Build.VERSION.SDK_INT;
 
-        TransactionHistoryBean _myAcct = _myAccountBean.get(position);
+        TransactionHistoryBean transaction = transactions.get(position);
 
-        userName.setText(_myAcct.getUserName());
-		comments.setText(_myAcct.getComments());
-		balance.setText("Bal: "+_myAcct.getBalanceString());
-		transDate.setText(_myAcct.getFormattedDate());
+        userName.setText(transaction.getUserName());
+		comments.setText(transaction.getComments());
+		balance.setText("Bal: "+transaction.getBalanceString());
+		transDate.setText(transaction.getFormattedDate());
         // The match ignores case. An entry type other than Credit or Debit leaves the amount text,
         // its colour and both icons as the layout sets them. A null entry type throws
         // NullPointerException.
-        if(_myAcct.getEntryType().equalsIgnoreCase("Credit")){
+        if(transaction.getEntryType().equalsIgnoreCase("Credit")){
             // From API 23 the colour is read through ContextCompat; older versions read it from
             // Resources.
             if(version>=23){
@@ -83,8 +83,8 @@ public class TransactionHistoryAdapter extends BaseAdapter {
             }
         credit.setVisibility(View.VISIBLE);
         debit.setVisibility(View.GONE);
-		Amount.setText(_myAcct.getAmountString());
-		}else if(_myAcct.getEntryType().equalsIgnoreCase("Debit")){
+		Amount.setText(transaction.getAmountString());
+		}else if(transaction.getEntryType().equalsIgnoreCase("Debit")){
             if(version>=23){
                 Amount.setTextColor(ContextCompat.getColor(ctx, R.color.colorRed));
             }else {
@@ -93,11 +93,11 @@ public class TransactionHistoryAdapter extends BaseAdapter {
         debit.setVisibility(View.VISIBLE);
         credit.setVisibility(View.GONE);
         // Debit text is getAmount() with a leading minus, while credit uses getAmountString().
-        Amount.setText("-"+_myAcct.getAmount());
+        Amount.setText("-"+transaction.getAmount());
         }
 
         // Click handlers recover the transaction from this tag.
-        myaccountLayout.setTag(_myAcct);
+        myaccountLayout.setTag(transaction);
 
 		return myaccountLayout;
 	}
