@@ -76,7 +76,7 @@ public class TransactionHistoryAdapter extends BaseAdapter {
         if(transaction.getEntryType().equalsIgnoreCase("Credit")){
             // From API 23 the colour is read through ContextCompat; older versions read it from
             // Resources.
-            if(version>=23){
+            if(version>=Build.VERSION_CODES.M){
                 Amount.setTextColor(ContextCompat.getColor(ctx, R.color.colorGreen));
             }else{
                 Amount.setTextColor(ctx.getResources().getColor(R.color.colorGreen));
@@ -85,7 +85,7 @@ public class TransactionHistoryAdapter extends BaseAdapter {
         debit.setVisibility(View.GONE);
 		Amount.setText(transaction.getAmountString());
 		}else if(transaction.getEntryType().equalsIgnoreCase("Debit")){
-            if(version>=23){
+            if(version>=Build.VERSION_CODES.M){
                 Amount.setTextColor(ContextCompat.getColor(ctx, R.color.colorRed));
             }else {
                 Amount.setTextColor(ctx.getResources().getColor(R.color.colorRed));
