@@ -450,7 +450,7 @@ public class LoginFragment  extends BaseFragment {
 		String result = Utils.convertStreamToString(restClient.getCommon(url,authHeader));
 		
 		Log.i("Result ",result);
-		JSONObject json = new JSONObject((String) result);
+		JSONObject json = new JSONObject(result);
 		
 		if (json.isNull("Payload")==false && json.getString("Payload") != null) {
 			String payload=json.getString("Payload");
@@ -549,7 +549,7 @@ public class LoginFragment  extends BaseFragment {
         		String result = Utils.convertStreamToString(restClient.getCommon(url, authHeader));
         		
         		Log.i("Result ",result);
-        		JSONObject json = new JSONObject((String) result);
+        		JSONObject json = new JSONObject(result);
         		
         		if (json.isNull("Payload")==false && json.getString("Payload") != null) {
         			String payload=json.getString("Payload");
@@ -678,7 +678,7 @@ public class LoginFragment  extends BaseFragment {
 				String result = Utils.convertStreamToString(restClient.getCommon(url,authHeader));
 				
 				Log.i("Result ",result);
-				JSONObject json = new JSONObject((String) result);
+				JSONObject json = new JSONObject(result);
 				
 				if (json.isNull("Payload")==false && json.getString("Payload") != null) {
 					String customer=json.getString("Payload");
@@ -749,7 +749,7 @@ public class LoginFragment  extends BaseFragment {
 				
 				String result = Utils.convertStreamToString(restClient.putBinary(url,authHeader));
 				
-				JSONObject json = new JSONObject((String) result);
+				JSONObject json = new JSONObject(result);
 				if (json.isNull("ErrorDetails")==false && json.getString("ErrorDetails") != null) {
 					throw new Exception(json.getString("ErrorDetails"));
 				}
