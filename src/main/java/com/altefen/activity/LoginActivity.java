@@ -32,10 +32,9 @@ public class LoginActivity extends BaseActivity {
             // so it is found again by this tag.
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment, LoginFragment.class.getName()).commit();
         } else {
-            Fragment loginFragment = getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName());
             // Keeps the field pointing at the restored instance so onActivityResult reaches the
             // live fragment.
-            fragment = loginFragment;
+            fragment = getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName());
 
         }
     }

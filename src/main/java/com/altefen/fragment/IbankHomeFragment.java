@@ -48,11 +48,10 @@ public class IbankHomeFragment extends BaseFragment {
             // Each row view must carry its MyAccountBean as its tag.
             MyAccountBean myAccount = (MyAccountBean) view1.getTag();
 
-            String obj = String.valueOf(myAccount.getObjectID());
             Bundle bundle = new Bundle();
             // DetailAccountActivity exposes objectID and accountType, which DetailAccountFragment
             // reads for its request and title.
-            bundle.putString("objectID", obj);
+            bundle.putString("objectID", String.valueOf(myAccount.getObjectID()));
             bundle.putString("accountType", myAccount.getAccountType());
 
             Intent intent = new Intent(getActivity(), DetailAccountActivity.class);

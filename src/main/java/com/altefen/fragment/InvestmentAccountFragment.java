@@ -155,8 +155,7 @@ public class InvestmentAccountFragment extends BaseFragment {
                 account.setAccountId(0);
                 account.setComments("NA");
                 account.setOriginatingOfficerId(altefenPref.getPersonID());
-                int customerId = altefenPref.getCustomerID();
-                account.setCustomerId(customerId);
+                account.setCustomerId(altefenPref.getCustomerID());
                 account.setOfferingId(selectedOfferingId);
 
                 AltefenService altefenService = new AltefenService(altefenPref, restClient);
