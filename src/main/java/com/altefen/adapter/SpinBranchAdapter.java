@@ -21,8 +21,8 @@ public class SpinBranchAdapter extends BaseAdapter {
     ArrayList<BranchBean> branches;
     LayoutInflater inflater;
 
-    public SpinBranchAdapter(Context context, ArrayList<BranchBean> scans) {
-        this.branches = scans;
+    public SpinBranchAdapter(Context context, ArrayList<BranchBean> branches) {
+        this.branches = branches;
         inflater = LayoutInflater.from(context);
     }
 
