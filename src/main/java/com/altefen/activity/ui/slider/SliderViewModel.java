@@ -15,7 +15,7 @@ public class SliderViewModel extends ViewModel {
     /**
      * Identity map: observers of getImage() receive each value passed to setImageId unchanged.
      */
-    private LiveData<Integer> mPagerIndex = Transformations.map(mImage, new Function<Integer, Integer>() {
+    private LiveData<Integer> mImageId = Transformations.map(mImage, new Function<Integer, Integer>() {
         @Override
         public Integer apply(Integer input) {
             return input;
@@ -30,6 +30,6 @@ public class SliderViewModel extends ViewModel {
     }
 
     public LiveData<Integer> getImage() {
-        return mPagerIndex;
+        return mImageId;
     }
 }
