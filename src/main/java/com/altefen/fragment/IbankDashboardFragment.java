@@ -204,12 +204,12 @@ public class IbankDashboardFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             // Setting up our date range
-            Calendar thirtyAfterDate = Calendar.getInstance();
+            Calendar fifteenDaysAgo = Calendar.getInstance();
             // The start date is 15 days before now. Dates here use yyyy-MM-dd, so today 2019-11-14
             // gives 2019-10-30.
-            thirtyAfterDate.add(Calendar.DAY_OF_YEAR, -15); // Go back 15 days
+            fifteenDaysAgo.add(Calendar.DAY_OF_YEAR, -15); // Go back 15 days
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            startDateStr = sdf.format(thirtyAfterDate.getTime());
+            startDateStr = sdf.format(fifteenDaysAgo.getTime());
 
             //Now
             endDateStr = sdf.format(new Date());
