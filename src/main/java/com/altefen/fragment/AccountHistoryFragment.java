@@ -31,7 +31,7 @@ public class AccountHistoryFragment extends BaseFragment implements View.OnClick
     private View view;
 
     ProgressBar pb_icon;
-    private TransactionHistoryAdapter auditionAdt;
+    private TransactionHistoryAdapter transactionAdapter;
 
     private RelativeLayout rl_buttons_date_start;
     private RelativeLayout rl_buttons_date_end;
@@ -247,8 +247,8 @@ public class AccountHistoryFragment extends BaseFragment implements View.OnClick
                 pb_icon.setVisibility(View.GONE);
                 if (result) {
                     list.setVisibility(View.VISIBLE);
-                    auditionAdt = new TransactionHistoryAdapter(getActivity(), transactions);
-                    list.setAdapter(auditionAdt);
+                    transactionAdapter = new TransactionHistoryAdapter(getActivity(), transactions);
+                    list.setAdapter(transactionAdapter);
                 } else {
                     list.setVisibility(View.GONE);
                     // The error dialog appears only when IsSessionExpired returns false for the

@@ -46,7 +46,7 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
      * They are sent to the server as transaction history start and end dates
      */
     private String formatStartDate, formatEndDate;
-    private TransactionHistoryAdapter auditionAdt;
+    private TransactionHistoryAdapter transactionAdapter;
     ListView list;
     private String _ObjectID = null;
     private String accountType = "";
@@ -176,7 +176,7 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
         String startDate = tv_fecha_start1.getText().toString();
         String endDate = tv_fecha_end1.getText().toString();
         String error_message = "";
-        ArrayList<TransactionHistoryBean> lstAuditLog = new ArrayList<>();
+        ArrayList<TransactionHistoryBean> transactions = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -217,7 +217,7 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
                 Gson gson = new Gson();
                 java.lang.reflect.Type type = new TypeToken<List<TransactionHistoryBean>>() {
                 }.getType();
-                lstAuditLog = gson.fromJson(jsonResult, type);
+                transactions = gson.fromJson(jsonResult, type);
             } catch (Exception e) {
                 e.printStackTrace();
                 error_message = e.getMessage();
@@ -239,8 +239,8 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
                 pb_icon.setVisibility(View.GONE);
                 if (success) {
                     list.setVisibility(View.VISIBLE);
-                    auditionAdt = new TransactionHistoryAdapter(getActivity(), lstAuditLog);
-                    list.setAdapter(auditionAdt);
+                    transactionAdapter = new TransactionHistoryAdapter(getActivity(), transactions);
+                    list.setAdapter(transactionAdapter);
 
                 } else {
                     list.setVisibility(View.GONE);
