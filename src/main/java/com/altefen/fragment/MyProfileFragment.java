@@ -75,11 +75,11 @@ public class MyProfileFragment extends BaseFragment {
             startActivityForResult(customerintent,123);
         });
 
-        myAccount();
+        myProfile();
         return v;
     }
 
-    private void myAccount() {
+    private void myProfile() {
         // With no internet, no request is made and no message is shown, so the fields keep their
         // layout text.
         if (Utils.haveInternet(getActivity())) {
