@@ -184,7 +184,7 @@ public class CreateLoanFragment extends BaseFragment {
      */
     private void saveLoan() {
         String strTenor = et_tenor.getText().toString();
-        Double strDoubleAmount = et_amount.getCleanDoubleValue();
+        Double amount = et_amount.getCleanDoubleValue();
         String strNarration = et_narration.getText().toString();
         // A maturity already shown is brought in step with the start date, which may still have
         // focus since its last edit.
@@ -197,7 +197,7 @@ public class CreateLoanFragment extends BaseFragment {
         et_tenor.setError(null);
 
         // The amount must be strictly positive. Zero is rejected.
-        if(strDoubleAmount <= 0) {
+        if(amount <= 0) {
             et_amount.requestFocus();
             et_amount.setError("Amount is invalid");
         } else if(!et_start_date.isDateValid()){
@@ -218,7 +218,7 @@ public class CreateLoanFragment extends BaseFragment {
                     .setCancelable(false)
                     .setPositiveButton("Yes", (dialog, which) -> {
                         // Dates are sent in yyyy-MM-dd, not the dd/MM/yyyy the user sees.
-                        new CreateAccount(customerId, strDoubleAmount, serverDateFormatter.format(et_start_date.getSelectedDate()),
+                        new CreateAccount(customerId, amount, serverDateFormatter.format(et_start_date.getSelectedDate()),
                                  serverDateFormatter.format(endDate),
                                  strTenor, SelectedOfferringId, strNarration).execute();
                     })
