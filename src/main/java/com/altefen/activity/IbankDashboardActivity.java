@@ -120,18 +120,18 @@ public class IbankDashboardActivity extends IbankBaseDrawerActivity {
             // This local errorMessage shadows the field; the field copy is what onPostExecute
             // reads.
             String errorMessage = "";
-            Boolean recordCreationSuccess = false;
+            Boolean success = false;
             try {
                 basicCustomerInfo = altefenService.GetCustomerBasicInfo(null);
                 myAccountList = altefenService.GetMyAccounts(false);
-                recordCreationSuccess = true;
+                success = true;
             } catch (Exception e) {
                 errorMessage = e.getMessage();
                 this.errorMessage = errorMessage;
                 e.printStackTrace();
-                recordCreationSuccess = false;
+                success = false;
             }
-            return recordCreationSuccess;
+            return success;
         }
 
         @Override
