@@ -102,9 +102,9 @@ public class CreateSubAccountFragment extends BaseFragment {
         }
 
 
-        listOffering.setOnItemClickListener((adapterView, view1, position, id) -> {
+        listOffering.setOnItemClickListener((adapterView, row, position, id) -> {
             // The row's tag carries its offering, so the list position is not needed.
-            LightWeightOffering lightWeightOffering = (LightWeightOffering)view1.getTag();
+            LightWeightOffering lightWeightOffering = (LightWeightOffering)row.getTag();
             // Offerings already held are marked disabled in LoadOffering and ignore taps.
             if(!lightWeightOffering.isDisabled()){
                 new AlertDialog.Builder(getActivity())

@@ -43,10 +43,10 @@ public class IbankHomeFragment extends BaseFragment {
         changeTitle(R.string.my_account_string);
 
         list = view.findViewById(R.id.list);
-        list.setOnItemClickListener((parent, view1, position, id) -> {
+        list.setOnItemClickListener((parent, row, position, id) -> {
 
             // Each row view must carry its MyAccountBean as its tag.
-            MyAccountBean myAccount = (MyAccountBean) view1.getTag();
+            MyAccountBean myAccount = (MyAccountBean) row.getTag();
 
             Bundle bundle = new Bundle();
             // DetailAccountActivity exposes objectID and accountType, which DetailAccountFragment

@@ -115,7 +115,7 @@ public class InvestmentAccountFragment extends BaseFragment {
         }
 
 
-        listOffering.setOnItemClickListener((parent, view, position1, id) -> {
+        listOffering.setOnItemClickListener((parent, view, position, id) -> {
             LightWeightOffering offering = (LightWeightOffering) view.getTag();
             // Disabled rows ignore taps, so an offering already held cannot be opened again from
             // this list.

@@ -40,7 +40,7 @@ public class MyProfileFragment extends BaseFragment {
         initRestClient();
 
         ImageView image_plus=(ImageView)v.findViewById(R.id.image_plus);
-        image_plus.setOnClickListener(v1 -> getActivity().finish());
+        image_plus.setOnClickListener(clickedView -> getActivity().finish());
 
         tv_phone_text=(TextView)v.findViewById(R.id.tv_phone_text);
         tv_email_text=(TextView)v.findViewById(R.id.tv_email_text);
@@ -52,7 +52,7 @@ public class MyProfileFragment extends BaseFragment {
         // The PIN change is offered only to customer logins with NIP PIN use on. Agent logins
         // never see the button.
         if (!altefenPref.isLoginAgent() && altefenPref.getUseNipPIN()) {
-            bt_change_pin.setOnClickListener(v12 -> {
+            bt_change_pin.setOnClickListener(clickedView -> {
                 Bundle customerbundle = new Bundle();
                 customerbundle.putInt("customerId", altefenPref.getCustomerID());
                 customerbundle.putBoolean("isTemporaryPin",false);
@@ -70,7 +70,7 @@ public class MyProfileFragment extends BaseFragment {
         }
 
 
-        bt_change_password.setOnClickListener(v14 -> {
+        bt_change_password.setOnClickListener(clickedView -> {
             Intent customerintent = new Intent(getActivity(), ChangePasswordActivity.class);
             startActivityForResult(customerintent,123);
         });
