@@ -79,7 +79,7 @@ public class AccountHistoryFragment extends BaseFragment implements View.OnClick
 
         // The labels use dd/MM/yyyy, the same pattern doInBackground parses back, so the labels
         // are the only source of the request dates.
-        SimpleDateFormat ft = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+        SimpleDateFormat ft = new SimpleDateFormat(Common.DEFAULT_DATE_DISPLAY_FORMAT, Locale.ENGLISH);
         String strDateEnd = ft.format(this.todayEnd);
         String strDateStart = ft.format(this.todayStart);
 
@@ -175,7 +175,7 @@ public class AccountHistoryFragment extends BaseFragment implements View.OnClick
 
             try {
 
-                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+                SimpleDateFormat formatter = new SimpleDateFormat(Common.DEFAULT_DATE_DISPLAY_FORMAT, Locale.ENGLISH);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(formatter.parse(startDate));
 

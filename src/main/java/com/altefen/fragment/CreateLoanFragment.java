@@ -69,8 +69,8 @@ public class CreateLoanFragment extends BaseFragment {
      * Display format. The same day reaches the server through serverDateFormatter as
      * year-month-day.
      */
-    private SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
-    private SimpleDateFormat serverDateFormatter = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat dateFormatter = new SimpleDateFormat(Common.DEFAULT_DATE_DISPLAY_FORMAT);
+    private SimpleDateFormat serverDateFormatter = new SimpleDateFormat(Common.SERVER_DATE_FORMAT);
 
     /**
      * The account number is only read when the login is an agent's.

@@ -19,6 +19,7 @@ import com.altefen.R;
 import com.altefen.activity.DetailAccountActivity;
 import com.altefen.adapter.TransactionHistoryAdapter;
 import com.altefen.bean.TransactionHistoryBean;
+import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
 import java.io.InputStream;
@@ -83,7 +84,7 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
 
         // The text views hold dd/MM/yyyy, and MyAccountDetails parses this same text back. Any
         // other display format, or the digits of another locale, would make every request fail.
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.FRENCH);
+        SimpleDateFormat format = new SimpleDateFormat(Common.DEFAULT_DATE_DISPLAY_FORMAT, Locale.FRENCH);
         String todayEndStr = format.format(todayEnd);
         String todayStartStr = format.format(todayStart);
         tv_fecha_start1.setText(todayStartStr);
@@ -182,7 +183,7 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
         protected Boolean doInBackground(String... strings) {
             try {
                 // Parsing date strings to format yyyyMMdd
-                SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.FRENCH);
+                SimpleDateFormat format = new SimpleDateFormat(Common.DEFAULT_DATE_DISPLAY_FORMAT, Locale.FRENCH);
                 Date startD = format.parse(startDate);
                 Calendar c = Calendar.getInstance();
                 c.setTime(startD);

@@ -208,7 +208,7 @@ public class IbankDashboardFragment extends BaseFragment {
             // The start date is 15 days before now. Dates here use yyyy-MM-dd, so today 2019-11-14
             // gives 2019-10-30.
             fifteenDaysAgo.add(Calendar.DAY_OF_YEAR, -15); // Go back 15 days
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat(Common.SERVER_DATE_FORMAT, Locale.US);
             startDateStr = sdf.format(fifteenDaysAgo.getTime());
 
             //Now
