@@ -18,6 +18,7 @@ import com.altefen.fragment.IbankDashboardFragment;
 import com.altefen.fragment.AltefenPref;
 import com.altefen.rest.RestServiceClient;
 import com.altefen.services.AltefenService;
+import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
 import java.util.ArrayList;
@@ -43,9 +44,8 @@ public class IbankDashboardActivity extends IbankBaseDrawerActivity {
         super.onCreate(savedInstanceState);
         altefenPref = new AltefenPref(this);
         progress = new ProgressDialog(this);
-        String userAgent = String.format("Android App %s", Utils.getAppVersion(this));
         // For example, an app version of "1.2" gives "Android App 1.2".
-        restClient = new RestServiceClient(userAgent);
+        restClient = new RestServiceClient(String.format(Common.USER_AGENT, Utils.getAppVersion(this)));
         setContentView(R.layout.ibank_dashboard_activity);
         // Must follow setContentView, because onCreateDrawer looks up views in this layout.
         super.onCreateDrawer(this, R.id.lnk_home, altefenPref);
@@ -120,18 +120,18 @@ public class IbankDashboardActivity extends IbankBaseDrawerActivity {
             // This local errorMessage shadows the field; the field copy is what onPostExecute
             // reads.
             String errorMessage = "";
-            Boolean recordCreationSuccess = false;
+            Boolean success = false;
             try {
                 basicCustomerInfo = altefenService.GetCustomerBasicInfo(null);
                 myAccountList = altefenService.GetMyAccounts(false);
-                recordCreationSuccess = true;
+                success = true;
             } catch (Exception e) {
                 errorMessage = e.getMessage();
                 this.errorMessage = errorMessage;
                 e.printStackTrace();
-                recordCreationSuccess = false;
+                success = false;
             }
-            return recordCreationSuccess;
+            return success;
         }
 
         @Override

@@ -31,7 +31,7 @@ public class AccountHistoryFragment extends BaseFragment implements View.OnClick
     private View view;
 
     ProgressBar pb_icon;
-    private TransactionHistoryAdapter auditionAdt;
+    private TransactionHistoryAdapter transactionAdapter;
 
     private RelativeLayout rl_buttons_date_start;
     private RelativeLayout rl_buttons_date_end;
@@ -79,7 +79,7 @@ public class AccountHistoryFragment extends BaseFragment implements View.OnClick
 
         // The labels use dd/MM/yyyy, the same pattern doInBackground parses back, so the labels
         // are the only source of the request dates.
-        SimpleDateFormat ft = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+        SimpleDateFormat ft = new SimpleDateFormat(Common.DEFAULT_DATE_DISPLAY_FORMAT, Locale.ENGLISH);
         String strDateEnd = ft.format(this.todayEnd);
         String strDateStart = ft.format(this.todayStart);
 
@@ -175,7 +175,7 @@ public class AccountHistoryFragment extends BaseFragment implements View.OnClick
 
             try {
 
-                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+                SimpleDateFormat formatter = new SimpleDateFormat(Common.DEFAULT_DATE_DISPLAY_FORMAT, Locale.ENGLISH);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(formatter.parse(startDate));
 
@@ -247,8 +247,8 @@ public class AccountHistoryFragment extends BaseFragment implements View.OnClick
                 pb_icon.setVisibility(View.GONE);
                 if (result) {
                     list.setVisibility(View.VISIBLE);
-                    auditionAdt = new TransactionHistoryAdapter(getActivity(), transactions);
-                    list.setAdapter(auditionAdt);
+                    transactionAdapter = new TransactionHistoryAdapter(getActivity(), transactions);
+                    list.setAdapter(transactionAdapter);
                 } else {
                     list.setVisibility(View.GONE);
                     // The error dialog appears only when IsSessionExpired returns false for the

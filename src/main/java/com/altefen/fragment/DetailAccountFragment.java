@@ -19,6 +19,7 @@ import com.altefen.R;
 import com.altefen.activity.DetailAccountActivity;
 import com.altefen.adapter.TransactionHistoryAdapter;
 import com.altefen.bean.TransactionHistoryBean;
+import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
 import java.io.InputStream;
@@ -46,7 +47,7 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
      * They are sent to the server as transaction history start and end dates
      */
     private String formatStartDate, formatEndDate;
-    private TransactionHistoryAdapter auditionAdt;
+    private TransactionHistoryAdapter transactionAdapter;
     ListView list;
     private String _ObjectID = null;
     private String accountType = "";
@@ -83,7 +84,7 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
 
         // The text views hold dd/MM/yyyy, and MyAccountDetails parses this same text back. Any
         // other display format, or the digits of another locale, would make every request fail.
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.FRENCH);
+        SimpleDateFormat format = new SimpleDateFormat(Common.DEFAULT_DATE_DISPLAY_FORMAT, Locale.FRENCH);
         String todayEndStr = format.format(todayEnd);
         String todayStartStr = format.format(todayStart);
         tv_fecha_start1.setText(todayStartStr);
@@ -176,13 +177,13 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
         String startDate = tv_fecha_start1.getText().toString();
         String endDate = tv_fecha_end1.getText().toString();
         String error_message = "";
-        ArrayList<TransactionHistoryBean> lstAuditLog = new ArrayList<>();
+        ArrayList<TransactionHistoryBean> transactions = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(String... strings) {
             try {
                 // Parsing date strings to format yyyyMMdd
-                SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.FRENCH);
+                SimpleDateFormat format = new SimpleDateFormat(Common.DEFAULT_DATE_DISPLAY_FORMAT, Locale.FRENCH);
                 Date startD = format.parse(startDate);
                 Calendar c = Calendar.getInstance();
                 c.setTime(startD);
@@ -217,7 +218,7 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
                 Gson gson = new Gson();
                 java.lang.reflect.Type type = new TypeToken<List<TransactionHistoryBean>>() {
                 }.getType();
-                lstAuditLog = gson.fromJson(jsonResult, type);
+                transactions = gson.fromJson(jsonResult, type);
             } catch (Exception e) {
                 e.printStackTrace();
                 error_message = e.getMessage();
@@ -239,8 +240,8 @@ public class DetailAccountFragment extends BaseFragment implements View.OnClickL
                 pb_icon.setVisibility(View.GONE);
                 if (success) {
                     list.setVisibility(View.VISIBLE);
-                    auditionAdt = new TransactionHistoryAdapter(getActivity(), lstAuditLog);
-                    list.setAdapter(auditionAdt);
+                    transactionAdapter = new TransactionHistoryAdapter(getActivity(), transactions);
+                    list.setAdapter(transactionAdapter);
 
                 } else {
                     list.setVisibility(View.GONE);

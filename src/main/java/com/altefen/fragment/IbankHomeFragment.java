@@ -43,16 +43,15 @@ public class IbankHomeFragment extends BaseFragment {
         changeTitle(R.string.my_account_string);
 
         list = view.findViewById(R.id.list);
-        list.setOnItemClickListener((parent, view1, position, id) -> {
+        list.setOnItemClickListener((parent, row, position, id) -> {
 
             // Each row view must carry its MyAccountBean as its tag.
-            MyAccountBean myAccount = (MyAccountBean) view1.getTag();
+            MyAccountBean myAccount = (MyAccountBean) row.getTag();
 
-            String obj = String.valueOf(myAccount.getObjectID());
             Bundle bundle = new Bundle();
             // DetailAccountActivity exposes objectID and accountType, which DetailAccountFragment
             // reads for its request and title.
-            bundle.putString("objectID", obj);
+            bundle.putString("objectID", String.valueOf(myAccount.getObjectID()));
             bundle.putString("accountType", myAccount.getAccountType());
 
             Intent intent = new Intent(getActivity(), DetailAccountActivity.class);

@@ -115,7 +115,7 @@ public class InvestmentAccountFragment extends BaseFragment {
         }
 
 
-        listOffering.setOnItemClickListener((parent, view, position1, id) -> {
+        listOffering.setOnItemClickListener((parent, view, position, id) -> {
             LightWeightOffering offering = (LightWeightOffering) view.getTag();
             // Disabled rows ignore taps, so an offering already held cannot be opened again from
             // this list.
@@ -155,8 +155,7 @@ public class InvestmentAccountFragment extends BaseFragment {
                 account.setAccountId(0);
                 account.setComments("NA");
                 account.setOriginatingOfficerId(altefenPref.getPersonID());
-                int customerId = altefenPref.getCustomerID();
-                account.setCustomerId(customerId);
+                account.setCustomerId(altefenPref.getCustomerID());
                 account.setOfferingId(selectedOfferingId);
 
                 AltefenService altefenService = new AltefenService(altefenPref, restClient);
