@@ -38,7 +38,6 @@ public class ResetPasswordActivity extends AppCompatActivity {
         adapter.configurePages();
         viewPager.setAdapter(adapter);
         viewPager.setSwipeable(false);
-        final ResetPasswordPagerAdapter finalAdapter = adapter;
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -47,7 +46,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                Fragment fragment = finalAdapter.getFragment(position);
+                Fragment fragment = adapter.getFragment(position);
                 if (fragment != null) {
                     // Calls onResume on the fragment each time its page is selected, so its
                     // per-page setup runs on every visit and not only when the fragment first

@@ -24,8 +24,7 @@ public final class PaystackService {
      * Sends the Paystack public key from client settings as a bearer token.
      */
     private String getAuthorization() {
-        String authorization = "Bearer " + altefenPref.getClientSetting().getPaystackPublicKey();
-        return authorization;
+        return "Bearer " + altefenPref.getClientSetting().getPaystackPublicKey();
     }
 
     /**

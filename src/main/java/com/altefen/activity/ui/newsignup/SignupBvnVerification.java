@@ -255,8 +255,7 @@ public class SignupBvnVerification extends BaseFragment implements Validator.Val
         protected Boolean doInBackground(String... strings) {
             try {
                 PaystackService paystackService = new PaystackService(altefenPref,restClient);
-                String _bvn = bvn;
-                bvnValidateResponse = paystackService.validateBvn(_bvn);
+                bvnValidateResponse = paystackService.validateBvn(bvn);
 
                 // A false status is rethrown so its message reaches _errorDetails and the alert.
                 if (bvnValidateResponse.getStatus()) {
