@@ -169,7 +169,7 @@ public class ResetPasswordFragment extends BaseFragment implements Validator.Val
                 // catch below.
                 String json = Utils.getNibssApiPayload(result);
 
-                response = (ResetPwdAcctValidationResponse) Utils.getApiJsonObject(json,
+                response = Utils.getApiJsonObject(json,
                         new TypeToken<ResetPwdAcctValidationResponse>() {
                         }.getType());
 
