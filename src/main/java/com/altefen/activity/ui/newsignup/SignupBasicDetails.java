@@ -282,8 +282,8 @@ public class SignupBasicDetails extends BaseFragment implements Validator.Valida
         String email;
         boolean response;
 
-        public ValidateEmail(String email1) {
-            email=email1;
+        public ValidateEmail(String email) {
+            this.email = email;
         }
 
         @Override

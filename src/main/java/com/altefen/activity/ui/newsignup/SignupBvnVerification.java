@@ -234,8 +234,8 @@ public class SignupBvnVerification extends BaseFragment implements Validator.Val
 
         String bvn;
 
-        public ValidateBVN(String bvn1) {
-            bvn =bvn1;
+        public ValidateBVN(String bvn) {
+            this.bvn = bvn;
         }
 
 
