@@ -31,13 +31,13 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Object obj = super.instantiateItem(container, position);
-        if (obj instanceof Fragment) {
+        Object createdObject = super.instantiateItem(container, position);
+        if (createdObject instanceof Fragment) {
             // remember the fragment for this position so getFragment can return it
-            Fragment f = (Fragment) obj;
-            mFragmentList.put(position, f);
+            Fragment createdFragment = (Fragment) createdObject;
+            mFragmentList.put(position, createdFragment);
         }
-        return obj;
+        return createdObject;
     }
 
     public Fragment getFragment(int position) {
