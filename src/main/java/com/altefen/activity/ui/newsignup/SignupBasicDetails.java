@@ -28,6 +28,7 @@ import com.altefen.fragment.BaseFragment;
 import com.altefen.fragment.AltefenPref;
 import com.altefen.maskedittext.DateEditText;
 import com.altefen.services.NyenweziService;
+import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
 import java.text.SimpleDateFormat;
@@ -66,7 +67,7 @@ public class SignupBasicDetails extends BaseFragment implements Validator.Valida
     /**
      * The DOB is handed on as yyyy-MM-dd, whatever pattern the DOB field displays.
      */
-    private SimpleDateFormat serverDateFormatter = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat serverDateFormatter = new SimpleDateFormat(Common.SERVER_DATE_FORMAT);
     boolean shouldValidateBVN = true,requireBVN=false;
     public SignupBasicDetails() {
         // Required empty public constructor

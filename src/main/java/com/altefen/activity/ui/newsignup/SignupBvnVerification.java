@@ -25,6 +25,7 @@ import com.altefen.fragment.BaseFragment;
 import com.altefen.fragment.AltefenPref;
 import com.altefen.maskedittext.DateEditText;
 import com.altefen.services.PaystackService;
+import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
 import java.text.SimpleDateFormat;
@@ -156,7 +157,7 @@ public class SignupBvnVerification extends BaseFragment implements Validator.Val
 
         // The DOB is matched as typed, in dd/MM/yyyy, and stored that way below. The basic details
         // page strips its slashes for display.
-        if(bvnValidateResponse.validate(fullName, dob,"dd/MM/yyyy")) {
+        if(bvnValidateResponse.validate(fullName, dob, Common.DEFAULT_DATE_DISPLAY_FORMAT)) {
             if (validateCustomerAge()) {
                 Data data = bvnValidateResponse.getData();
                 newAccountPageViewModel.setBvn(et_bvn.getText().toString());
