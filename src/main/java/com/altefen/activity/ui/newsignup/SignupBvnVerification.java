@@ -25,6 +25,7 @@ import com.altefen.fragment.BaseFragment;
 import com.altefen.fragment.AltefenPref;
 import com.altefen.maskedittext.DateEditText;
 import com.altefen.services.PaystackService;
+import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
 import java.text.SimpleDateFormat;
@@ -156,7 +157,7 @@ public class SignupBvnVerification extends BaseFragment implements Validator.Val
 
         // The DOB is matched as typed, in dd/MM/yyyy, and stored that way below. The basic details
         // page strips its slashes for display.
-        if(bvnValidateResponse.validate(fullName, dob,"dd/MM/yyyy")) {
+        if(bvnValidateResponse.validate(fullName, dob, Common.DEFAULT_DATE_DISPLAY_FORMAT)) {
             if (validateCustomerAge()) {
                 Data data = bvnValidateResponse.getData();
                 newAccountPageViewModel.setBvn(et_bvn.getText().toString());
@@ -234,8 +235,8 @@ public class SignupBvnVerification extends BaseFragment implements Validator.Val
 
         String bvn;
 
-        public ValidateBVN(String bvn1) {
-            bvn =bvn1;
+        public ValidateBVN(String bvn) {
+            this.bvn = bvn;
         }
 
 
@@ -255,8 +256,7 @@ public class SignupBvnVerification extends BaseFragment implements Validator.Val
         protected Boolean doInBackground(String... strings) {
             try {
                 PaystackService paystackService = new PaystackService(altefenPref,restClient);
-                String _bvn = bvn;
-                bvnValidateResponse = paystackService.validateBvn(_bvn);
+                bvnValidateResponse = paystackService.validateBvn(bvn);
 
                 // A false status is rethrown so its message reaches _errorDetails and the alert.
                 if (bvnValidateResponse.getStatus()) {
