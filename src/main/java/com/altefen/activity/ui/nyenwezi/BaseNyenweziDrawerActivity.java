@@ -74,8 +74,8 @@ public abstract class BaseNyenweziDrawerActivity extends BaseActivity implements
         for (int i = 0; i < drawerMenu.size(); i++) {
             drawerMenu.getItem(i).setOnMenuItemClickListener(this);
         }
-        MenuItem myMoviesMenuItem = navigation_view.getMenu().findItem(selectedItem);
-        if (myMoviesMenuItem != null) myMoviesMenuItem.setChecked(true);
+        MenuItem selectedMenuItem = navigation_view.getMenu().findItem(selectedItem);
+        if (selectedMenuItem != null) selectedMenuItem.setChecked(true);
 
         //Set Name
         View headerView =  navigation_view.getHeaderView(0);
