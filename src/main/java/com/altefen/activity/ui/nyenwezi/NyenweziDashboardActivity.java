@@ -35,8 +35,8 @@ public class NyenweziDashboardActivity extends BaseNyenweziDrawerActivity {
     ProgressDialog progress;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         altefenPref = new AltefenPref(this);
         progress = new ProgressDialog(this);
         String userAgent = String.format("Android App %s", Utils.getAppVersion(this));
@@ -101,8 +101,8 @@ public class NyenweziDashboardActivity extends BaseNyenweziDrawerActivity {
         protected Boolean doInBackground(String... params) {
             try {
 
-                AltefenService sAgencyService = new AltefenService(altefenPref, restClient);
-                response = sAgencyService.GetCustomerBasicInfo(null);
+                AltefenService altefenService = new AltefenService(altefenPref, restClient);
+                response = altefenService.GetCustomerBasicInfo(null);
 
             } catch (Exception e) {
                 errorMessage = e.getMessage();
@@ -164,10 +164,10 @@ public class NyenweziDashboardActivity extends BaseNyenweziDrawerActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                NyenweziService nyezie_service = new NyenweziService(altefenPref, restClient);
+                NyenweziService nyenweziService = new NyenweziService(altefenPref, restClient);
                 // Written on the background thread, so it is only reliable after this task has
                 // finished.
-                settings = nyezie_service.GetSetting();
+                settings = nyenweziService.GetSetting();
 
             } catch (Exception e) {
                 errorMessage = e.getMessage();
