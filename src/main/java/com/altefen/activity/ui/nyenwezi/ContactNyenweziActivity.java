@@ -21,8 +21,8 @@ public class ContactNyenweziActivity extends BaseNyenweziDrawerActivity {
         super.onCreateDrawer(this, R.id.lnk_contact_us,altefenPref);
         TextView tv_site = findViewById(R.id.lnk_site);
         tv_site.setOnClickListener(v -> {
-            Uri road = Uri.parse("http://www.estate.example");
-            Intent i = new Intent(Intent.ACTION_VIEW, road);
+            Uri uri = Uri.parse("http://www.estate.example");
+            Intent i = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(i);
         });
         setTitle(getString(R.string.label_contact_us));
