@@ -52,12 +52,12 @@ public class NyenweziProductAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        RelativeLayout myaccountLayout = (RelativeLayout) adapInf.inflate(R.layout.nyenwezi_product_row, parent, false);
-        TextView description = (TextView) myaccountLayout.findViewById(R.id.tv_description);
-        TextView landusetype = (TextView) myaccountLayout.findViewById(R.id.tv_landuse);
-        TextView designation = (TextView) myaccountLayout.findViewById(R.id.tv_designation);
-        TextView price = (TextView) myaccountLayout.findViewById(R.id.tv_price);
-        TextView area = (TextView) myaccountLayout.findViewById(R.id.tv_area);
+        RelativeLayout layout = (RelativeLayout) adapInf.inflate(R.layout.nyenwezi_product_row, parent, false);
+        TextView description = (TextView) layout.findViewById(R.id.tv_description);
+        TextView landusetype = (TextView) layout.findViewById(R.id.tv_landuse);
+        TextView designation = (TextView) layout.findViewById(R.id.tv_designation);
+        TextView price = (TextView) layout.findViewById(R.id.tv_price);
+        TextView area = (TextView) layout.findViewById(R.id.tv_area);
 
 
         NyenweziProduct product = products.get(position);
@@ -86,9 +86,9 @@ public class NyenweziProductAdapter extends BaseAdapter {
         }
         price.setText(Utils.formatCurrency(product.getPrice(),"N"));
 
-        myaccountLayout.setTag(product);
+        layout.setTag(product);
 
-        RippleView rv_buy = (RippleView) myaccountLayout.findViewById(R.id.rv_buy);
+        RippleView rv_buy = (RippleView) layout.findViewById(R.id.rv_buy);
         // Tagging the button lets the item click handler get the product from the clicked view.
         rv_buy.setTag(product);
 
@@ -96,7 +96,7 @@ public class NyenweziProductAdapter extends BaseAdapter {
         // with id 0, not the offering id.
         rv_buy.setOnClickListener(v->((ListView) parent).performItemClick(v, position, 0));
 
-        return myaccountLayout;
+        return layout;
     }
 
 }
