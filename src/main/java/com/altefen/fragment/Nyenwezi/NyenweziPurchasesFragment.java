@@ -167,7 +167,7 @@ public class NyenweziPurchasesFragment extends BaseFragment {
             // The account used is the first one whose offering id equals the client's sign-up
             // offering. The comparison uses ==, so the ids are compared by value only if they are
             // primitives. A customer without such an account has no purchases to load.
-            CustomerAccountInfo accountInfo = (CustomerAccountInfo) IterableUtils.find(Arrays.asList
+            CustomerAccountInfo accountInfo = IterableUtils.find(Arrays.asList
                     (altefenPref.getBasicCustomerInfo().getAccounts()),
                     customerAccountInfo -> customerAccountInfo.getOfferingId() == altefenPref
                     .getClientSetting().getSignUpOfferring());
