@@ -91,8 +91,7 @@ public final class NyenweziService {
         apiResult = getApiPayload(restClient.getCommon(strGetAll, altefenAuth));
 
         Log.i("Products ", apiResult);
-        ArrayList<NyenweziProduct> result = new Gson().fromJson(apiResult, new TypeToken<List<NyenweziProduct>>() {}.getType());
-        return result;
+        return new Gson().fromJson(apiResult, new TypeToken<List<NyenweziProduct>>() {}.getType());
     }
 
     /**
@@ -141,8 +140,7 @@ public final class NyenweziService {
         apiResult = getApiPayload(restClient.getCommon(strGetAll, altefenAuth));
 
         Log.i("Purchases ", apiResult);
-        ArrayList<NyenweziPurchase> result = new Gson().fromJson(apiResult, new TypeToken<List<NyenweziPurchase>>() {}.getType());
-        return result;
+        return new Gson().fromJson(apiResult, new TypeToken<List<NyenweziPurchase>>() {}.getType());
     }
 
     public NyenweziProduct GetProduct(int productId) throws Exception {
@@ -154,8 +152,7 @@ public final class NyenweziService {
         apiResult = getApiPayload(restClient.getCommon(strGetAll, altefenAuth));
 
         Log.i("Product ", apiResult);
-        NyenweziProduct result = new Gson().fromJson(apiResult, NyenweziProduct.class);
-        return result;
+        return new Gson().fromJson(apiResult, NyenweziProduct.class);
     }
 
     /**
@@ -174,9 +171,7 @@ public final class NyenweziService {
             json.put("Username", username);
             json.put("IsActive", true);
 
-            String strApiResult = json.toString();
-
-            String result = getApiPayload(restClient.postBinaryToken(url, strApiResult, altefenAuth));
+            String result = getApiPayload(restClient.postBinaryToken(url, json.toString(), altefenAuth));
             Log.i("StoreEmail_Success ", Utils.isNullOrEmpty(result) ? "" : result);
             return true;
         } catch (Exception e) {
@@ -195,24 +190,19 @@ public final class NyenweziService {
         apiResult = getApiPayload(restClient.getCommon(strGetAll, altefenAuth));
 
         Log.i("Settings ", apiResult);
-        NyenweziSettings result = new Gson().fromJson(apiResult, NyenweziSettings.class);
-        return result;
+        return new Gson().fromJson(apiResult, NyenweziSettings.class);
     }
 
     public NyenweziPurchase CreatePurchase(NyenweziCreatePurchase purchaseInfo) throws Exception
     {
-        NyenweziPurchase result = new NyenweziPurchase();
         String altefenAuth = "Altefen:" + getSession();
         String url = altefenPref.getClientSetting().getNyenweziServiceUrl() +
                 "/api/Purchase";
 
         Gson gson = new Gson();
-        String strApiResult = gson.toJson(purchaseInfo);
-        String res = getApiPayload(restClient.postBinaryToken(url, strApiResult, altefenAuth));
+        String res = getApiPayload(restClient.postBinaryToken(url, gson.toJson(purchaseInfo), altefenAuth));
         Log.i("Purchase ", res);
-        result = gson.fromJson(res, NyenweziPurchase.class);
-
-        return result;
+        return gson.fromJson(res, NyenweziPurchase.class);
     }
 
     /**
@@ -230,9 +220,8 @@ public final class NyenweziService {
         json.put("creditTransactionRef", creditTransactionRef);
         json.put("debitTransactionRef", debitTransactionRef);
         json.put("amount", amount);
-        String strApiResult = json.toString();
 
-        String res = getApiPayload(restClient.postBinaryToken(url, strApiResult, altefenAuth));
+        String res = getApiPayload(restClient.postBinaryToken(url, json.toString(), altefenAuth));
         Log.i("PurchasePayment ", Utils.isNullOrEmpty(res) ? "" : res);
     }
 }
