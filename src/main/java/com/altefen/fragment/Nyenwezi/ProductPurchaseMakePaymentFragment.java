@@ -286,9 +286,6 @@ public class ProductPurchaseMakePaymentFragment extends BaseFragment
 
                 if (status) {
 
-                    double newTotalPaid = productInfo.getAmount() + productInfo.getTotalPaid();
-                    double balance = productInfo.getAmount() - productInfo.getTotalPaid();
-
                     new AlertDialog.Builder(getActivity())
                             .setTitle(getString(R.string.label_success) + "!")
                             .setMessage(getString(R.string.label_payment_procesed))
