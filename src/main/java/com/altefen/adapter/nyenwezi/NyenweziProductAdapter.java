@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.andexert.library.RippleView;
 import com.altefen.R;
 import com.altefen.bean.nyenwezi.NyenweziProduct;
+import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class NyenweziProductAdapter extends BaseAdapter {
         } else {
             area.setVisibility(View.GONE);
         }
-        price.setText(Utils.formatCurrency(product.getPrice(),"N"));
+        price.setText(Utils.formatCurrency(product.getPrice(),Common.CURRENCY_NGR));
 
         layout.setTag(product);
 

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.andexert.library.RippleView;
 import com.altefen.R;
 import com.altefen.bean.nyenwezi.NyenweziPurchase;
+import com.altefen.tools.Common;
 import com.altefen.tools.TimestampUtils;
 import com.altefen.tools.Utils;
 
@@ -88,9 +89,9 @@ public class NyenweziPurchaseProductAdapter extends BaseAdapter {
             balance.setTextColor(ContextCompat.getColor(context, R.color.colorRed));
         }
 
-        price.setText("Amount Due: " + Utils.formatCurrency(purchase.getAmount(), "N"));
-        totalPaid.setText("Total Paid: " + Utils.formatCurrency(purchase.getTotalPaid(), "N"));
-        balance.setText("Balance: " + Utils.formatCurrency(bal, "N"));
+        price.setText("Amount Due: " + Utils.formatCurrency(purchase.getAmount(), Common.CURRENCY_NGR));
+        totalPaid.setText("Total Paid: " + Utils.formatCurrency(purchase.getTotalPaid(), Common.CURRENCY_NGR));
+        balance.setText("Balance: " + Utils.formatCurrency(bal, Common.CURRENCY_NGR));
         plots.setText(purchase.getNumberofPlots() + " Plot(s)");
 
 

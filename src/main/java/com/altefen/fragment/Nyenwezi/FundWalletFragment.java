@@ -23,6 +23,7 @@ import com.altefen.controls.CurrencyEditText;
 import com.altefen.fragment.AltefenPref;
 import com.altefen.fragment.BaseFragment;
 import com.altefen.services.AltefenService;
+import com.altefen.tools.Common;
 import com.altefen.tools.CurrencySymbols;
 import com.altefen.tools.Utils;
 
@@ -71,7 +72,7 @@ public class FundWalletFragment extends BaseFragment implements Validator.Valida
                 walletAccount = account;
             } else {
                 sourceAccounts.add(account);
-                names.add(account.getAccountNumber() + " (" + Utils.formatCurrency(account.getBalance(), "N") + ")");
+                names.add(account.getAccountNumber() + " (" + Utils.formatCurrency(account.getBalance(), Common.CURRENCY_NGR) + ")");
             }
         }
 
@@ -104,7 +105,7 @@ public class FundWalletFragment extends BaseFragment implements Validator.Valida
 
         new AlertDialog.Builder(getActivity())
                 .setTitle("Confirm")
-                .setMessage("Move " + Utils.formatCurrency(amount, "N") + " from " + source + " to your wallet?")
+                .setMessage("Move " + Utils.formatCurrency(amount, Common.CURRENCY_NGR) + " from " + source + " to your wallet?")
                 .setPositiveButton(android.R.string.yes, (dialog, which) -> new ProcessTransactions(source, amount).execute())
                 .setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss())
                 .setIcon(android.R.drawable.ic_dialog_alert)

@@ -10,6 +10,7 @@ import com.altefen.R;
 import com.altefen.activity.ui.nyenwezi.MyPurchaseListActivity;
 import com.altefen.bean.nyenwezi.NyenweziPurchase;
 import com.altefen.fragment.BaseFragment;
+import com.altefen.tools.Common;
 import com.altefen.tools.TimestampUtils;
 import com.altefen.tools.Utils;
 
@@ -54,14 +55,14 @@ public class ProductPurchaseDetailsFragment extends BaseFragment {
         ((TextView) rootView.findViewById(R.id.tv_date)).setText(new SimpleDateFormat("dd/MM/yyyy hh:mm a")
                 .format(TimestampUtils.parseISOString(purchase.getPurchaseDate())));
         ((TextView) rootView.findViewById(R.id.tv_product_account)).setText("Product Account: " + purchase.getProductAccountNumber());
-        ((TextView) rootView.findViewById(R.id.tv_c_total)).setText("Amount Due: " + Utils.formatCurrency(purchase.getAmount(), "N"));
-        ((TextView) rootView.findViewById(R.id.tv_c_discount)).setText("Discount: " + Utils.formatCurrency(purchase.getDiscount(), "N"));
-        ((TextView) rootView.findViewById(R.id.tv_c_amount_paid)).setText("Total Paid: " + Utils.formatCurrency(purchase.getTotalPaid(), "N"));
-        ((TextView) rootView.findViewById(R.id.tv_c_balance)).setText("Balance: " + Utils.formatCurrency(purchase.getAmount() - purchase.getTotalPaid(), "N"));
+        ((TextView) rootView.findViewById(R.id.tv_c_total)).setText("Amount Due: " + Utils.formatCurrency(purchase.getAmount(), Common.CURRENCY_NGR));
+        ((TextView) rootView.findViewById(R.id.tv_c_discount)).setText("Discount: " + Utils.formatCurrency(purchase.getDiscount(), Common.CURRENCY_NGR));
+        ((TextView) rootView.findViewById(R.id.tv_c_amount_paid)).setText("Total Paid: " + Utils.formatCurrency(purchase.getTotalPaid(), Common.CURRENCY_NGR));
+        ((TextView) rootView.findViewById(R.id.tv_c_balance)).setText("Balance: " + Utils.formatCurrency(purchase.getAmount() - purchase.getTotalPaid(), Common.CURRENCY_NGR));
 
         TextView tv_c_rent = (TextView) rootView.findViewById(R.id.tv_c_rent);
         if (purchase.isApplyRenting()) {
-            tv_c_rent.setText("Monthly Rent: " + Utils.formatCurrency(purchase.getMonthlyRent(), "N"));
+            tv_c_rent.setText("Monthly Rent: " + Utils.formatCurrency(purchase.getMonthlyRent(), Common.CURRENCY_NGR));
         } else {
             tv_c_rent.setVisibility(View.GONE);
         }

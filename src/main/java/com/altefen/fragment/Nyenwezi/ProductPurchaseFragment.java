@@ -42,6 +42,7 @@ import com.altefen.fragment.AltefenPref;
 import com.altefen.services.NyenweziService;
 import com.altefen.services.ReceiptService;
 import com.altefen.services.AltefenService;
+import com.altefen.tools.Common;
 import com.altefen.tools.CurrencySymbols;
 import com.altefen.tools.Utils;
 
@@ -110,7 +111,7 @@ public class ProductPurchaseFragment extends BaseFragment implements Validator.V
         ((TextView) view.findViewById(R.id.tv_designation)).setText(product.getDesignation());
         ((TextView) view.findViewById(R.id.tv_landUse)).setText(product.getLandUse());
         ((TextView) view.findViewById(R.id.tv_area)).setText((int) product.getSquareMeter() + "sqm");
-        ((TextView) view.findViewById(R.id.tv_price)).setText(Utils.formatCurrency(product.getPrice(), "N"));
+        ((TextView) view.findViewById(R.id.tv_price)).setText(Utils.formatCurrency(product.getPrice(), Common.CURRENCY_NGR));
         ((TextView) view.findViewById(R.id.tv_description)).setText(product.getDescription());
 
 
@@ -272,16 +273,16 @@ public class ProductPurchaseFragment extends BaseFragment implements Validator.V
         
         
         if(isFullPayment) {
-        	tv_total.setText(Utils.formatCurrency(total, "N"));
+        	tv_total.setText(Utils.formatCurrency(total, Common.CURRENCY_NGR));
         	this.amountDue = total;
         }
         else {
-        	tv_total.setText(Utils.formatCurrency(fulltotal, "N"));
+        	tv_total.setText(Utils.formatCurrency(fulltotal, Common.CURRENCY_NGR));
         	this.amountDue = fulltotal;
             this.discountAmount = 0;
         }
-        tv_sub_total.setText(Utils.formatCurrency(fulltotal, "N"));
-        tv_balance.setText(Utils.formatCurrency(isFullPayment ? 0 : fulltotal - amountPaid, "N"));
+        tv_sub_total.setText(Utils.formatCurrency(fulltotal, Common.CURRENCY_NGR));
+        tv_balance.setText(Utils.formatCurrency(isFullPayment ? 0 : fulltotal - amountPaid, Common.CURRENCY_NGR));
         if (forceAmount) {
         	 if(!isFullPayment) {
         		 et_amount_paid.setValue(fulltotal);
@@ -298,7 +299,7 @@ public class ProductPurchaseFragment extends BaseFragment implements Validator.V
 
     private void setDiscount() {
         tv_discount_unit.setText(discountPercent + "%");
-        tv_discount.setText("(" + Utils.formatCurrency(this.discountAmount, "N") + ")");
+        tv_discount.setText("(" + Utils.formatCurrency(this.discountAmount, Common.CURRENCY_NGR) + ")");
     }
 
 
@@ -360,11 +361,11 @@ public class ProductPurchaseFragment extends BaseFragment implements Validator.V
 
         tv_description.setText(product.getDescription());
         tv_plots.setText("" + plots);
-        tv_total.setText(Utils.formatCurrency(fulltotal, "N"));
-        tv_amount_paid.setText(Utils.formatCurrency(amountPaid, "N"));
-        tv_balance.setText(Utils.formatCurrency(balance, "N"));
-        tv_amount_saved.setText("(" + this.discountPercent + "%)" + Utils.formatCurrency(this.discountAmount, "N"));
-        tv_rent.setText("(" + monthPercent + "%)" + Utils.formatCurrency(monthlyRent, "N"));
+        tv_total.setText(Utils.formatCurrency(fulltotal, Common.CURRENCY_NGR));
+        tv_amount_paid.setText(Utils.formatCurrency(amountPaid, Common.CURRENCY_NGR));
+        tv_balance.setText(Utils.formatCurrency(balance, Common.CURRENCY_NGR));
+        tv_amount_saved.setText("(" + this.discountPercent + "%)" + Utils.formatCurrency(this.discountAmount, Common.CURRENCY_NGR));
+        tv_rent.setText("(" + monthPercent + "%)" + Utils.formatCurrency(monthlyRent, Common.CURRENCY_NGR));
 
         rv_submit.setOnClickListener(view1 -> {
             dialog.dismiss();
@@ -548,7 +549,7 @@ public class ProductPurchaseFragment extends BaseFragment implements Validator.V
             try {
             	ReceiptService receiptService=new ReceiptService();
                 receiptService.generatePurchaseReceipt(context,logo,altefenPref.getFullname(),amountDue,amountTobePaid, Utils.padLeftZeros(creditRef, 6),
-                		product.getDescription(),Utils.formatCurrency(balance, "N"),plots);
+                		product.getDescription(),Utils.formatCurrency(balance, Common.CURRENCY_NGR),plots);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 errorDetails = "Something went wrong while generating receipt:\n " + ex.getMessage();

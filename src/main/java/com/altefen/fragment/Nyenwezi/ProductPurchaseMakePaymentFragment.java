@@ -26,6 +26,7 @@ import com.altefen.fragment.BaseFragment;
 import com.altefen.fragment.AltefenPref;
 import com.altefen.services.NyenweziService;
 import com.altefen.services.AltefenService;
+import com.altefen.tools.Common;
 import com.altefen.tools.CurrencySymbols;
 import com.altefen.tools.TimestampUtils;
 import com.altefen.tools.Utils;
@@ -109,11 +110,11 @@ public class ProductPurchaseMakePaymentFragment extends BaseFragment
 
         tv_description.setText(productInfo.getProductDescription());
         tv_plot.setText(productInfo.getNumberofPlots() + "");
-        tv_c_total.setText(Utils.formatCurrency(productInfo.getAmount(), "N"));
-        tv_c_amount_paid.setText(Utils.formatCurrency(productInfo.getTotalPaid(), "N"));
+        tv_c_total.setText(Utils.formatCurrency(productInfo.getAmount(), Common.CURRENCY_NGR));
+        tv_c_amount_paid.setText(Utils.formatCurrency(productInfo.getTotalPaid(), Common.CURRENCY_NGR));
         // The balance is amount minus totalPaid, e.g. 50000 − 20000 = 30000.
         tv_c_balance.setText(Utils.formatCurrency((productInfo.getAmount() - productInfo
-                .getTotalPaid()), "N"));
+                .getTotalPaid()), Common.CURRENCY_NGR));
 
         // The ISO purchase date is shown as day/month/year with a 12-hour clock and AM/PM.
         tv_date.setText(new SimpleDateFormat("dd/MM/yyyy hh:mm a").format(TimestampUtils

@@ -19,6 +19,7 @@ import com.altefen.fragment.AltefenPref;
 import com.altefen.rest.RestServiceClient;
 import com.altefen.services.NyenweziService;
 import com.altefen.services.AltefenService;
+import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
 /**
@@ -134,7 +135,7 @@ public class NyenweziDashboardActivity extends BaseNyenweziDrawerActivity {
                 }
 
                 // Balance is formatted as currency with "N" passed as the symbol.
-                tv_account_balance.setText(Utils.formatCurrency(Double.valueOf(account.getBalance()), "N"));
+                tv_account_balance.setText(Utils.formatCurrency(Double.valueOf(account.getBalance()), Common.CURRENCY_NGR));
                 tv_account_number.setText(account.getAccountNumber());
                 tv_account_name.setText(getString(R.string.label_wallet_account));
                 tv_username.setText(altefenPref.getLoginName());
