@@ -40,7 +40,7 @@ public class NyenweziDashboardActivity extends BaseNyenweziDrawerActivity {
         super.onCreate(savedInstanceState);
         altefenPref = new AltefenPref(this);
         progress = new ProgressDialog(this);
-        String userAgent = String.format("Android App %s", Utils.getAppVersion(this));
+        String userAgent = String.format(Common.USER_AGENT, Utils.getAppVersion(this));
         // Built before either background task starts, and both tasks use this one client.
         restClient = new RestServiceClient(userAgent);
 
