@@ -135,7 +135,7 @@ public class NyenweziDashboardActivity extends BaseNyenweziDrawerActivity {
                 }
 
                 // Balance is formatted as currency with "N" passed as the symbol.
-                tv_account_balance.setText(Utils.formatCurrency(Double.valueOf(account.getBalance()), Common.CURRENCY_NGR));
+                tv_account_balance.setText(Utils.formatCurrency(account.getBalance(), Common.CURRENCY_NGR));
                 tv_account_number.setText(account.getAccountNumber());
                 tv_account_name.setText(getString(R.string.label_wallet_account));
                 tv_username.setText(altefenPref.getLoginName());
