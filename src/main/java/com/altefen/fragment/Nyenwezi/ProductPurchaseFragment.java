@@ -293,8 +293,7 @@ public class ProductPurchaseFragment extends BaseFragment implements Validator.V
     }
 
     private void setAmountPaid(double amount) {
-        String p = new DecimalFormat("#####0.00").format(amount);
-        et_amount_paid.setValue(p);
+        et_amount_paid.setValue(new DecimalFormat("#####0.00").format(amount));
     }
 
     private void setDiscount() {
