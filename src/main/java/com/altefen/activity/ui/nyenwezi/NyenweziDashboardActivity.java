@@ -19,6 +19,7 @@ import com.altefen.fragment.AltefenPref;
 import com.altefen.rest.RestServiceClient;
 import com.altefen.services.NyenweziService;
 import com.altefen.services.AltefenService;
+import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
 /**
@@ -35,11 +36,11 @@ public class NyenweziDashboardActivity extends BaseNyenweziDrawerActivity {
     ProgressDialog progress;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         altefenPref = new AltefenPref(this);
         progress = new ProgressDialog(this);
-        String userAgent = String.format("Android App %s", Utils.getAppVersion(this));
+        String userAgent = String.format(Common.USER_AGENT, Utils.getAppVersion(this));
         // Built before either background task starts, and both tasks use this one client.
         restClient = new RestServiceClient(userAgent);
 
@@ -101,8 +102,8 @@ public class NyenweziDashboardActivity extends BaseNyenweziDrawerActivity {
         protected Boolean doInBackground(String... params) {
             try {
 
-                AltefenService sAgencyService = new AltefenService(altefenPref, restClient);
-                response = sAgencyService.GetCustomerBasicInfo(null);
+                AltefenService altefenService = new AltefenService(altefenPref, restClient);
+                response = altefenService.GetCustomerBasicInfo(null);
 
             } catch (Exception e) {
                 errorMessage = e.getMessage();
@@ -134,7 +135,7 @@ public class NyenweziDashboardActivity extends BaseNyenweziDrawerActivity {
                 }
 
                 // Balance is formatted as currency with "N" passed as the symbol.
-                tv_account_balance.setText(Utils.formatCurrency(Double.valueOf(account.getBalance()), "N"));
+                tv_account_balance.setText(Utils.formatCurrency(account.getBalance(), Common.CURRENCY_NGR));
                 tv_account_number.setText(account.getAccountNumber());
                 tv_account_name.setText(getString(R.string.label_wallet_account));
                 tv_username.setText(altefenPref.getLoginName());
@@ -164,10 +165,10 @@ public class NyenweziDashboardActivity extends BaseNyenweziDrawerActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                NyenweziService nyezie_service = new NyenweziService(altefenPref, restClient);
+                NyenweziService nyenweziService = new NyenweziService(altefenPref, restClient);
                 // Written on the background thread, so it is only reliable after this task has
                 // finished.
-                settings = nyezie_service.GetSetting();
+                settings = nyenweziService.GetSetting();
 
             } catch (Exception e) {
                 errorMessage = e.getMessage();
