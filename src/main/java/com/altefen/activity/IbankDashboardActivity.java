@@ -103,7 +103,7 @@ public class IbankDashboardActivity extends IbankBaseDrawerActivity {
         rv_view_main_account_details.setTag(mainAccount);
         // The balance string must parse as a double, or Double.valueOf throws
         // NumberFormatException.
-        tv_account_balance.setText(Utils.formatCurrency(Double.valueOf(mainAccount.getAccountBalance()), "N"));
+        tv_account_balance.setText(Utils.formatCurrency(Double.valueOf(mainAccount.getAccountBalance()), Common.CURRENCY_NGR));
         tv_account_number.setText(mainAccount.getAccountNumber());
         tv_account_Type.setText(mainAccount.getAccountType());
 

@@ -27,6 +27,7 @@ import com.itextpdf.text.DocumentException;
 import com.altefen.R;
 import com.altefen.bean.TransactionReceiptBean;
 import com.altefen.services.ReceiptService;
+import com.altefen.tools.Common;
 import com.altefen.tools.ImageFileUtils;
 import com.altefen.tools.Utils;
 
@@ -104,7 +105,7 @@ public class ReceiptViewerActivity extends AppCompatActivity{
         tv_name.setText(Utils.splits(bean.getSourceAccountName(), " ")[0]);
         tv_transaction_date.setText(transactionDate);
         tv_transaction_type.setText(transactionType);
-        tv_amount.setText(Utils.formatCurrency(Double.valueOf(bean.getAmount()), "NGR"));
+        tv_amount.setText(Utils.formatCurrency(Double.valueOf(bean.getAmount()), Common.CURRENCY_NGR_LONG));
         tv_source_account.setText(Utils.maskStartString(bean.getSourceAccountNumber(), 7));
         tv_source_account_name.setText(bean.getSourceAccountName());
         tv_benficiary_account_number.setText(bean.getBeneficiaryAccountNumber());

@@ -1,5 +1,6 @@
 package com.altefen.bean;
 
+import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 
 /**
@@ -59,11 +60,11 @@ public class TransactionHistoryBean {
 	 * match.
 	 */
 	public String getAmountString(){
-		return Utils.formatCurrency(getAmount(), "N");
+		return Utils.formatCurrency(getAmount(), Common.CURRENCY_NGR);
 	}
 	
 	public String getBalanceString(){
-		return Utils.formatCurrency(getBalance(), "N");
+		return Utils.formatCurrency(getBalance(), Common.CURRENCY_NGR);
 	}
 	
 	public Double getBalance() {

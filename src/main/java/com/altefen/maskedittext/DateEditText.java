@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import com.altefen.tools.Common;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -33,7 +35,7 @@ public class DateEditText extends MaskEditText {
     private static final ThreadLocal<SimpleDateFormat> format = new ThreadLocal<SimpleDateFormat>() {
         @Override
         protected SimpleDateFormat initialValue(){
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Common.DEFAULT_DATE_DISPLAY_FORMAT);
             // Non-lenient parsing rejects dates like 31/02/2020 instead of rolling them over to 2
             // March.
             simpleDateFormat.setLenient(false);

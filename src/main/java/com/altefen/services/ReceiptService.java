@@ -27,6 +27,7 @@ import com.itextpdf.text.pdf.PdfPageEventHelper;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.draw.LineSeparator;
 import com.altefen.bean.TransactionReceiptBean;
+import com.altefen.tools.Common;
 import com.altefen.tools.Utils;
 import com.altefen.tools.converter.EnglishNumberToWord;
 
@@ -131,8 +132,8 @@ public class ReceiptService {
         // LinkedHashMap keeps insertion order, so rows print in the order listed. A repeated key
         // would overwrite the earlier row.
         Map<String, String> details = new LinkedHashMap<>();
-        details.put("AMOUNT DUE: ", Utils.formatCurrency(amountDue, "N"));
-        details.put("AMOUNT PAID: ", Utils.formatCurrency(amountPaid, "N"));
+        details.put("AMOUNT DUE: ", Utils.formatCurrency(amountDue, Common.CURRENCY_NGR));
+        details.put("AMOUNT PAID: ", Utils.formatCurrency(amountPaid, Common.CURRENCY_NGR));
         // The cast drops the fraction, so 1500.75 is written in words as 1500.
         details.put("AMOUNT IN WORDS: ", Utils.toCamelCase(EnglishNumberToWord.convert((long) amountPaid)) + " naira only");
         details.put("REFERENCE NUMBER: ", referenceNumber);
@@ -382,7 +383,7 @@ public class ReceiptService {
                          new Phrase(type, bodyFont));
         transDetails.put(new Phrase("Amount: ", dearFont),
                 new Phrase(Utils
-                                .formatCurrency(Double.valueOf(transactionReceiptBean.getAmount()), "NGR"),
+                                .formatCurrency(Double.valueOf(transactionReceiptBean.getAmount()), Common.CURRENCY_NGR_LONG),
                         bodyFont));
         transDetails.put(new Phrase("Source Account: ", dearFont),
                 new Phrase(Utils.maskStartString(transactionReceiptBean.getSourceAccountNumber(),7), bodyFont));

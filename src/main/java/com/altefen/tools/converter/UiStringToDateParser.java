@@ -1,5 +1,7 @@
 package com.altefen.tools.converter;
 
+import com.altefen.tools.Common;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -11,7 +13,7 @@ public class UiStringToDateParser {
 	private static final ThreadLocal<SimpleDateFormat> format = new ThreadLocal<SimpleDateFormat>() {
 		@Override
 		protected SimpleDateFormat initialValue() {
-			SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+			SimpleDateFormat format = new SimpleDateFormat(Common.DEFAULT_DATE_DISPLAY_FORMAT);
 			// Strict mode rejects dates the regex lets through, such as 31/02/2024.
 			format.setLenient(false);
 			System.out.println("created");

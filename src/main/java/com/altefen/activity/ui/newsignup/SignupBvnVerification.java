@@ -53,7 +53,7 @@ public class SignupBvnVerification extends BaseFragment implements Validator.Val
     /**
      * This pattern matches the one passed to validate below.
      */
-    private SimpleDateFormat serverDateFormatter = new SimpleDateFormat("dd/MM/yyyy");
+    private SimpleDateFormat serverDateFormatter = new SimpleDateFormat(Common.DEFAULT_DATE_DISPLAY_FORMAT);
     BvnValidationResponse bvnValidateResponse;
     boolean shouldValidateBVN =true;
 
